@@ -1,0 +1,69 @@
+package com.drarevo.defineezan;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.drarevo.defineezan.objects.Token;
+
+/**
+ * Subclasses override onFinish to receive the token. An exception in run() is swallowed and
+ * onFinish is not called.
+ */
+public abstract class DeviceTokenHelper {
+	
+	private DeviceInfoHelper deviceInfoHelper;
+	
+	private GoogleCloudMessaging gcm;
+	
+	private Context context;
+	
+	public DeviceTokenHelper(Context context){
+		this.context = context;
+		deviceInfoHelper = new DeviceInfoHelper();
+	}
+	
+	public void run(){
+		try{
+			if(deviceInfoHelper.getDeviceToken(context).equals("")){
+				// AsyncTask must be started from the main thread. onPostExecute runs there too.
+				new AsyncTask<Void, Void, Token>() {
+					
+					@Override
+					protected Token doInBackground(Void... params) {
+						String msg;
+						boolean success = false;
+						
+						try {
+							if (gcm == null)
+								gcm = GoogleCloudMessaging.getInstance(context);
+							msg = gcm.register("YOUR_GCM_SENDER_ID");
+							success = true;
+						} catch (Exception e) {
+							// A failed registration yields "" with success false, and that empty
+							// token is still saved.
+							msg = "";
+						}
+						return new Token(msg, success);
+					}
+					
+					@Override
+					protected void onPostExecute(Token token) {
+						deviceInfoHelper.saveDeviceToken(context, token.getToken());
+						onFinish(token.getToken(), token.isSuccess());
+					}
+				}.execute(null, null, null);
+			} else {
+				// A stored token is reported at once as a success.
+				onFinish(deviceInfoHelper.getDeviceToken(context), true);
+			}
+		}catch(Exception e){
+
+		}
+	}
+	
+	public void onFinish(String token, boolean isSuccess){
+		
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.drarevo.defineezan.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.androidquery.AQuery;
+import com.drarevo.defineezan.R;
+import com.drarevo.defineezan.objects.LocalPushObject;
+
+import java.util.ArrayList;
+
+/**
+ * Rows are grouped by getName(). The group header is set for the first row and whenever the name
+ * differs from the last one shown.
+ */
+public class LocalPushAdapter extends ArrayAdapter<LocalPushObject> {
+
+	private int layoutResourceId;
+	private Context mContext;
+	private ArrayList<LocalPushObject> data;
+	private AQuery aQ;
+	private Typeface tf;
+	/**
+	 * Last group name shown. It carries over between getView calls, so the result depends on the
+	 * order rows are requested.
+	 */
+	private String temp = "";
+
+	public LocalPushAdapter(Context context, int textViewResourceId,
+			ArrayList<LocalPushObject> data) {
+		super(context, textViewResourceId, data);
+		this.layoutResourceId = textViewResourceId;
+		this.mContext = context;
+		this.data = data;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		if (convertView == null) {
+
+			// mContext must be an Activity; otherwise this cast throws ClassCastException.
+			LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+			convertView = inflater.inflate(layoutResourceId, parent, false);
+
+		}
+		tf = Typeface.createFromAsset(getContext().getAssets(),
+				"fonts/Roboto-Light.ttf");
+
+		aQ = new AQuery(convertView);
+
+		/* İlk girişte textlerin assignlenmesi. */
+		if (position == 0) {
+			temp = data.get(position).getName();
+			aQ.id(R.id.grup_id_tv).text(data.get(position).getName())
+					.typeface(tf).visibility(View.VISIBLE).textColor(Color.WHITE);
+		}
+
+		/* Önceki ve şimdiki satırda aynı isimler yoksa text değişecek. */
+		if (!temp.equals(data.get(position).getName())) {
+			aQ.id(R.id.grup_id_tv).text(data.get(position).getName())
+					.typeface(tf).visibility(View.VISIBLE).textColor(Color.WHITE);
+			temp = data.get(position).getName();
+		}
+
+		aQ.id(R.id.name_tv).text(data.get(position).getName_inside())
+				.typeface(tf);
+		aQ.id(R.id.person_tasks_tv).text(data.get(position).getSum())
+				.typeface(tf);
+		return convertView;
+
+	}
+}

@@ -1,0 +1,44 @@
+package com.drarevo.defineezan.objects;
+
+/**
+ * Holds name, remaining_time and music as given Strings. No field is parsed or checked, and
+ * setters can replace any of them.
+ */
+public class NamazVakitleriObject {
+
+	String name;
+	String remaining_time;
+	String music;
+
+	public NamazVakitleriObject(String name, String remaining_time, String music) {
+		super();
+
+		this.name = name;
+		this.remaining_time = remaining_time;
+		this.music = music;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getRemaining_time() {
+		return remaining_time;
+	}
+
+	public void setRemaining_time(String remaining_time) {
+		this.remaining_time = remaining_time;
+	}
+
+	public String getMusic() {
+		return music;
+	}
+
+	public void setMusic(String music) {
+		this.music = music;
+	}
+}
