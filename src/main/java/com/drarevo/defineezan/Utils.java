@@ -27,5 +27,7 @@ public class Utils {
 	public static String register_push_service="http://prayer-api.example/restapi/app/device_v01";
 	public static String push_to_get_rapor="http://prayer-api.example/restapi/app/monthly_report";
 	public static String push_to_log_in_out="http://prayer-api.example/restapi/app/logout_v01";
+	public static String nearest_mosques_url="http://maps.googleapis.com/maps/api/place/nearbysearch/json";
+	public static String places_key="YOUR_PLACES_KEY";
 
 }

@@ -31,7 +31,7 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME, null, 2);
         this.myContext = context;
         // checkDataBase, copyDataBase and openDataBase all build their file path from this value.
-        DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
 	/**

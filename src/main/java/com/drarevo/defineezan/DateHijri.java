@@ -1,16 +1,32 @@
 package com.drarevo.defineezan;
 
+import android.content.Context;
+
+import com.drarevo.defineezan.objects.SharedPrefs;
+
 import java.util.Calendar;
 
-public class HicriConverter {
+/**
+ * Today's Hijri date, shifted by the offset in days that Settings stores under "sapma". The
+ * constructor only keeps the context (MainActivity builds this in a field initialiser), and the
+ * static HicriTarihYaz reads the prefs through it.
+ */
+public class DateHijri {
 	
-     public String[] HicriTarihYaz(){
+	private static Context context;
+	
+	public DateHijri(Context context) {
+		DateHijri.context = context;
+	}
+	
+     public static String[] HicriTarihYaz(){
 		
 		final String[] ay_adi={"Muharrem","Safer","Rebi\u00fclevvel","Rebi\u00fclahir",
     			"Cemaziyelevvel","Cemaziyelahir","Recep","\u015eaban","Ramazan","\u015eevval",
     			"Zilkade","Zilhicce"};
 		
 		Calendar bugun_tarih=Calendar.getInstance();
+		bugun_tarih.add(Calendar.DAY_OF_MONTH, new SharedPrefs(context).loadData("sapma"));
 		
 		long t_gunler = Math.round(bugun_tarih.getTimeInMillis()/86400000L);
 		long h_yil = Math.round(t_gunler/354.37419);

@@ -1,0 +1,92 @@
+package com.drarevo.defineezan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drarevo.defineezan.localpushrapor.ScheduleServiceRapor;
+import com.drarevo.defineezan.task.ScheduleService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part that a device does and Robolectric leaves to the caller: the stand-in server
+ * (stubs/server.py) listening on 127.0.0.1:80, the bound services' binders, media info for the
+ * player. Used by the tests and by the start.
+ */
+public final class Host {
+
+	private static Process server;
+
+	private Host() {
+	}
+
+	/** Brings the stand-in server up unless something already listens on port 80. */
+	public static synchronized void serverUp() throws Exception {
+		if (listening()) {
+			return;
+		}
+		File root = new File(System.getProperty("user.dir"));
+		server = new ProcessBuilder("python3", new File(root, "stubs/server.py").getPath())
+				.redirectErrorStream(true).redirectOutput(new File(root, "target/server.log")).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+		for (int i = 0; i < 100 && !listening(); i++) {
+			TimeUnit.MILLISECONDS.sleep(100);
+		}
+		if (!listening()) {
+			throw new IllegalStateException("stand-in server did not start; see target/server.log");
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress("127.0.0.1", 80), 300);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Hands the bound services' binders to the host and gives every sound a length. */
+	public static void devices() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowApplication shadow = shadowOf(app);
+		shadow.setUnbindServiceCallsOnServiceDisconnected(false);
+		bind(shadow, app, ScheduleService.class);
+		bind(shadow, app, ScheduleServiceRapor.class);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	private static void bind(ShadowApplication shadow, Application app, Class<? extends Service> type) {
+		Service service = Robolectric.setupService(type);
+		shadow.setComponentNameAndServiceForBindService(new ComponentName(app, type),
+				service.onBind(new Intent(app, type)));
+	}
+
+	/** Runs the main looper until AQuery's callbacks from background threads have come in. */
+	public static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			TimeUnit.MILLISECONDS.sleep(25);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Advances the clock so postDelayed work runs. */
+	public static void later(long millis) {
+		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+	}
+}

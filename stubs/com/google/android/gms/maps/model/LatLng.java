@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play Services Maps' LatLng (com.google.android.gms.maps.model,
+ * play-services-maps), which no registry serves: a point as latitude and longitude in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+
+	public final double latitude;
+	public final double longitude;
+
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	@Override
+	public String toString() {
+		return latitude + ", " + longitude;
+	}
+}
