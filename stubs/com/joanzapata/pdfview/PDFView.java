@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.joanzapata.pdfview.listener.OnLoadCompleteListener;
@@ -43,7 +44,7 @@ public class PDFView extends View {
 		super(context, attrs);
 		paint.setColor(Color.BLACK);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setTextSize(24 * getResources().getDisplayMetrics().scaledDensity);
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, getResources().getDisplayMetrics()));
 	}
 
 	public Configurator fromFile(File file) {
