@@ -88,8 +88,6 @@ public class KisiselHasenatEkle extends FragmentActivity {
 					// screen.
 					setValuesToRaporTable(SetArray, RemoveArray);
 
-					// SetArray is passed without a null check, and its entries are parsed inside
-					// without stripping brackets.
 					setInformationToHasenat(SetArray);
 		
 					getInformationsFromRaporTable();
@@ -160,12 +158,14 @@ public class KisiselHasenatEkle extends FragmentActivity {
 			strSQL = "UPDATE hasenat SET state = 0 ";
 			db.execSQL(strSQL);
 
-			// An unparsable entry throws NumberFormatException, which this method does not catch.
-			// The transaction then ends without success, so the reset above is rolled back.
+			// Entries are stripped of "[", "]" and spaces as setValuesToRaporTable does; one that
+			// still doesn't parse (the "[]" of an empty choice) is skipped.
 			for (int i = 0; i < arr.length; i++) {
-
-					strSQL2 = "UPDATE hasenat SET state = 1 WHERE _id = "+ Integer.parseInt(arr[i]);
+				try{
+					strSQL2 = "UPDATE hasenat SET state = 1 WHERE _id = "+ Integer.parseInt(arr[i].replace("[", "").replace("]","").trim());
 					db.execSQL(strSQL2);
+				}catch(java.lang.NumberFormatException e){
+				}
 			}
 
 			db.setTransactionSuccessful();
@@ -271,8 +271,10 @@ public class KisiselHasenatEkle extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// Refreshes the hasenat names whenever the screen returns to the foreground.
+		// Refreshes the hasenat names whenever the screen returns to the foreground, e.g. after a
+		// rename in EkstraHasenatAyarla.
 		setListFromHasenatTable();
+		adapter.notifyDataSetChanged();
 
 	}
 }

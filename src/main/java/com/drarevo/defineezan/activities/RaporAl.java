@@ -366,7 +366,8 @@ public class RaporAl extends FragmentActivity {
 
 	/**
 	 * Rows are summed per hasenat_id. R.id comes from an arbitrary row of each group, because
-	 * SQLite allows a bare column next to an aggregate.
+	 * SQLite allows a bare column next to an aggregate. The dd-MM-yyyy dates are compared in
+	 * year-month-day order.
 	 */
 	public ArrayList<RaporObject> getRaporForInterval(String date1, String date2) {
 		hasenat_id_list.clear();
@@ -374,8 +375,8 @@ public class RaporAl extends FragmentActivity {
 		try {
 			Cursor c = db
 					.rawQuery(
-							"SELECT R.id,R.hasenat_id,H.name, SUM(R.value) FROM rapor R,hasenat H WHERE date BETWEEN ?"
-									+ " AND ?"
+							"SELECT R.id,R.hasenat_id,H.name, SUM(R.value) FROM rapor R,hasenat H WHERE substr(date,7)||substr(date,4,2)||substr(date,1,2)"
+									+ " BETWEEN substr(?1,7)||substr(?1,4,2)||substr(?1,1,2) AND substr(?2,7)||substr(?2,4,2)||substr(?2,1,2)"
 									+ " AND R.hasenat_id=H._id group by R.hasenat_id",
 							new String[] { date1, date2 });
 			if (c.moveToFirst()) {

@@ -1,0 +1,250 @@
+package com.drarevo.defineezan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarevo.defineezan.activities.EkstraHasenatAyarla;
+import com.drarevo.defineezan.activities.GrupHasenatim;
+import com.drarevo.defineezan.activities.KisiselHasenat;
+import com.drarevo.defineezan.activities.KisiselHasenatEkle;
+import com.drarevo.defineezan.activities.Profilim;
+import com.drarevo.defineezan.activities.RaporAl;
+import com.drarevo.defineezan.hints.ProfilimHint;
+import com.drarevo.defineezan.objects.MyDataBaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** The personal log: profile menu, choosing items, today's log and the report. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
+public class KisiselHasenatTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		MyDataBaseHelper h = new MyDataBaseHelper(app);
+		h.createDataBase();
+		h.close();
+	}
+
+	static String toastText() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static View row(Activity a, int list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = (ListView) a.findViewById(list);
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	private int count(String sql, String... args) {
+		SQLiteDatabase db = new MyDataBaseHelper(app).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date());
+	}
+
+	/** Ticks the rows at the given positions in KisiselHasenatEkle and commits. */
+	private void choose(Intent intent, int... positions) {
+		ActivityController<KisiselHasenatEkle> c = Robolectric.buildActivity(KisiselHasenatEkle.class, intent).setup();
+		for (int p : positions) {
+			row(c.get(), R.id.hasenat_lv, p).findViewById(R.id.hasenat_ekle_tb).performClick();
+		}
+		c.get().findViewById(R.id.commit_btn).performClick();
+		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void profileMenuOpensPersonalLogGroupsOnlineAndHelp() {
+		Profilim p = Robolectric.buildActivity(Profilim.class).setup().get();
+		p.findViewById(R.id.kisisel_gorev_btn).performClick();
+		assertEquals(KisiselHasenat.class.getName(), next(p).getComponent().getClassName());
+		p.findViewById(R.id.grup_gorev_btn).performClick();
+		assertEquals(GrupHasenatim.class.getName(), next(p).getComponent().getClassName());
+		p.findViewById(R.id.info_btn).performClick();
+		Intent hint = next(p);
+		assertEquals(ProfilimHint.class.getName(), hint.getComponent().getClassName());
+
+		ProfilimHint h = Robolectric.buildActivity(ProfilimHint.class, hint).setup().get();
+		assertEquals(app.getString(R.string.hasanat_hint_ekle), ((TextView) h.findViewById(R.id.content_num1)).getText().toString());
+		h.findViewById(R.id.quit_btn).performClick();
+		assertTrue(h.isFinishing());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		p.findViewById(R.id.grup_gorev_btn).performClick();
+		assertEquals(null, next(p));
+		assertTrue(toastText().contains("internet"));
+	}
+
+	@Test
+	public void choosingSyncsTodaysRowsAndStateAndAnExtraItemIsRenamed() {
+		Intent intent = new Intent(app, KisiselHasenatEkle.class);
+		choose(intent, 2, 4);
+		assertEquals("[3, 5]", app.getSharedPreferences("HasenatState", 0).getString("state", null));
+		assertEquals(2, count("SELECT count(*) FROM rapor WHERE date=? AND value=0 AND hasenat_id IN (3,5)", today()));
+		assertEquals(2, count("SELECT count(*) FROM hasenat WHERE state=1 AND _id IN (3,5)"));
+
+		// The screen shows the choice; unticking 3 drops today's row of 3.
+		choose(intent, 2);
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=?", today()));
+		assertEquals(1, count("SELECT count(*) FROM hasenat WHERE state=1 AND _id=5"));
+		assertEquals(1, count("SELECT count(*) FROM hasenat WHERE state=1"));
+
+		// An empty choice "[]" clears every state.
+		choose(intent, 4);
+		assertEquals("[]", app.getSharedPreferences("HasenatState", 0).getString("state", null));
+		assertEquals(0, count("SELECT count(*) FROM hasenat WHERE state=1"));
+		assertEquals(0, count("SELECT count(*) FROM rapor"));
+
+		// Only the extra items (from _id 11) can be renamed.
+		ActivityController<KisiselHasenatEkle> c = Robolectric.buildActivity(KisiselHasenatEkle.class, intent).setup();
+		assertEquals(View.GONE, row(c.get(), R.id.hasenat_lv, 9).findViewById(R.id.hasenat_ekle_duzenle_btn).getVisibility());
+		row(c.get(), R.id.hasenat_lv, 10).findViewById(R.id.hasenat_ekle_duzenle_btn).performClick();
+		Intent edit = next(c.get());
+		assertEquals(11, edit.getIntExtra("id", 0));
+		c.pause();
+		EkstraHasenatAyarla e = Robolectric.buildActivity(EkstraHasenatAyarla.class, edit).setup().get();
+		((EditText) e.findViewById(R.id.ekstra_hasenat_name)).setText("Sabah yürüyüşü");
+		e.findViewById(R.id.btn_commit_ekstra_name).performClick();
+		assertTrue(e.isFinishing());
+		c.resume();
+		assertEquals("Sabah yürüyüşü", ((TextView) row(c.get(), R.id.hasenat_lv, 10).findViewById(R.id.hasenat_ekle_adi_tv)).getText().toString());
+	}
+
+	@Test
+	public void todaysLogSavesTheNumbersAndBackAsksToSave() {
+		ActivityController<KisiselHasenat> c = Robolectric.buildActivity(KisiselHasenat.class).setup();
+		c.get().findViewById(R.id.gorev_ekle_btn).performClick();
+		Intent ekle = next(c.get());
+		c.pause();
+		choose(ekle, 0, 2);
+		c.resume();
+
+		((EditText) row(c.get(), R.id.rapor_lv, 0).findViewById(R.id.value_edt)).setText("5");
+		((EditText) row(c.get(), R.id.rapor_lv, 1).findViewById(R.id.value_edt)).setText("12");
+		c.get().findViewById(R.id.update_btn).performClick();
+		assertEquals("Seçimleriniz kayıt edildi.", toastText());
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=1 AND value=5", today()));
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=3 AND value=12", today()));
+
+		((EditText) row(c.get(), R.id.rapor_lv, 0).findViewById(R.id.value_edt)).setText("7");
+		c.get().onBackPressed();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=1 AND value=7", today()));
+	}
+
+	private void insertRapor(int hasenatId, String date, int value) {
+		SQLiteDatabase db = new MyDataBaseHelper(app).getWritableDatabase();
+		ContentValues v = new ContentValues();
+		v.put("hasenat_id", hasenatId);
+		v.put("date", date);
+		v.put("value", value);
+		db.insert("rapor", null, v);
+		db.close();
+	}
+
+	private static void pick(int picker, int year, int month, int day) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(picker)).updateDate(year, month - 1, day);
+		d.findViewById(R.id.date_select_btn).performClick();
+	}
+
+	private static String shown(Activity a, int position) {
+		View r = row(a, R.id.rapor_al_lv, position);
+		return ((TextView) r.findViewById(R.id.gunluk_rapor_adi_tv)).getText() + "="
+				+ ((TextView) r.findViewById(R.id.gunluk_rapor_deger_tv)).getText();
+	}
+
+	@Test
+	public void reportShowsOneDayAndSumsARangeAcrossMonths() {
+		insertRapor(1, "01-01-2026", 50);
+		insertRapor(1, "20-01-2026", 2);
+		insertRapor(3, "20-01-2026", 4);
+		insertRapor(1, "05-02-2026", 3);
+		insertRapor(1, "20-02-2026", 100);
+		RaporAl a = Robolectric.buildActivity(RaporAl.class).setup().get();
+
+		a.findViewById(R.id.tek_gun_secim_btn).performClick();
+		pick(R.id.datePicker1, 2026, 1, 20);
+		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
+		assertEquals(2, ((ListView) a.findViewById(R.id.rapor_al_lv)).getAdapter().getCount());
+		assertEquals("Farz Namaz=2", shown(a, 0));
+		assertEquals("Kur'an Okuma=4", shown(a, 1));
+
+		a.findViewById(R.id.gun_aralik_btn).performClick();
+		a.findViewById(R.id.baslangic_secim_btn).performClick();
+		pick(R.id.datePickerBaslangic, 2026, 1, 15);
+		a.findViewById(R.id.bitis_secim_btn).performClick();
+		pick(R.id.datePickerBitis, 2026, 2, 10);
+		a.findViewById(R.id.rapor_al_aralik_btn).performClick();
+		assertEquals(2, ((ListView) a.findViewById(R.id.rapor_al_lv)).getAdapter().getCount());
+		assertEquals("Farz Namaz=5", shown(a, 0));
+		assertEquals("Kur'an Okuma=4", shown(a, 1));
+	}
+
+	@Test
+	public void reportToastsForNoDateNoRowsAndNoRecords() {
+		RaporAl a = Robolectric.buildActivity(RaporAl.class).setup().get();
+		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
+		assertEquals(app.getString(R.string.rapor_tarih_hata), toastText());
+
+		a.findViewById(R.id.tek_gun_secim_btn).performClick();
+		pick(R.id.datePicker1, 2026, 3, 1);
+		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
+		assertEquals(app.getString(R.string.rapor_hata), toastText());
+
+		a.findViewById(R.id.gun_aralik_btn).performClick();
+		a.findViewById(R.id.rapor_al_aralik_btn).performClick();
+		assertEquals("Lütfen tarih aralıklarını doldurunuz.", toastText());
+		a.findViewById(R.id.baslangic_secim_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.date_select_btn).performClick();
+		assertEquals("Kaydınız olmadığı için tarih seçemezsiniz.", toastText());
+	}
+}
