@@ -302,10 +302,6 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 					if (!date2.equals("") && !date3.equals("")) {
 						if (flag) {
 							async_show_tasks(g_id, p_id, container,datePost2,datePost3);
-							if (person_task_list.size() == 0) {
-								toast("Görüntülenecek rapor bulunmamaktadır.",
-										container);
-							}
 						}
 					}
 					else
@@ -419,6 +415,9 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 					}
 					 
 					// A new adapter is built on every reply, including when no rows matched.
+					if (person_task_list.size() == 0) {
+						toast("Görüntülenecek rapor bulunmamaktadır.", con);
+					}
 					GrupHasenatimRaporAdapter adapter = new GrupHasenatimRaporAdapter(getActivity(), person_task_list);		
 		        	
 		        	aq.id(R.id.rapor_listesi).adapter(adapter);

@@ -106,8 +106,7 @@ public class FragmentGrupOlustur extends Fragment {
 						@Override
 						public void run() {
 
-							// code is the field both callbacks write, so this reads whatever the
-							// last finished response stored.
+							// createGroup cleared code, so only the create reply's code counts.
 							if (code.equals("200")) {
 								try {
 									FragmentGrupHasenatim one;
@@ -244,6 +243,8 @@ public class FragmentGrupOlustur extends Fragment {
 	
 	public void createGroup() {
 
+		// Cleared so that the task-list reply's "200" is not taken for the create reply's.
+		code = "";
 		// ANDROID_ID is sent as device_id with the group.
 		android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
 		

@@ -114,7 +114,7 @@ public class FragmentGrupUyeleri extends Fragment {
 								task_name = taskObj.getString(TAG_name);
 								task_state = taskObj.getString(TAG_task_state);
 								PersonTask p_task = new PersonTask(task_id,
-										name, task_state, person_id, admin_id);
+										task_name, task_state, person_id, admin_id);
 								person_task_list.add(p_task);
 							}
 							Person p = new Person(person_id, name, grup_id,

@@ -1,0 +1,221 @@
+package com.drarevo.defineezan;
+
+import static com.drarevo.defineezan.KisiselHasenatTest.toastText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.drarevo.defineezan.activities.GrupHasenatim;
+import com.drarevo.defineezan.fragments.FragmentGrupHasenatim;
+import com.drarevo.defineezan.fragments.FragmentGrupHasenatimKayit;
+import com.drarevo.defineezan.fragments.FragmentGrupHasenatimRaporAl;
+import com.drarevo.defineezan.fragments.FragmentGrupOlustur;
+import com.drarevo.defineezan.fragments.FragmentGrupRaporAl;
+import com.drarevo.defineezan.fragments.FragmentGrupUyeleri;
+import com.drarevo.defineezan.fragments.FragmentTumGruplar;
+import com.drarevo.defineezan.objects.GroupObject;
+import com.drarevo.defineezan.objects.Person;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.Scanner;
+
+/** Group hasenat against the stand-in server, which others share: every name here is new. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
+public class GrupHasenatTest {
+
+	private Context app;
+	private String tag, device;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.serverUp();
+		app = RuntimeEnvironment.getApplication();
+		tag = Long.toString(System.nanoTime() % 100000000L, 36) + (int) (Math.random() * 1000);
+		device = "test" + tag;
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, device);
+	}
+
+	/** A form POST to the server as another device would send it. */
+	static JSONObject post(String name, String... kv) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://prayer-api.example/restapi/app/" + name).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+	}
+
+	static String person(String name, String device) throws Exception {
+		return post("add_person", "name", name, "device_id", device).getString("person_id");
+	}
+
+	/** Creates a group with tasks 1 and 3 whose admin is the last person on the device. */
+	static void group(String name, String device) throws Exception {
+		post("android", "data", "{\"device_id\":\"" + device + "\",\"grup_adi\":\"" + name + "\",\"tasks\":[{\"a0\":\"1\",\"a1\":\"3\"}]}");
+	}
+
+	/** The app's state after registering: a person on this device, its id in the prefs. */
+	private String registered(String name) throws Exception {
+		String id = person(name, device);
+		app.getSharedPreferences("person_id", 0).edit().putInt("state", Integer.parseInt(id)).commit();
+		app.getSharedPreferences("register", 0).edit().putString("state", "1").commit();
+		return id;
+	}
+
+	private static Fragment shown(GrupHasenatim a) {
+		return a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	private static ListAdapter list(GrupHasenatim a, int id) {
+		ListView lv = (ListView) shown(a).getView().findViewById(id);
+		return lv.getAdapter();
+	}
+
+	private static View row(GrupHasenatim a, int id, int position) {
+		ListView lv = (ListView) shown(a).getView().findViewById(id);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 1600);
+		return lv.getChildAt(position);
+	}
+
+	private static void waitFor(final GrupHasenatim a, final Class<?> fragment, final int list, final int rows) throws Exception {
+		Host.idleUntil(() -> fragment.isInstance(shown(a)) && shown(a).getView() != null
+				&& (list == 0 || list(a, list) != null && list(a, list).getCount() == rows));
+		assertTrue(fragment.getSimpleName() + " " + rows, fragment.isInstance(shown(a)) && (list == 0 || list(a, list).getCount() == rows));
+	}
+
+	private static void yes() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private GrupHasenatim open() {
+		return Robolectric.buildActivity(GrupHasenatim.class).setup().get();
+	}
+
+	@Test
+	public void registrationRefusesAnEmptyNameAndStoresThePersonId() throws Exception {
+		GrupHasenatim a = open();
+		waitFor(a, FragmentGrupHasenatimKayit.class, 0, 0);
+		a.findViewById(R.id.register_person_btn).performClick();
+		assertEquals("Adınız boş bırakılamaz", toastText());
+		((EditText) a.findViewById(R.id.isim_edt)).setText("Ali " + tag);
+		assertEquals("", ((EditText) a.findViewById(R.id.isim_edt)).getText().toString());
+		((EditText) a.findViewById(R.id.isim_edt)).setText("Ali" + tag);
+		a.findViewById(R.id.register_person_btn).performClick();
+		waitFor(a, FragmentGrupHasenatim.class, 0, 0);
+		assertEquals("Kaydınız yapıldı.", toastText());
+		assertTrue(app.getSharedPreferences("person_id", 0).getInt("state", 0) > 0);
+		assertEquals("1", app.getSharedPreferences("register", 0).getString("state", ""));
+	}
+
+	@Test
+	public void allGroupsFilterAndJoinThenMyGroupsOpensTheMembers() throws Exception {
+		person("Veli" + tag, "other" + tag);
+		group("Grup" + tag, "other" + tag);
+		group("Halka" + tag, "other" + tag);
+		String me = registered("Ali" + tag);
+		GrupHasenatim a = open();
+		waitFor(a, FragmentGrupHasenatim.class, 0, 0);
+		a.findViewById(R.id.tum_gruplar_btn).performClick();
+		Host.idleUntil(() -> shown(a) instanceof FragmentTumGruplar && list(a, R.id.grup_sec_lv) != null && list(a, R.id.grup_sec_lv).getCount() > 1);
+		((EditText) a.findViewById(R.id.search_grup_edt)).setText("grup" + tag.toUpperCase());
+		assertEquals(1, list(a, R.id.grup_sec_lv).getCount());
+		row(a, R.id.grup_sec_lv, 0).findViewById(R.id.tum_grup_katil_btn).performClick();
+		Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Grup" + tag + " grubuna katıldınız.", toastText());
+
+		a.getSupportFragmentManager().popBackStack();
+		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 1);
+		GroupObject g = (GroupObject) list(a, R.id.gruplar_lv).getItem(0);
+		row(a, R.id.gruplar_lv, 0).performClick();
+		waitFor(a, FragmentGrupUyeleri.class, R.id.gruplar_lv, 2);
+		Bundle args = shown(a).getArguments();
+		assertEquals(g.getId(), args.getString("group_id"));
+		assertEquals("Grup" + tag, args.getString("group_name"));
+		assertEquals(g.getAdmin_id(), args.getString("admin_id"));
+		Person first = (Person) list(a, R.id.gruplar_lv).getItem(0);
+		assertEquals(me, first.getPerson_id());
+		assertEquals("Kur'an (sayfa)", first.getTasks().get(0).getName());
+	}
+
+	@Test
+	public void createGroupNeedsANameAndATaskAndSaysCreatedOnlyWhenTheServerDid() throws Exception {
+		String me = registered("Ali" + tag);
+		GrupHasenatim a = open();
+		waitFor(a, FragmentGrupHasenatim.class, 0, 0);
+		a.findViewById(R.id.grup_olustur_btn).performClick();
+		waitFor(a, FragmentGrupOlustur.class, R.id.hasenat_listesi_lv, 6);
+		a.findViewById(R.id.add_tasks_btn).performClick();
+		assertEquals("Lütfen grup ismini giriniz.", toastText());
+		((EditText) a.findViewById(R.id.grup_ismi_edt)).setText("Grup" + tag);
+		a.findViewById(R.id.add_tasks_btn).performClick();
+		assertEquals("Lütfen bir görev seçiniz.", toastText());
+		ListView lv = (ListView) a.findViewById(R.id.hasenat_listesi_lv);
+		for (int p : new int[] {0, 2, 1, 1}) {
+			row(a, R.id.hasenat_listesi_lv, p);
+			lv.performItemClick(lv.getChildAt(p), p, p);
+		}
+		assertTrue(((android.widget.ToggleButton) row(a, R.id.hasenat_listesi_lv, 2).findViewById(R.id.hasenat_btn)).isChecked());
+
+		// The server does not answer: nothing is said, the form stays.
+		String url = Utils.create_group_url;
+		Utils.create_group_url = "http://127.0.0.1:1/restapi/app/android";
+		try {
+			a.findViewById(R.id.add_tasks_btn).performClick();
+			Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			Host.later(1200);
+		} finally {
+			Utils.create_group_url = url;
+		}
+		assertTrue(shown(a) instanceof FragmentGrupOlustur);
+		assertEquals("Lütfen bir görev seçiniz.", toastText());
+
+		a.findViewById(R.id.add_tasks_btn).performClick();
+		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Host.later(1200);
+		assertEquals("Grup oluşturuldu.", toastText());
+		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 1);
+		GroupObject g = (GroupObject) list(a, R.id.gruplar_lv).getItem(0);
+		assertEquals("Grup" + tag, g.getName());
+		assertEquals(me, g.getAdmin_id());
+		JSONArray tasks = post("group_person_task_list", "group_id", g.getId()).getJSONObject("data")
+				.getJSONArray("persons").getJSONObject(0).getJSONArray("person_tasks");
+		assertEquals("[1, 3]", "[" + tasks.getJSONObject(0).getString("task_id") + ", " + tasks.getJSONObject(1).getString("task_id") + "]");
+	}
+}
