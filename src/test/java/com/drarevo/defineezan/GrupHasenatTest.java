@@ -4,6 +4,7 @@ import static com.drarevo.defineezan.KisiselHasenatTest.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -48,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Scanner;
 
 /** Group hasenat against the stand-in server, which others share: every name here is new. */
@@ -86,8 +88,8 @@ public class GrupHasenatTest {
 	}
 
 	/** Creates a group with tasks 1 and 3 whose admin is the last person on the device. */
-	static void group(String name, String device) throws Exception {
-		post("android", "data", "{\"device_id\":\"" + device + "\",\"grup_adi\":\"" + name + "\",\"tasks\":[{\"a0\":\"1\",\"a1\":\"3\"}]}");
+	static String group(String name, String device) throws Exception {
+		return post("android", "data", "{\"device_id\":\"" + device + "\",\"grup_adi\":\"" + name + "\",\"tasks\":[{\"a0\":\"1\",\"a1\":\"3\"}]}").optString("group_id");
 	}
 
 	/** The app's state after registering: a person on this device, its id in the prefs. */
@@ -114,14 +116,14 @@ public class GrupHasenatTest {
 		return lv.getChildAt(position);
 	}
 
-	private static void waitFor(final GrupHasenatim a, final Class<?> fragment, final int list, final int rows) throws Exception {
-		Host.idleUntil(() -> fragment.isInstance(shown(a)) && shown(a).getView() != null
-				&& (list == 0 || list(a, list) != null && list(a, list).getCount() == rows));
-		assertTrue(fragment.getSimpleName() + " " + rows, fragment.isInstance(shown(a)) && (list == 0 || list(a, list).getCount() == rows));
+	private static int rows(GrupHasenatim a, int list) {
+		return list == 0 || list(a, list) == null ? 0 : list(a, list).getCount();
 	}
 
-	private static void yes() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	/** Idles until the fragment is shown and its list (no adapter: none) has that many rows. */
+	private static void waitFor(final GrupHasenatim a, final Class<?> fragment, final int list, final int rows) throws Exception {
+		Host.idleUntil(() -> fragment.isInstance(shown(a)) && shown(a).getView() != null && rows(a, list) == rows);
+		assertTrue(fragment.getSimpleName() + " " + rows, fragment.isInstance(shown(a)) && rows(a, list) == rows);
 	}
 
 	private GrupHasenatim open() {
@@ -217,5 +219,168 @@ public class GrupHasenatTest {
 		JSONArray tasks = post("group_person_task_list", "group_id", g.getId()).getJSONObject("data")
 				.getJSONArray("persons").getJSONObject(0).getJSONArray("person_tasks");
 		assertEquals("[1, 3]", "[" + tasks.getJSONObject(0).getString("task_id") + ", " + tasks.getJSONObject(1).getString("task_id") + "]");
+	}
+
+	/** Answers the dialog with yes and waits for the server's toast. */
+	private static String yes() throws Exception {
+		final int n = ShadowToast.shownToastCount();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idleUntil(() -> ShadowToast.shownToastCount() > n);
+		return toastText();
+	}
+
+	private static void back(GrupHasenatim a) {
+		a.getSupportFragmentManager().popBackStack();
+	}
+
+	private static int button(GrupHasenatim a, int position) {
+		return row(a, R.id.gruplar_lv, position).findViewById(R.id.grup_uye_islem_btn).getVisibility();
+	}
+
+	private static String buttonText(GrupHasenatim a, int position) {
+		return ((TextView) row(a, R.id.gruplar_lv, position).findViewById(R.id.grup_uye_islem_btn)).getText().toString();
+	}
+
+	@Test
+	public void aMemberLeavesAndTheAdminRemovesAMemberAndDeletesTheGroup() throws Exception {
+		person("Veli" + tag, "v" + tag);
+		String other = group("Grup" + tag, "v" + tag);
+		String me = registered("Ali" + tag);
+		post("group_join", "person_id", me, "group_id", other);
+		post("group_join", "person_id", person("Can" + tag, "c" + tag), "group_id", group("Halka" + tag, device));
+		GrupHasenatim a = open();
+		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 2);
+
+		row(a, R.id.gruplar_lv, 0).performClick();
+		waitFor(a, FragmentGrupUyeleri.class, R.id.gruplar_lv, 2);
+		assertEquals(app.getString(R.string.grup_uyeleri_cik), buttonText(a, 0));
+		assertEquals(View.GONE, button(a, 1));
+		row(a, R.id.gruplar_lv, 0).findViewById(R.id.grup_uye_islem_btn).performClick();
+		assertEquals("Grup" + tag + " grubundan çıktınız.", yes());
+		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 1);
+
+		row(a, R.id.gruplar_lv, 0).performClick();
+		waitFor(a, FragmentGrupUyeleri.class, R.id.gruplar_lv, 2);
+		assertEquals(app.getString(R.string.grup_uyeleri_sil), buttonText(a, 0));
+		assertEquals(app.getString(R.string.grup_uyeleri_cikar), buttonText(a, 1));
+		row(a, R.id.gruplar_lv, 1).findViewById(R.id.grup_uye_islem_btn).performClick();
+		assertEquals("Can" + tag + " gruptan çıkarıldı.", yes());
+		assertEquals(1, list(a, R.id.gruplar_lv).getCount());
+		row(a, R.id.gruplar_lv, 0).findViewById(R.id.grup_uye_islem_btn).performClick();
+		assertEquals("Halka" + tag + " grubu silindi.", yes());
+		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 0);
+	}
+
+	private static void openMember(GrupHasenatim a, String personId) throws Exception {
+		waitFor(a, FragmentGrupUyeleri.class, R.id.gruplar_lv, 2);
+		int p = ((Person) list(a, R.id.gruplar_lv).getItem(0)).getPerson_id().equals(personId) ? 0 : 1;
+		row(a, R.id.gruplar_lv, p).performClick();
+		waitFor(a, FragmentGrupRaporAl.class, R.id.rapor_listesi, 2);
+	}
+
+	private static int visibility(GrupHasenatim a, int id) {
+		return a.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void theOwnerCommitsTodaysTasksAndOnlyOwnerOrAdminOpenTheReport() throws Exception {
+		String me = registered("Ali" + tag);
+		String gid = group("Grup" + tag, device);
+		String can = person("Can" + tag, "c" + tag);
+		post("group_join", "person_id", can, "group_id", gid);
+		GrupHasenatim a = open();
+		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 1);
+		row(a, R.id.gruplar_lv, 0).performClick();
+		openMember(a, me);
+		assertEquals(View.VISIBLE, visibility(a, R.id.commit_btn));
+		assertEquals(View.VISIBLE, visibility(a, R.id.rapor_al_btn));
+		((EditText) row(a, R.id.rapor_listesi, 0).findViewById(R.id.grup_gorev_deger_edt)).setText("4");
+		((EditText) row(a, R.id.rapor_listesi, 1).findViewById(R.id.grup_gorev_deger_edt)).setText("2");
+		a.findViewById(R.id.commit_btn).performClick();
+		assertEquals("Görev eklendi.", toastText());
+		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		JSONArray tasks = post("group_person_task_list", "group_id", gid).getJSONObject("data")
+				.getJSONArray("persons").getJSONObject(0).getJSONArray("person_tasks");
+		assertEquals("4 2", tasks.getJSONObject(0).getString("task_state") + " " + tasks.getJSONObject(1).getString("task_state"));
+
+		// The admin sees a member's tasks and report, but cannot edit them.
+		back(a);
+		openMember(a, can);
+		assertEquals(View.GONE, visibility(a, R.id.commit_btn));
+		assertEquals(View.VISIBLE, visibility(a, R.id.rapor_al_btn));
+		assertFalse(row(a, R.id.rapor_listesi, 0).findViewById(R.id.grup_gorev_deger_edt).isEnabled());
+
+		// Another member sees neither.
+		app.getSharedPreferences("person_id", 0).edit().putInt("state", Integer.parseInt(can)).commit();
+		back(a);
+		openMember(a, me);
+		assertEquals(View.GONE, visibility(a, R.id.commit_btn));
+		assertEquals(View.GONE, visibility(a, R.id.rapor_al_btn));
+	}
+
+	private static void pick(int picker) {
+		Calendar now = Calendar.getInstance();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(picker)).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		d.findViewById(R.id.date_select_btn).performClick();
+	}
+
+	private static String sum(GrupHasenatim a, int position) {
+		View r = row(a, R.id.rapor_listesi, position);
+		return ((TextView) r.findViewById(R.id.grup_rapor_adi_tv)).getText() + "=" + ((TextView) r.findViewById(R.id.grup_rapor_toplam_tv)).getText();
+	}
+
+	private static void range(GrupHasenatim a) {
+		a.findViewById(R.id.gun_aralik_btn).performClick();
+		a.findViewById(R.id.baslangic_secim_btn).performClick();
+		pick(R.id.datePickerBaslangic);
+		a.findViewById(R.id.bitis_secim_btn).performClick();
+		pick(R.id.datePickerBitis);
+		a.findViewById(R.id.rapor_al_aralik_btn).performClick();
+	}
+
+	@Test
+	public void groupReportSumsOneDayAndARangeAndSaysSoWhenEmpty() throws Exception {
+		String me = registered("Ali" + tag);
+		String gid = group("Grup" + tag, device);
+		String can = person("Can" + tag, "c" + tag);
+		post("group_join", "person_id", can, "group_id", gid);
+		post("android_json", "data", "{\"person_id\":\"" + me + "\",\"group_id\":\"" + gid
+				+ "\",\"tasks\":[{\"task_id\":\"1\",\"task_state\":\"4\"},{\"task_id\":\"3\",\"task_state\":\"2\"}]}");
+		GrupHasenatim a = open();
+		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 1);
+		row(a, R.id.gruplar_lv, 0).performClick();
+		openMember(a, me);
+		a.findViewById(R.id.rapor_al_btn).performClick();
+		waitFor(a, FragmentGrupHasenatimRaporAl.class, 0, 0);
+		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
+		assertEquals("Lütfen tarih seçiniz.", toastText());
+		a.findViewById(R.id.tek_gun_secim_btn).performClick();
+		pick(R.id.datePicker1);
+		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
+		waitFor(a, FragmentGrupHasenatimRaporAl.class, R.id.rapor_listesi, 2);
+		assertEquals("Kur'an (sayfa)=4", sum(a, 0));
+		assertEquals("Zikir=2", sum(a, 1));
+
+		// The range has rows, so no "no report" toast.
+		int before = ShadowToast.shownToastCount();
+		range(a);
+		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Zikir=2", sum(a, 1));
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (Toast t : toasts.subList(before, toasts.size())) {
+			assertEquals("Rapor hazırlandı.", ((TextView) t.getView().findViewById(R.id.text)).getText().toString());
+		}
+
+		back(a);
+		back(a);
+		openMember(a, can);
+		a.findViewById(R.id.rapor_al_btn).performClick();
+		waitFor(a, FragmentGrupHasenatimRaporAl.class, 0, 0);
+		final int n = ShadowToast.shownToastCount();
+		range(a);
+		Host.idleUntil(() -> ShadowToast.shownToastCount() == n + 2);
+		assertEquals(0, rows(a, R.id.rapor_listesi));
+		assertEquals("Görüntülenecek rapor bulunmamaktadır.", toastText());
 	}
 }
