@@ -334,7 +334,7 @@ public class Settings extends FragmentActivity {
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						// When offline, no request is sent and the saved state is not updated. The
-						// toggle is set to the value it already has.
+						// toggle is set back to the value it had.
 						if (isOnline() == true) {
 							if (isChecked == true) {
 								// An empty type means login and "cikis" means logout. The server
@@ -348,9 +348,9 @@ public class Settings extends FragmentActivity {
 						} else {
 							toast("L\u00fctfen internet ba\u011flant\u0131n\u0131z\u0131 kontrol ediniz.");
 							if (isChecked == true) {
-								push_bildirimleri_tg.setChecked(true);
-							} else {
 								push_bildirimleri_tg.setChecked(false);
+							} else {
+								push_bildirimleri_tg.setChecked(true);
 							}
 						}
 					}
@@ -396,6 +396,7 @@ public class Settings extends FragmentActivity {
 							get_ortak_dua();
 							saveOrtakDuaState(1);
 						} else {
+							setAlarm(222, 0, "", false);
 							saveOrtakDuaState(0);
 						}
 					}
@@ -826,11 +827,11 @@ public class Settings extends FragmentActivity {
 	}
 
 	/**
-	 * Reads the saved city name (empty if unset) and appends that city's rows to ims_list without
-	 * clearing it first. The argument order follows the ImsakiyeObject constructor, not the column
-	 * order.
+	 * Reads the saved city name (empty if unset) and fills ims_list with that city's rows. The
+	 * argument order follows the ImsakiyeObject constructor, not the column order.
 	 */
 	public void setAlarmList() {
+		ims_list.clear();
 		SharedPreferences pref = getSharedPreferences("DefineEzan",
 				Context.MODE_PRIVATE);
 		sehir_adi = pref.getString("sehir_adi", "");

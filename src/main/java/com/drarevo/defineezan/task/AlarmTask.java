@@ -12,8 +12,8 @@ import java.util.Calendar;
 
 /**
  * Schedules (setcancel true) or cancels the alarms for one prayer time. The main alarm uses
- * request code AlarmID. An optional second alarm uses AlarmID*7, so the two PendingIntents stay
- * distinct and neither replaces the other.
+ * request code AlarmID. An optional second alarm uses (AlarmID+1)*7, so the two PendingIntents
+ * stay distinct (also for AlarmID 0) and neither replaces the other.
  */
 public class AlarmTask implements Runnable
 {
@@ -70,9 +70,9 @@ public class AlarmTask implements Runnable
 		            if(sp.loadData("ortakSapma") != 0)
 		            {
 		            	// ortakSapma is in minutes. For example, 10 puts the second alarm 600000
-		            	// ms after date, repeating daily under request code 1554.
+		            	// ms after date, repeating daily under request code 1561.
 		            	am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis() + (sp.loadData("ortakSapma")*60*1000), AlarmManager.INTERVAL_DAY, 
-		            			PendingIntent.getService(context, AlarmID*7, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		            			PendingIntent.getService(context, (AlarmID+1)*7, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 		            }
 				}
 				else 
@@ -85,7 +85,7 @@ public class AlarmTask implements Runnable
 						// This one-time alarm has the main alarm at date plus the offset and the
 						// second alarm exactly at date. RTC alarms do not wake the device.
 						am.set(AlarmManager.RTC, date.getTimeInMillis(),
-		            			PendingIntent.getService(context, AlarmID*7, intent, PendingIntent.FLAG_UPDATE_CURRENT)); 
+		            			PendingIntent.getService(context, (AlarmID+1)*7, intent, PendingIntent.FLAG_UPDATE_CURRENT)); 
 					}
 				}
 			}
@@ -93,12 +93,8 @@ public class AlarmTask implements Runnable
 			{
 				// Cancel the alarms that correspond with the pending intents.
 				am.cancel(pendingIntent);
-				// This uses the offset stored at the time of cancelling, not the one used when the
-				// alarm was set.
-				if(getRemainingTime(vakit_adi) != 0)
-				{
-					am.cancel(PendingIntent.getService(context, AlarmID*7, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-				}
+				// The offset alarm is cancelled whatever offset is stored now (callers pass "").
+				am.cancel(PendingIntent.getService(context, (AlarmID+1)*7, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 		}
 		
