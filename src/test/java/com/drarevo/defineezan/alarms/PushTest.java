@@ -1,0 +1,116 @@
+package com.drarevo.defineezan.alarms;
+
+import static com.drarevo.defineezan.alarms.Fixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.drarevo.defineezan.GCMIntentService;
+import com.drarevo.defineezan.Host;
+import com.drarevo.defineezan.R;
+import com.drarevo.defineezan.activities.BildirimTonuSecim;
+import com.drarevo.defineezan.activities.TemaAyarla;
+import com.drarevo.defineezan.localpushrapor.NotifyServiceRapor;
+import com.drarevo.defineezan.localpushrapor.PushRapor;
+import com.drarevo.defineezan.pushnotification.NotificationMessageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	@Before
+	public void setUp() {
+		Host.devices();
+	}
+
+	private static NotificationManager nm() {
+		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void aPushMessagePostsANotificationThatShowsTitleAndMessage() throws Exception {
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.addCategory(app().getPackageName());
+		push.putExtra("title", "Duyuru");
+		push.putExtra("message", "Cuma sohbeti 20:00'de.");
+		app().sendBroadcast(push);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app()).getNextStartedService();
+		assertEquals(GCMIntentService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+		Notification n = null;
+		for (int i = 0; i < 100 && n == null; i++) {
+			Thread.sleep(20);
+			n = shadowOf(nm()).getNotification(0);
+		}
+		assertEquals("Duyuru", n.tickerText.toString());
+		Activity a = Robolectric.buildActivity(NotificationMessageActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
+		assertEquals("Duyuru", text(a, R.id.title_tv));
+		assertEquals("Cuma sohbeti 20:00'de.", text(a, R.id.message_tv));
+	}
+
+	@Test
+	public void theTonePickerListsTheSoundsAndStoresThePlayedOne() {
+		Activity a = Robolectric.buildActivity(BildirimTonuSecim.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.bildirim_tonu_lv);
+		assertEquals(R.raw.class.getFields().length, lv.getAdapter().getCount());
+		int i = 0;
+		while (!"ses2".equals(((java.lang.reflect.Field) lv.getAdapter().getItem(i)).getName())) {
+			i++;
+		}
+		ToggleButton play = (ToggleButton) lv.getChildAt(i).findViewById(R.id.play_btn);
+		play.setPressed(true);
+		play.performClick();
+		assertEquals("ses2", app().getSharedPreferences("pushsong", 0).getString("state", ""));
+	}
+
+	@Test
+	public void theMonthlyReminderPostsOnlyWhileOnAndOpensTheStatement() throws Exception {
+		Intent alarm = new Intent(app(), NotifyServiceRapor.class).putExtra(NotifyServiceRapor.INTENT_NOTIFY, true);
+		Robolectric.buildService(NotifyServiceRapor.class, alarm).create().startCommand(0, 1);
+		assertEquals(0, shadowOf(nm()).size());
+		put("SettingsEmailBildirimleriState", 1);
+		Robolectric.buildService(NotifyServiceRapor.class, alarm).create().startCommand(0, 1);
+		Notification n = shadowOf(nm()).getNotification(123);
+		assertEquals("Ayl\u0131k Rapor", n.tickerText.toString());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(PushRapor.class.getName(), open.getComponent().getClassName());
+
+		Host.serverUp();
+		put("person_id", 1);
+		Activity r = Robolectric.buildActivity(PushRapor.class, open).setup().get();
+		final ListView lv = (ListView) r.findViewById(R.id.LView);
+		Host.idleUntil(() -> lv.getAdapter() != null);
+		assertEquals(3, lv.getAdapter().getCount());
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 800);
+		assertEquals("SabahHalkasi", ((TextView) lv.getChildAt(0).findViewById(R.id.grup_id_tv)).getText().toString());
+		assertEquals("Kur'an (sayfa)", ((TextView) lv.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
+		assertTrue(((TextView) lv.getChildAt(2).findViewById(R.id.person_tasks_tv)).getText().toString().matches("[0-9.]+"));
+	}
+
+	@Test
+	public void theThemePickerStoresTheChoice() {
+		Activity a = Robolectric.buildActivity(TemaAyarla.class).setup().get();
+		a.findViewById(R.id.kahve).performClick();
+		assertEquals(2, app().getSharedPreferences("define", 0).getInt("theme", -1));
+		assertTrue(a.isFinishing());
+	}
+}
