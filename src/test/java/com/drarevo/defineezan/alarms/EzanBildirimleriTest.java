@@ -1,0 +1,110 @@
+package com.drarevo.defineezan.alarms;
+
+import static com.drarevo.defineezan.alarms.Fixtures.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.drarevo.defineezan.Host;
+import com.drarevo.defineezan.R;
+import com.drarevo.defineezan.activities.EzanBildirimleri;
+import com.drarevo.defineezan.hints.EzanBildirimleriHint;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class EzanBildirimleriTest {
+
+	@Before
+	public void setUp() {
+		Host.devices();
+	}
+
+	private static void touch(ListView lv, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+		lv.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void perPrayerSettingsAfterTheHintAndLeavingRebuildsTheAlarms() throws Exception {
+		EzanBildirimleri first = Robolectric.buildActivity(EzanBildirimleri.class).setup().get();
+		assertTrue(first.isFinishing());
+		Intent hint = shadowOf(app()).getNextStartedActivity();
+		assertEquals(EzanBildirimleriHint.class.getName(), hint.getComponent().getClassName());
+		Robolectric.buildActivity(EzanBildirimleriHint.class, hint).setup();
+
+		today("00:00", "23:50", "23:51", "23:52", "23:53", "23:54");
+		put("SettingsEzanBildirimleriState", 1);
+		app().getSharedPreferences("EzanBildirim", 0).edit().putString("state", "1, 3").commit();
+		put("EzanBildirimleriOgleTime", 59);
+		put("EzanBildirimleriYatsiTime", -59);
+		ActivityController<EzanBildirimleri> c = Robolectric.buildActivity(EzanBildirimleri.class).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.example_lv_list);
+		assertEquals(6, lv.getAdapter().getCount());
+		View ogle = lv.getChildAt(2), yatsi = lv.getChildAt(5);
+		assertEquals("\u00d6\u011fle", ((TextView) ogle.findViewById(R.id.time_tv)).getText().toString());
+		assertTrue(((ToggleButton) ogle.findViewById(R.id.switch_1)).isChecked());
+		assertFalse(((ToggleButton) yatsi.findViewById(R.id.switch_1)).isChecked());
+
+		// turn Öğle off and Yatsı on
+		ogle.findViewById(R.id.switch_1).performClick();
+		yatsi.findViewById(R.id.switch_1).performClick();
+		assertEquals("1, 6", app().getSharedPreferences("EzanBildirim", 0).getString("state", ""));
+		// offsets stay within -60..60
+		ogle.findViewById(R.id.increment_time_btn).performClick();
+		ogle.findViewById(R.id.increment_time_btn).performClick();
+		assertEquals(60, get("EzanBildirimleriOgleTime"));
+		assertEquals("60 dk", ((TextView) ogle.findViewById(R.id.remaining_time_tv)).getText().toString());
+		yatsi.findViewById(R.id.decrement_time_btn).performClick();
+		yatsi.findViewById(R.id.decrement_time_btn).performClick();
+		assertEquals(-60, get("EzanBildirimleriYatsiTime"));
+		assertEquals(-60, app().getSharedPreferences("EzanBildirimleriYatsiTime", 0).getInt("notify", 0));
+
+		// the sound dialog lists the raw sounds; playing one stores it
+		yatsi.findViewById(R.id.switch_3).performClick();
+		Host.later(0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView sounds = (ListView) d.findViewById(R.id.raw_lv);
+		assertEquals(R.raw.class.getFields().length, sounds.getAdapter().getCount());
+		ToggleButton play = (ToggleButton) sounds.getChildAt(2).findViewById(R.id.play_btn);
+		play.setPressed(true);
+		play.performClick();
+		assertEquals(R.raw.class.getFields()[2].getName(), app().getSharedPreferences("YatsiSongName", 0).getString("state", ""));
+		d.dismiss();
+
+		// a row swipes aside to its back view
+		View front = lv.getChildAt(1).findViewById(R.id.front);
+		float y = lv.getChildAt(1).getTop() + 5;
+		touch(lv, MotionEvent.ACTION_DOWN, 300, y);
+		touch(lv, MotionEvent.ACTION_MOVE, 150, y);
+		touch(lv, MotionEvent.ACTION_MOVE, 20, y);
+		touch(lv, MotionEvent.ACTION_UP, 20, y);
+		assertEquals(-lv.getWidth(), front.getTranslationX(), 0.1);
+		assertFalse(lv.getChildAt(1).findViewById(R.id.switch_1).isClickable());
+
+		// leaving rebuilds today's alarms: İmsak is past, Yatsı has its offset alarm
+		c.pause().stop().destroy();
+		Host.later(1200);
+		assertEquals(at("22:54"), alarm(1).triggerAtTime);
+		assertEquals(at("23:54"), alarm(14).triggerAtTime);
+		assertEquals(2, alarms().size());
+	}
+}
