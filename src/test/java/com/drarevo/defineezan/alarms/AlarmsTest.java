@@ -89,7 +89,8 @@ public class AlarmsTest {
 
 		app().getSharedPreferences("EzanBildirimleriGunesTime", 0).edit().putInt("state", 5).putInt("notify", 5).commit();
 		service.setAlarm(when(t), 1, "G\u00fcne\u015f", true);
-		n = fire(alarm(14));
+		assertEquals(t + 300000, alarm(1).triggerAtTime);
+		n = fire(alarm(1));
 		assertEquals("G\u00fcne\u015f vakti 5 dakika \u00f6nce girdi. G\u00fcn\u00fcn s\u00f6z\u00fc i\u00e7in t\u0131klay\u0131n\u0131z.", text(n));
 		assertEquals(OnemliGunlerTamEkran.class.getName(), opens(n));
 	}
