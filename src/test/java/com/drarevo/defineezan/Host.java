@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -30,6 +31,8 @@ import java.util.concurrent.TimeUnit;
 public final class Host {
 
 	private static Process server;
+
+	private static final TimeZone ZONE = TimeZone.getDefault();
 
 	private Host() {
 	}
@@ -60,8 +63,9 @@ public final class Host {
 		}
 	}
 
-	/** Hands the bound services' binders to the host and gives every sound a length. */
+	/** Hands the bound services' binders to the host and gives every sound a length; the real time zone. */
 	public static void devices() {
+		TimeZone.setDefault(ZONE);
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowApplication shadow = shadowOf(app);
 		shadow.setUnbindServiceCallsOnServiceDisconnected(false);

@@ -17,6 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Today's rows and the alarms the tests of this issue look at. */
 final class Fixtures {
@@ -56,8 +58,11 @@ final class Fixtures {
 		return h.getWritableDatabase();
 	}
 
-	/** Makes CITY current with today's six times (imsak..yatsi). */
+	/** Makes it noon now (a zone of its own) and CITY current with today's six times (imsak..yatsi). */
 	static void today(String... times) throws Exception {
+		long day = 86400000L;
+		long offset = ((day / 2 - System.currentTimeMillis()) % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Noon"));
 		app().getSharedPreferences("DefineEzan", Context.MODE_PRIVATE).edit().putString("sehir_adi", CITY).commit();
 		String[] cols = { "imsak", "gunes", "ogle", "ikindi", "aksam", "yatsi" };
 		ContentValues v = new ContentValues();
