@@ -58,13 +58,14 @@ public class PDFViewerActivity extends Activity implements OnPageChangeListener,
 		
 		pdfView.fromFile(pdf)
 				.onPageChange(this)
-				.onLoad(this)
 				.defaultPage(prefs.getInt(pdf.getName(), 1))
 				.onLoad(new OnLoadCompleteListener() {
 					
 							@Override
 							public void loadComplete(int nbPages) {
-								barProgressDialog.dismiss();						
+								barProgressDialog.dismiss();
+								// One load listener is kept, so this one runs the activity's as well.
+								PDFViewerActivity.this.loadComplete(nbPages);
 							}
 						
 						})

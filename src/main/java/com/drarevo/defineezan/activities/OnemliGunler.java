@@ -225,9 +225,8 @@ public class OnemliGunler extends FragmentActivity{
 
 		db = myDbHelper.getReadableDatabase();
 		try{
-			// Prefix match on date, so a row matches in any year. A short key also matches longer
-			// dates: "1/1" matches "1/12". If several rows match, the last one read wins.
-			Cursor c = db.rawQuery("SELECT * FROM gununsozu WHERE date LIKE ?",new String[]{date+"%"});
+			// The date column holds M/d/yyyy, so only today's row matches.
+			Cursor c = db.rawQuery("SELECT * FROM gununsozu WHERE date = ?",new String[]{date});
 			if(c.moveToFirst()){
 				while(!c.isAfterLast()){
 
@@ -250,7 +249,7 @@ public class OnemliGunler extends FragmentActivity{
 
 		db = myDbHelper.getReadableDatabase();
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date LIKE ?",new String[]{date+"%"});
+			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date = ?",new String[]{date});
 			if(c.moveToFirst()){
 				while(!c.isAfterLast()){
 
@@ -270,7 +269,7 @@ public class OnemliGunler extends FragmentActivity{
 	public String setGununDuasiTurkce(String date){
 		db = myDbHelper.getReadableDatabase();
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date LIKE ?",new String[]{date+"%"});
+			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date = ?",new String[]{date});
 			if(c.moveToFirst()){
 				while(!c.isAfterLast()){
 
@@ -312,8 +311,8 @@ public class OnemliGunler extends FragmentActivity{
 
 	@SuppressLint("SimpleDateFormat")
 	public String getToday(){				
-		// Month and day without padding or year, matching the leading part of the date column.
-		SimpleDateFormat sdf = new SimpleDateFormat("M/d");
+		// Month, day and year without padding, the form of the date column.
+		SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy");
 		Date date = new Date();
 		return sdf.format(date);		
 	}	

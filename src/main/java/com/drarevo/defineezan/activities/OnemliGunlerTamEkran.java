@@ -16,8 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Shows today's saying and today's prayer in Arabic and Turkish, looked up by the current month
- * and day.
+ * Shows today's saying and today's prayer in Arabic and Turkish, looked up by today's date.
  */
 public class OnemliGunlerTamEkran extends Activity{
 
@@ -67,9 +66,8 @@ public class OnemliGunlerTamEkran extends Activity{
 	@SuppressLint("SimpleDateFormat")
 	public String getToday(){
 		String date;
-		// "M/d" has no zero padding, so 3 March gives "3/3". The LIKE pattern "3/3%" then also
-		// matches rows starting "3/30" or "3/31".
-		SimpleDateFormat sdf = new SimpleDateFormat("M/d");
+		// M/d/yyyy without zero padding, the form of the date column, so only today's row matches.
+		SimpleDateFormat sdf = new SimpleDateFormat("M/d/yyyy");
 		Date d = new Date();
 		date = sdf.format(d);
 		return date;
@@ -79,11 +77,11 @@ public class OnemliGunlerTamEkran extends Activity{
 		// Each lookup opens the readable database and closes it again before returning.
 		db = myDbHelper.getReadableDatabase();
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM gununsozu WHERE date LIKE '"+date+"%'", null);
+			Cursor c = db.rawQuery("SELECT * FROM gununsozu WHERE date = ?", new String[]{date});
 			if (c.moveToFirst()) {
 				while (c.isAfterLast() == false) {
-					// If several rows match, the last one is kept. If none match, the field keeps
-					// its earlier value, which is null on the first call.
+					// If none match, the field keeps its earlier value, which is null on the first
+					// call.
 					gunun_sozu = c.getString(3);
 					c.moveToNext();
 				}
@@ -99,7 +97,7 @@ public class OnemliGunlerTamEkran extends Activity{
 		String gunun_duasi="";
 		db = myDbHelper.getReadableDatabase();
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date LIKE '"+date+"%'", null);
+			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date = ?", new String[]{date});
 			if (c.moveToFirst()) {
 				while (c.isAfterLast() == false) {
 					gunun_duasi = c.getString(3);
@@ -116,7 +114,7 @@ public class OnemliGunlerTamEkran extends Activity{
 		String gunun_duasi="";
 		db = myDbHelper.getReadableDatabase();
 		try{
-			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date LIKE '"+date+"%'", null);
+			Cursor c = db.rawQuery("SELECT * FROM gununduasi WHERE date = ?", new String[]{date});
 			if (c.moveToFirst()) {
 				while (c.isAfterLast() == false) {
 					// Column 4 holds the Turkish text; the Arabic text is read from column 3 of
