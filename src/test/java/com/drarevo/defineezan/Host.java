@@ -72,8 +72,9 @@ public final class Host {
 
 	private static void bind(ShadowApplication shadow, Application app, Class<? extends Service> type) {
 		Service service = Robolectric.setupService(type);
-		shadow.setComponentNameAndServiceForBindService(new ComponentName(app, type),
-				service.onBind(new Intent(app, type)));
+		// per intent: the intent-less setter keeps only the last binder, for every service
+		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+				new ComponentName(app, type), service.onBind(new Intent(app, type)));
 	}
 
 	/** Runs the main looper until AQuery's callbacks from background threads have come in. */

@@ -17,6 +17,7 @@ import android.widget.Button;
 import com.androidquery.AQuery;
 import com.drarevo.defineezan.R;
 import com.drarevo.defineezan.activities.Imsakiye;
+import com.drarevo.defineezan.activities.KerahetVakti;
 import com.drarevo.defineezan.objects.MyDataBaseHelper;
 
 import java.text.ParseException;
@@ -122,7 +123,7 @@ public class FragmentNamazVakitleri extends Fragment {
                 break;
         }
 
-        // Outside this window the button keeps its layout background and gets no click handler.
+        // Outside this window the button keeps its layout background and opens KerahetVakti.
         if(CheckDates("2015-06-17", "2015-07-17")==true){
             kerahat_btn.setBackgroundResource(R.drawable.btn_imsakiye_t);
             kerahat_btn.setOnClickListener(new View.OnClickListener() {
@@ -136,6 +137,13 @@ public class FragmentNamazVakitleri extends Fragment {
                         i.putExtra("sehir", sehir_adi);
                         startActivity(i);
                     }
+                }
+            });
+        } else {
+            kerahat_btn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(getActivity(), KerahetVakti.class));
                 }
             });
         }
