@@ -8,7 +8,7 @@ import com.drarevo.defineezan.objects.Token;
 
 /**
  * Subclasses override onFinish to receive the token. An exception in run() is swallowed and
- * onFinish is not called.
+ * onFinish is not called. The caller stores the token once the server has registered it.
  */
 public abstract class DeviceTokenHelper {
 	
@@ -40,8 +40,7 @@ public abstract class DeviceTokenHelper {
 							msg = gcm.register("YOUR_GCM_SENDER_ID");
 							success = true;
 						} catch (Exception e) {
-							// A failed registration yields "" with success false, and that empty
-							// token is still saved.
+							// A failed registration yields "" with success false.
 							msg = "";
 						}
 						return new Token(msg, success);
@@ -49,7 +48,6 @@ public abstract class DeviceTokenHelper {
 					
 					@Override
 					protected void onPostExecute(Token token) {
-						deviceInfoHelper.saveDeviceToken(context, token.getToken());
 						onFinish(token.getToken(), token.isSuccess());
 					}
 				}.execute(null, null, null);

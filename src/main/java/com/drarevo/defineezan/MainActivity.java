@@ -1094,7 +1094,6 @@ public class MainActivity extends FragmentActivity {
   	 * restarts.
   	 */
   	public void async_post(String sehir_id, final String diyanet_sehir_id) {
-  		imsakiye_list.clear();
   		Map<String, Object> params = new HashMap<String, Object>();
   		params.put("sehir_id", sehir_id);
 		params.put("diyanet_sehir_id", diyanet_sehir_id);
@@ -1102,6 +1101,8 @@ public class MainActivity extends FragmentActivity {
 	           @Override
 	           public void callback(String url, JSONObject json, AjaxStatus status) {
        			try{
+       				// Cleared on each response: the today and tomorrow checks can both ask.
+       				imsakiye_list.clear();
        				m_code = json.getString(TAG_code);
        				if (m_code.equals("200")) {
        					data = json.getJSONArray(TAG_data);

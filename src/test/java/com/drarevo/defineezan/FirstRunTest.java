@@ -1,0 +1,110 @@
+package com.drarevo.defineezan;
+
+import static com.drarevo.defineezan.Screens.count;
+import static com.drarevo.defineezan.Screens.launch;
+import static com.drarevo.defineezan.Screens.list;
+import static com.drarevo.defineezan.Screens.next;
+import static com.drarevo.defineezan.Screens.pick;
+import static com.drarevo.defineezan.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.drarevo.defineezan.activities.IlceSec;
+import com.drarevo.defineezan.activities.SehirSec;
+import com.drarevo.defineezan.activities.Settings;
+import com.drarevo.defineezan.activities.UlkeSec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.serverUp();
+		Host.devices();
+	}
+
+	private static String kurulum() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("DefineEzan", Context.MODE_PRIVATE)
+				.getString("kurulum", "");
+	}
+
+	@Test
+	public void firstRunPicksCountryAndCityFetchesTimesAndOpensHome() throws Exception {
+		MainActivity main = launch(MainActivity.class, null);
+		assertTrue(main.isFinishing());
+		UlkeSec ulke = next(main, UlkeSec.class);
+		((EditText) ulke.findViewById(R.id.search_ulke_edt)).setText("tür");
+		ListView countries = list(ulke, R.id.ulke_sec_lv);
+		assertEquals("|TÜRKİYE|○|", texts(countries));
+		pick(countries, "TÜRKİYE", R.id.ulke_btn);
+		final SehirSec sehir = next(ulke, SehirSec.class);
+		ListView cities = list(sehir, R.id.sehir_sec_lv);
+		assertTrue(texts(cities), texts(cities).contains("|ANKARA|○|İSTANBUL|○|"));
+		pick(cities, "İSTANBUL", R.id.sehir_btn);
+		Host.idleUntil(() -> sehir.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(sehir).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("yes", kurulum());
+		assertEquals(1, count("SELECT count(*) FROM usersehir WHERE sehir_name='ISTANBUL' AND sehir_id=9541"));
+		assertEquals(30, count("SELECT count(*) FROM ezanvakitleri WHERE sehir_adi='ISTANBUL'"));
+
+		// the same city again: said so, and Settings opens
+		final SehirSec again = launch(SehirSec.class, new Intent().putExtra("id", "2"));
+		pick(list(again, R.id.sehir_sec_lv), "İSTANBUL", R.id.sehir_btn);
+		assertEquals("Şehir listenizde mevcuttur.", Screens.toast());
+		assertEquals(Settings.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(30, count("SELECT count(*) FROM ezanvakitleri WHERE sehir_adi='ISTANBUL'"));
+	}
+
+	@Test
+	public void offlineCityPickStoresNothing() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		SehirSec sehir = launch(SehirSec.class, new Intent().putExtra("id", "2"));
+		pick(list(sehir, R.id.sehir_sec_lv), "ANKARA", R.id.sehir_btn);
+		Host.later(1000);
+		assertEquals("İnternet bağlantısını kontrol ediniz.", Screens.toast());
+		assertEquals("", kurulum());
+		assertEquals(0, count("SELECT count(*) FROM ezanvakitleri"));
+		assertEquals(0, count("SELECT count(*) FROM usersehir WHERE sehir_name='ANKARA'"));
+	}
+
+	@Test
+	public void countryWithStatesListsStatesThenTheirCitiesAndBackGoesUp() throws Exception {
+		SehirSec states = launch(SehirSec.class, new Intent().putExtra("id", "199"));
+		ListView list = list(states, R.id.sehir_sec_lv);
+		assertEquals("|NEW YORK|○|CALIFORNIA|○|", texts(list));
+		pick(list, "CALIFORNIA", R.id.eyalet_btn);
+		final IlceSec ilce = next(states, IlceSec.class);
+		ListView cities = list(ilce, R.id.sehir_sec_lv);
+		assertEquals("|LOS ANGELES|○|", texts(cities));
+
+		IlceSec back = launch(IlceSec.class, new Intent().putExtra("ulke_id", "199").putExtra("diyanet_eyalet_id", "1002"));
+		back.onBackPressed();
+		Intent up = shadowOf(back).getNextStartedActivity();
+		assertEquals(SehirSec.class.getName(), up.getComponent().getClassName());
+		assertEquals("199", up.getStringExtra("id"));
+		SehirSec s = launch(SehirSec.class, up);
+		s.onBackPressed();
+		assertEquals(UlkeSec.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+
+		pick(cities, "LOS ANGELES", R.id.sehir_btn);
+		Host.idleUntil(() -> ilce.isFinishing());
+		assertEquals("yes", kurulum());
+		assertEquals(30, count("SELECT count(*) FROM ezanvakitleri WHERE sehir_adi='LOS ANGELES'"));
+		assertEquals(1, count("SELECT count(*) FROM usersehir WHERE sehir_name='LOS ANGELES' AND sehir_id=20002"));
+	}
+}
