@@ -76,6 +76,7 @@ public final class Host {
 
 	private static void bind(ShadowApplication shadow, Application app, Class<? extends Service> type) {
 		Service service = Robolectric.setupService(type);
+		// per intent: the intent-less setter keeps only the last binder, for every service
 		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
 				new ComponentName(app, type), service.onBind(new Intent(app, type)));
 	}
