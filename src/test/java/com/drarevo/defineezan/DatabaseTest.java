@@ -3,7 +3,6 @@ package com.drarevo.defineezan;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.drarevo.defineezan.objects.MyDataBaseHelper;
@@ -16,14 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
-	private static int count(SQLiteDatabase db, String sql) {
-		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
-
 	@Test
 	public void assetIsCopiedIntoPlaceAndUpgradedToTheRowsOf2016() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -33,8 +24,8 @@ public class DatabaseTest {
 
 		SQLiteDatabase db = new MyDataBaseHelper(app).getWritableDatabase();
 		assertEquals(2, db.getVersion());
-		assertEquals(1, count(db, "SELECT count(*) FROM usersehir WHERE sehir_name='GPS'"));
-		assertEquals(0, count(db, "SELECT count(*) FROM onemligunler WHERE id IN (2,5,7,9,12,25,28,30,32,35,48)"));
-		assertEquals(18, count(db, "SELECT count(*) FROM onemligunler WHERE id BETWEEN 72 AND 89"));
+		assertEquals(1, Screens.count("SELECT count(*) FROM usersehir WHERE sehir_name='GPS'"));
+		assertEquals(0, Screens.count("SELECT count(*) FROM onemligunler WHERE id IN (2,5,7,9,12,25,28,30,32,35,48)"));
+		assertEquals(18, Screens.count("SELECT count(*) FROM onemligunler WHERE id BETWEEN 72 AND 89"));
 	}
 }

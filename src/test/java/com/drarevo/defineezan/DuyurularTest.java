@@ -1,16 +1,14 @@
 package com.drarevo.defineezan;
 
+import static com.drarevo.defineezan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevo.defineezan.activities.DuyuruDetay;
 import com.drarevo.defineezan.activities.Duyurular;
@@ -21,8 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -37,18 +33,14 @@ public class DuyurularTest {
 		Host.devices();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void announcementsNewestFirstOpenAndMarkedSeen() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DuyuruCount", 0).edit().putString("state", "2").commit();
+		Screens.prefs("DuyuruCount").edit().putString("state", "2").commit();
 		Duyurular d = Robolectric.buildActivity(Duyurular.class).setup().get();
 		final ListView lv = (ListView) d.findViewById(R.id.sehir_sec_lv);
 		Host.idleUntil(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
 		assertEquals(3, lv.getAdapter().getCount());
-		assertEquals("Ortak Dua", ((TextView) lv.getChildAt(0).findViewById(R.id.zikir_adi)).getText().toString());
+		assertEquals("Ortak Dua", text(lv.getChildAt(0), R.id.zikir_adi));
 		assertEquals("3", d.getSharedPreferences("DuyuruID", 0).getString("state", null));
 		assertEquals("", d.getSharedPreferences("DuyuruCount", 0).getString("state", null));
 
@@ -78,8 +70,7 @@ public class DuyurularTest {
 		final long until = System.currentTimeMillis() + 1000;
 		Host.idleUntil(() -> System.currentTimeMillis() > until);
 		assertEquals(before + 2, ortakCount());
-		TextView toast = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text);
-		assertEquals("Ortak Dua'ya katılımınız başarıyla gerçekleştirildi.", toast.getText().toString());
+		assertEquals("Ortak Dua'ya katılımınız başarıyla gerçekleştirildi.", Screens.toast());
 		assertFalse(join.isClickable());
 		Drawable grey = o.getResources().getDrawable(R.drawable.shape_round_color_gri, null);
 		assertEquals(shadowOf(grey).getCreatedFromResId(), shadowOf(join.getBackground()).getCreatedFromResId());

@@ -1,12 +1,11 @@
 package com.drarevo.defineezan;
 
+import static com.drarevo.defineezan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.devsmart.android.ui.HorizontalListView;
 import com.drarevo.defineezan.activities.AylikVakitCizelgesi;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -34,8 +32,7 @@ public class EzanVakitleriTest {
 	/** The current city's today and tomorrow, stored as the home screen stores them; another city's today. */
 	@Before
 	public void setUp() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DefineEzan", 0).edit()
-				.putString("sehir_adi", "Bursa").commit();
+		Screens.prefs("DefineEzan").edit().putString("sehir_adi", "Bursa").commit();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		row("Bursa", today, "06:01");
 		row("Bursa", tomorrow, "06:02");
@@ -44,13 +41,8 @@ public class EzanVakitleriTest {
 
 	private void row(String city, Calendar day, String imsak) throws Exception {
 		String tarih = iso.format(day.getTime());
-		Rows.insert("ezanvakitleri", "imsak", imsak, "gunes", "07:30", "ogle", "12:20", "ikindi", "14:50",
-				"aksam", "17:10", "yatsi", "18:35", "sehir_adi", city, "sehir_id", "1", "tarih", tarih,
-				"tarih_l", iso.parse(tarih).getTime());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		Screens.insert("ezanvakitleri", Screens.timesRow(new String[] {imsak, "07:30", "12:20", "14:50", "17:10", "18:35"},
+				"sehir_adi", city, "sehir_id", "1", "tarih", tarih, "tarih_l", iso.parse(tarih).getTime()));
 	}
 
 	private static String header(Calendar day) {
@@ -77,10 +69,8 @@ public class EzanVakitleriTest {
 		ListView lv = (ListView) m.findViewById(R.id.aylik_ezan_lv);
 		Host.later(0);
 		assertEquals(2, lv.getAdapter().getCount());
-		TextView day = (TextView) lv.getChildAt(0).findViewById(R.id.gun_tv2);
-		TextView imsak = (TextView) lv.getChildAt(0).findViewById(R.id.imsak_tv);
-		assertEquals(new SimpleDateFormat("dd").format(today.getTime()), day.getText().toString());
-		assertEquals("06:01", imsak.getText().toString());
+		assertEquals(new SimpleDateFormat("dd").format(today.getTime()), text(lv.getChildAt(0), R.id.gun_tv2));
+		assertEquals("06:01", text(lv.getChildAt(0), R.id.imsak_tv));
 	}
 
 	@Test

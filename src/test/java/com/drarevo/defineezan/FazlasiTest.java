@@ -3,7 +3,6 @@ package com.drarevo.defineezan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +32,7 @@ public class FazlasiTest {
 	}
 
 	private static void touch(View v, int action) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
-		v.dispatchTouchEvent(e);
-		e.recycle();
+		Screens.touch(v, action, v.getWidth() / 2f, v.getHeight() / 2f);
 	}
 
 	@Test
@@ -56,7 +51,7 @@ public class FazlasiTest {
 
 	@Test
 	public void unreadBadgeShowsUntilTheAnnouncementsAreOpened() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DuyuruCount", 0).edit().putString("state", "2").commit();
+		Screens.prefs("DuyuruCount").edit().putString("state", "2").commit();
 		ActivityController<Fazlasi> more = Robolectric.buildActivity(Fazlasi.class).setup();
 		TextView badge = (TextView) more.get().findViewById(R.id.duyuru_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());

@@ -10,9 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -25,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -37,8 +34,7 @@ public class FirstRunTest {
 	}
 
 	private static String kurulum() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("DefineEzan", Context.MODE_PRIVATE)
-				.getString("kurulum", "");
+		return Screens.prefs("DefineEzan").getString("kurulum", "");
 	}
 
 	@Test
@@ -70,9 +66,7 @@ public class FirstRunTest {
 
 	@Test
 	public void offlineCityPickStoresNothing() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.offline();
 		SehirSec sehir = launch(SehirSec.class, new Intent().putExtra("id", "2"));
 		pick(list(sehir, R.id.sehir_sec_lv), "ANKARA", R.id.sehir_btn);
 		Host.later(1000);

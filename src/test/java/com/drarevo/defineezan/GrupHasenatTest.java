@@ -1,6 +1,7 @@
 package com.drarevo.defineezan;
 
-import static com.drarevo.defineezan.KisiselHasenatTest.toastText;
+import static com.drarevo.defineezan.Screens.prefs;
+import static com.drarevo.defineezan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarevo.defineezan.activities.GrupHasenatim;
@@ -95,8 +95,8 @@ public class GrupHasenatTest {
 	/** The app's state after registering: a person on this device, its id in the prefs. */
 	private String registered(String name) throws Exception {
 		String id = person(name, device);
-		app.getSharedPreferences("person_id", 0).edit().putInt("state", Integer.parseInt(id)).commit();
-		app.getSharedPreferences("register", 0).edit().putString("state", "1").commit();
+		prefs("person_id").edit().putInt("state", Integer.parseInt(id)).commit();
+		prefs("register").edit().putString("state", "1").commit();
 		return id;
 	}
 
@@ -135,15 +135,15 @@ public class GrupHasenatTest {
 		GrupHasenatim a = open();
 		waitFor(a, FragmentGrupHasenatimKayit.class, 0, 0);
 		a.findViewById(R.id.register_person_btn).performClick();
-		assertEquals("Adınız boş bırakılamaz", toastText());
+		assertEquals("Adınız boş bırakılamaz", toast());
 		((EditText) a.findViewById(R.id.isim_edt)).setText("Ali " + tag);
 		assertEquals("", ((EditText) a.findViewById(R.id.isim_edt)).getText().toString());
 		((EditText) a.findViewById(R.id.isim_edt)).setText("Ali" + tag);
 		a.findViewById(R.id.register_person_btn).performClick();
 		waitFor(a, FragmentGrupHasenatim.class, 0, 0);
-		assertEquals("Kaydınız yapıldı.", toastText());
-		assertTrue(app.getSharedPreferences("person_id", 0).getInt("state", 0) > 0);
-		assertEquals("1", app.getSharedPreferences("register", 0).getString("state", ""));
+		assertEquals("Kaydınız yapıldı.", toast());
+		assertTrue(prefs("person_id").getInt("state", 0) > 0);
+		assertEquals("1", prefs("register").getString("state", ""));
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class GrupHasenatTest {
 		assertEquals(1, list(a, R.id.grup_sec_lv).getCount());
 		row(a, R.id.grup_sec_lv, 0).findViewById(R.id.tum_grup_katil_btn).performClick();
 		Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
-		assertEquals("Grup" + tag + " grubuna katıldınız.", toastText());
+		assertEquals("Grup" + tag + " grubuna katıldınız.", toast());
 
 		a.getSupportFragmentManager().popBackStack();
 		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 1);
@@ -184,10 +184,10 @@ public class GrupHasenatTest {
 		a.findViewById(R.id.grup_olustur_btn).performClick();
 		waitFor(a, FragmentGrupOlustur.class, R.id.hasenat_listesi_lv, 6);
 		a.findViewById(R.id.add_tasks_btn).performClick();
-		assertEquals("Lütfen grup ismini giriniz.", toastText());
+		assertEquals("Lütfen grup ismini giriniz.", toast());
 		((EditText) a.findViewById(R.id.grup_ismi_edt)).setText("Grup" + tag);
 		a.findViewById(R.id.add_tasks_btn).performClick();
-		assertEquals("Lütfen bir görev seçiniz.", toastText());
+		assertEquals("Lütfen bir görev seçiniz.", toast());
 		ListView lv = (ListView) a.findViewById(R.id.hasenat_listesi_lv);
 		for (int p : new int[] {0, 2, 1, 1}) {
 			row(a, R.id.hasenat_listesi_lv, p);
@@ -206,12 +206,12 @@ public class GrupHasenatTest {
 			Utils.create_group_url = url;
 		}
 		assertTrue(shown(a) instanceof FragmentGrupOlustur);
-		assertEquals("Lütfen bir görev seçiniz.", toastText());
+		assertEquals("Lütfen bir görev seçiniz.", toast());
 
 		a.findViewById(R.id.add_tasks_btn).performClick();
 		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		Host.later(1200);
-		assertEquals("Grup oluşturuldu.", toastText());
+		assertEquals("Grup oluşturuldu.", toast());
 		waitFor(a, FragmentGrupHasenatim.class, R.id.gruplar_lv, 1);
 		GroupObject g = (GroupObject) list(a, R.id.gruplar_lv).getItem(0);
 		assertEquals("Grup" + tag, g.getName());
@@ -226,7 +226,7 @@ public class GrupHasenatTest {
 		final int n = ShadowToast.shownToastCount();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(() -> ShadowToast.shownToastCount() > n);
-		return toastText();
+		return toast();
 	}
 
 	private static void back(GrupHasenatim a) {
@@ -238,7 +238,7 @@ public class GrupHasenatTest {
 	}
 
 	private static String buttonText(GrupHasenatim a, int position) {
-		return ((TextView) row(a, R.id.gruplar_lv, position).findViewById(R.id.grup_uye_islem_btn)).getText().toString();
+		return Screens.text(row(a, R.id.gruplar_lv, position), R.id.grup_uye_islem_btn);
 	}
 
 	@Test
@@ -297,7 +297,7 @@ public class GrupHasenatTest {
 		((EditText) row(a, R.id.rapor_listesi, 0).findViewById(R.id.grup_gorev_deger_edt)).setText("4");
 		((EditText) row(a, R.id.rapor_listesi, 1).findViewById(R.id.grup_gorev_deger_edt)).setText("2");
 		a.findViewById(R.id.commit_btn).performClick();
-		assertEquals("Görev eklendi.", toastText());
+		assertEquals("Görev eklendi.", toast());
 		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		JSONArray tasks = post("group_person_task_list", "group_id", gid).getJSONObject("data")
 				.getJSONArray("persons").getJSONObject(0).getJSONArray("person_tasks");
@@ -311,7 +311,7 @@ public class GrupHasenatTest {
 		assertFalse(row(a, R.id.rapor_listesi, 0).findViewById(R.id.grup_gorev_deger_edt).isEnabled());
 
 		// Another member sees neither.
-		app.getSharedPreferences("person_id", 0).edit().putInt("state", Integer.parseInt(can)).commit();
+		prefs("person_id").edit().putInt("state", Integer.parseInt(can)).commit();
 		back(a);
 		openMember(a, me);
 		assertEquals(View.GONE, visibility(a, R.id.commit_btn));
@@ -327,7 +327,7 @@ public class GrupHasenatTest {
 
 	private static String sum(GrupHasenatim a, int position) {
 		View r = row(a, R.id.rapor_listesi, position);
-		return ((TextView) r.findViewById(R.id.grup_rapor_adi_tv)).getText() + "=" + ((TextView) r.findViewById(R.id.grup_rapor_toplam_tv)).getText();
+		return Screens.text(r, R.id.grup_rapor_adi_tv) + "=" + Screens.text(r, R.id.grup_rapor_toplam_tv);
 	}
 
 	private static void range(GrupHasenatim a) {
@@ -354,7 +354,7 @@ public class GrupHasenatTest {
 		a.findViewById(R.id.rapor_al_btn).performClick();
 		waitFor(a, FragmentGrupHasenatimRaporAl.class, 0, 0);
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
-		assertEquals("Lütfen tarih seçiniz.", toastText());
+		assertEquals("Lütfen tarih seçiniz.", toast());
 		a.findViewById(R.id.tek_gun_secim_btn).performClick();
 		pick(R.id.datePicker1);
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
@@ -369,7 +369,7 @@ public class GrupHasenatTest {
 		assertEquals("Zikir=2", sum(a, 1));
 		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
 		for (Toast t : toasts.subList(before, toasts.size())) {
-			assertEquals("Rapor hazırlandı.", ((TextView) t.getView().findViewById(R.id.text)).getText().toString());
+			assertEquals("Rapor hazırlandı.", Screens.text(t.getView(), R.id.text));
 		}
 
 		back(a);
@@ -381,6 +381,6 @@ public class GrupHasenatTest {
 		range(a);
 		Host.idleUntil(() -> ShadowToast.shownToastCount() == n + 2);
 		assertEquals(0, rows(a, R.id.rapor_listesi));
-		assertEquals("Görüntülenecek rapor bulunmamaktadır.", toastText());
+		assertEquals("Görüntülenecek rapor bulunmamaktadır.", toast());
 	}
 }

@@ -3,15 +3,14 @@ package com.drarevo.defineezan;
 import static com.drarevo.defineezan.Screens.city;
 import static com.drarevo.defineezan.Screens.count;
 import static com.drarevo.defineezan.Screens.launch;
+import static com.drarevo.defineezan.Screens.prefs;
+import static com.drarevo.defineezan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.provider.Settings.Secure;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -58,17 +57,8 @@ public class HomeTest {
 		Host.serverUp();
 		Host.devices();
 		app = RuntimeEnvironment.getApplication();
-		prefs("DefineEzan").edit().putString("kurulum", "yes").putInt("first_launch", 1).putInt("last_position", 1)
-				.commit();
-		DeviceInfoHelper.saveDeviceToken(app, "kayitli");
-	}
-
-	private SharedPreferences prefs(String name) {
-		return app.getSharedPreferences(name, Context.MODE_PRIVATE);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		Screens.pastFirstRun();
+		prefs("DefineEzan").edit().putInt("last_position", 1).commit();
 	}
 
 	/** The row shown highlighted: the one whose background is the selected drawable. */
@@ -103,10 +93,7 @@ public class HomeTest {
 		city("ISTANBUL", 9541, 0, TIMES);
 		city("ISTANBUL", 9541, 1, "05:30", "07:00", "12:00", "15:00", "17:00", "19:00");
 		city("ANKARA", 9206, 0, "23:59", "23:59", "23:59", "23:59", "23:59", "23:59");
-		ContentValues alarm = new ContentValues();
-		alarm.put("alarm_id", 0);
-		alarm.put("sehir_adi", "ISTANBUL");
-		Screens.db().insert("ezanalarm", null, alarm);
+		Screens.insert("ezanalarm", "alarm_id", 0, "sehir_adi", "ISTANBUL");
 
 		MainActivity main = launch(MainActivity.class, null);
 		Host.idleUntil(() -> ((TextView) main.findViewById(R.id.duyuru_count)).getText().length() > 0);
@@ -152,7 +139,7 @@ public class HomeTest {
 			main.findViewById(buttons[i]).performClick();
 			assertEquals(opens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.offline();
 		main.findViewById(R.id.btn_nearest_mosques).performClick();
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		assertEquals(app.getString(R.string.internet_hata), Screens.toast());

@@ -1,5 +1,8 @@
 package com.drarevo.defineezan;
 
+import static com.drarevo.defineezan.Screens.count;
+import static com.drarevo.defineezan.Screens.prefs;
+import static com.drarevo.defineezan.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,18 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevo.defineezan.activities.EkstraHasenatAyarla;
 import com.drarevo.defineezan.activities.GrupHasenatim;
@@ -39,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,10 +57,6 @@ public class KisiselHasenatTest {
 		h.close();
 	}
 
-	static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
-	}
-
 	static Intent next(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
 	}
@@ -72,16 +65,6 @@ public class KisiselHasenatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView lv = (ListView) a.findViewById(list);
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());
-	}
-
-	private int count(String sql, String... args) {
-		SQLiteDatabase db = new MyDataBaseHelper(app).getReadableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		db.close();
-		return n;
 	}
 
 	private static String today() {
@@ -110,21 +93,21 @@ public class KisiselHasenatTest {
 		assertEquals(ProfilimHint.class.getName(), hint.getComponent().getClassName());
 
 		ProfilimHint h = Robolectric.buildActivity(ProfilimHint.class, hint).setup().get();
-		assertEquals(app.getString(R.string.hasanat_hint_ekle), ((TextView) h.findViewById(R.id.content_num1)).getText().toString());
+		assertEquals(app.getString(R.string.hasanat_hint_ekle), Screens.text(h, R.id.content_num1));
 		h.findViewById(R.id.quit_btn).performClick();
 		assertTrue(h.isFinishing());
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Screens.offline();
 		p.findViewById(R.id.grup_gorev_btn).performClick();
 		assertEquals(null, next(p));
-		assertTrue(toastText().contains("internet"));
+		assertTrue(toast().contains("internet"));
 	}
 
 	@Test
-	public void choosingSyncsTodaysRowsAndStateAndAnExtraItemIsRenamed() {
+	public void choosingSyncsTodaysRowsAndStateAndAnExtraItemIsRenamed() throws Exception {
 		Intent intent = new Intent(app, KisiselHasenatEkle.class);
 		choose(intent, 2, 4);
-		assertEquals("[3, 5]", app.getSharedPreferences("HasenatState", 0).getString("state", null));
+		assertEquals("[3, 5]", prefs("HasenatState").getString("state", null));
 		assertEquals(2, count("SELECT count(*) FROM rapor WHERE date=? AND value=0 AND hasenat_id IN (3,5)", today()));
 		assertEquals(2, count("SELECT count(*) FROM hasenat WHERE state=1 AND _id IN (3,5)"));
 
@@ -136,7 +119,7 @@ public class KisiselHasenatTest {
 
 		// An empty choice "[]" clears every state.
 		choose(intent, 4);
-		assertEquals("[]", app.getSharedPreferences("HasenatState", 0).getString("state", null));
+		assertEquals("[]", prefs("HasenatState").getString("state", null));
 		assertEquals(0, count("SELECT count(*) FROM hasenat WHERE state=1"));
 		assertEquals(0, count("SELECT count(*) FROM rapor"));
 
@@ -152,11 +135,11 @@ public class KisiselHasenatTest {
 		e.findViewById(R.id.btn_commit_ekstra_name).performClick();
 		assertTrue(e.isFinishing());
 		c.resume();
-		assertEquals("Sabah yürüyüşü", ((TextView) row(c.get(), R.id.hasenat_lv, 10).findViewById(R.id.hasenat_ekle_adi_tv)).getText().toString());
+		assertEquals("Sabah yürüyüşü", Screens.text(row(c.get(), R.id.hasenat_lv, 10), R.id.hasenat_ekle_adi_tv));
 	}
 
 	@Test
-	public void todaysLogSavesTheNumbersAndBackAsksToSave() {
+	public void todaysLogSavesTheNumbersAndBackAsksToSave() throws Exception {
 		ActivityController<KisiselHasenat> c = Robolectric.buildActivity(KisiselHasenat.class).setup();
 		c.get().findViewById(R.id.gorev_ekle_btn).performClick();
 		Intent ekle = next(c.get());
@@ -167,7 +150,7 @@ public class KisiselHasenatTest {
 		((EditText) row(c.get(), R.id.rapor_lv, 0).findViewById(R.id.value_edt)).setText("5");
 		((EditText) row(c.get(), R.id.rapor_lv, 1).findViewById(R.id.value_edt)).setText("12");
 		c.get().findViewById(R.id.update_btn).performClick();
-		assertEquals("Seçimleriniz kayıt edildi.", toastText());
+		assertEquals("Seçimleriniz kayıt edildi.", toast());
 		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=1 AND value=5", today()));
 		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=3 AND value=12", today()));
 
@@ -180,14 +163,8 @@ public class KisiselHasenatTest {
 		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=1 AND value=7", today()));
 	}
 
-	private void insertRapor(int hasenatId, String date, int value) {
-		SQLiteDatabase db = new MyDataBaseHelper(app).getWritableDatabase();
-		ContentValues v = new ContentValues();
-		v.put("hasenat_id", hasenatId);
-		v.put("date", date);
-		v.put("value", value);
-		db.insert("rapor", null, v);
-		db.close();
+	private static void insertRapor(int hasenatId, String date, int value) throws Exception {
+		Screens.insert("rapor", "hasenat_id", hasenatId, "date", date, "value", value);
 	}
 
 	private static void pick(int picker, int year, int month, int day) {
@@ -198,12 +175,11 @@ public class KisiselHasenatTest {
 
 	private static String shown(Activity a, int position) {
 		View r = row(a, R.id.rapor_al_lv, position);
-		return ((TextView) r.findViewById(R.id.gunluk_rapor_adi_tv)).getText() + "="
-				+ ((TextView) r.findViewById(R.id.gunluk_rapor_deger_tv)).getText();
+		return Screens.text(r, R.id.gunluk_rapor_adi_tv) + "=" + Screens.text(r, R.id.gunluk_rapor_deger_tv);
 	}
 
 	@Test
-	public void reportShowsOneDayAndSumsARangeAcrossMonths() {
+	public void reportShowsOneDayAndSumsARangeAcrossMonths() throws Exception {
 		insertRapor(1, "01-01-2026", 50);
 		insertRapor(1, "20-01-2026", 2);
 		insertRapor(3, "20-01-2026", 4);
@@ -233,18 +209,18 @@ public class KisiselHasenatTest {
 	public void reportToastsForNoDateNoRowsAndNoRecords() {
 		RaporAl a = Robolectric.buildActivity(RaporAl.class).setup().get();
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
-		assertEquals(app.getString(R.string.rapor_tarih_hata), toastText());
+		assertEquals(app.getString(R.string.rapor_tarih_hata), toast());
 
 		a.findViewById(R.id.tek_gun_secim_btn).performClick();
 		pick(R.id.datePicker1, 2026, 3, 1);
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
-		assertEquals(app.getString(R.string.rapor_hata), toastText());
+		assertEquals(app.getString(R.string.rapor_hata), toast());
 
 		a.findViewById(R.id.gun_aralik_btn).performClick();
 		a.findViewById(R.id.rapor_al_aralik_btn).performClick();
-		assertEquals("Lütfen tarih aralıklarını doldurunuz.", toastText());
+		assertEquals("Lütfen tarih aralıklarını doldurunuz.", toast());
 		a.findViewById(R.id.baslangic_secim_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.date_select_btn).performClick();
-		assertEquals("Kaydınız olmadığı için tarih seçemezsiniz.", toastText());
+		assertEquals("Kaydınız olmadığı için tarih seçemezsiniz.", toast());
 	}
 }

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.drarevo.defineezan.activities.Kutuphane;
 import com.drarevo.defineezan.objects.KutuphaneObject;
@@ -83,9 +80,7 @@ public class KutuphaneTest {
 		assertFalse(pdf.exists());
 
 		// offline: the books stored in kitaplar by the online visit
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.offline();
 		GridView offline = open();
 		assertEquals(2, offline.getAdapter().getCount());
 		assertEquals("Dualar", name(offline, 1));
@@ -100,15 +95,15 @@ public class KutuphaneTest {
 		ActivityController<PDFViewerActivity> first = Robolectric.buildActivity(PDFViewerActivity.class, open).setup();
 		Host.later(10);
 		SeekBar bar = (SeekBar) first.get().findViewById(R.id.page_seek);
-		assertEquals("1/5", ((TextView) first.get().findViewById(R.id.pdf_page_txt)).getText().toString());
+		assertEquals("1/5", Screens.text(first.get(), R.id.pdf_page_txt));
 		assertEquals(5, bar.getMax());
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 3, true);
-		assertEquals("3/5", ((TextView) first.get().findViewById(R.id.pdf_page_txt)).getText().toString());
+		assertEquals("3/5", Screens.text(first.get(), R.id.pdf_page_txt));
 		first.pause().stop().destroy();
 
 		PDFViewerActivity again = Robolectric.buildActivity(PDFViewerActivity.class, open).setup().get();
 		Host.later(10);
-		assertEquals("3/5", ((TextView) again.findViewById(R.id.pdf_page_txt)).getText().toString());
+		assertEquals("3/5", Screens.text(again, R.id.pdf_page_txt));
 		assertEquals(3, ((SeekBar) again.findViewById(R.id.page_seek)).getProgress());
 	}
 

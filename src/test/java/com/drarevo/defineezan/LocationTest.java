@@ -41,9 +41,7 @@ public class LocationTest {
 		Host.serverUp();
 		Host.devices();
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("DefineEzan", Context.MODE_PRIVATE).edit().putString("kurulum", "yes")
-				.putInt("first_launch", 1).commit();
-		DeviceInfoHelper.saveDeviceToken(app, "kayitli");
+		Screens.pastFirstRun();
 	}
 
 	/** The device is at the given place. */

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,10 +52,7 @@ public class MevcutSehirlerimTest {
 		Context app = RuntimeEnvironment.getApplication();
 		city("ISTANBUL", 9541, 0, TIMES);
 		city("ANKARA", 9206, -1, TIMES);
-		ContentValues alarm = new ContentValues();
-		alarm.put("alarm_id", 3);
-		alarm.put("sehir_adi", "ISTANBUL");
-		Screens.db().insert("ezanalarm", null, alarm);
+		Screens.insert("ezanalarm", "alarm_id", 3, "sehir_adi", "ISTANBUL");
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		am.set(AlarmManager.RTC, System.currentTimeMillis() + 3600000, PendingIntent.getService(app, 3,
 				new Intent(app, NotifyService.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));

@@ -1,17 +1,16 @@
 package com.drarevo.defineezan;
 
+import static com.drarevo.defineezan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drarevo.defineezan.activities.OnemliGunler;
 import com.drarevo.defineezan.activities.OnemliGunlerListe;
@@ -42,18 +41,14 @@ public class OnemliGunlerTest {
 	public void setUp() throws Exception {
 		Calendar c = Calendar.getInstance();
 		String md = (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH);
-		Rows.delete("gununsozu", "date LIKE ?", md + "%");
-		Rows.delete("gununduasi", "date LIKE ?", md + "%");
-		Rows.insert("gununsozu", "date", today, "gun", "", "soz", "Bugün allah için.");
-		Rows.insert("gununduasi", "date", today, "gun", "", "arapca", "ar-bugün", "turkce", "tr-bugün");
+		Screens.delete("gununsozu", "date LIKE ?", md + "%");
+		Screens.delete("gununduasi", "date LIKE ?", md + "%");
+		Screens.insert("gununsozu", "date", today, "gun", "", "soz", "Bugün allah için.");
+		Screens.insert("gununduasi", "date", today, "gun", "", "arapca", "ar-bugün", "turkce", "tr-bugün");
 		for (String other : new String[] {md + "/" + (c.get(Calendar.YEAR) + 1), md + "0/" + c.get(Calendar.YEAR)}) {
-			Rows.insert("gununsozu", "date", other, "gun", "", "soz", "başka gün");
-			Rows.insert("gununduasi", "date", other, "gun", "", "arapca", "ar-başka", "turkce", "tr-başka");
+			Screens.insert("gununsozu", "date", other, "gun", "", "soz", "başka gün");
+			Screens.insert("gununduasi", "date", other, "gun", "", "arapca", "ar-başka", "turkce", "tr-başka");
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static String tag(int year, int month, int day) {
@@ -80,8 +75,8 @@ public class OnemliGunlerTest {
 		Calendar c = Calendar.getInstance();
 		int y = c.get(Calendar.YEAR), m = c.get(Calendar.MONTH) + 1, d = c.get(Calendar.DAY_OF_MONTH);
 		int marked = d == 1 ? 2 : 1;
-		Rows.delete("onemligunler", "date IN (?, ?)", tag(y, m, marked), tag(y, m, 3));
-		Rows.insert("onemligunler", "date", tag(y, m, marked), "gun", "", "onem", "Test Kandili", "yil", "00");
+		Screens.delete("onemligunler", "date IN (?, ?)", tag(y, m, marked), tag(y, m, 3));
+		Screens.insert("onemligunler", "date", tag(y, m, marked), "gun", "", "onem", "Test Kandili", "yil", "00");
 
 		OnemliGunler a = Robolectric.buildActivity(OnemliGunler.class).setup().get();
 		Host.later(100);

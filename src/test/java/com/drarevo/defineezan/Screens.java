@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** What the home-screen tests and the start share: launching, tapping list rows, the database. */
-final class Screens {
+/** What the tests and the start share: launching, tapping, reading views, prefs, the database. */
+public final class Screens {
 
 	private Screens() {
 	}
@@ -84,17 +89,50 @@ final class Screens {
 		}
 	}
 
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static SQLiteDatabase db() throws Exception {
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Sends one touch event at x, y in the view. */
+	public static void touch(View v, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	static String toast() {
+		return text(ShadowToast.getLatestToast().getView(), R.id.text);
+	}
+
+	public static SharedPreferences prefs(String name) {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
+	}
+
+	/** The device has no network. */
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** The state after the first run: a city picked, the device registered. */
+	static void pastFirstRun() {
+		prefs("DefineEzan").edit().putString("kurulum", "yes").putInt("first_launch", 1).commit();
+		DeviceInfoHelper.saveDeviceToken(RuntimeEnvironment.getApplication(), "kayitli");
+	}
+
+	public static SQLiteDatabase db() throws Exception {
 		MyDataBaseHelper h = new MyDataBaseHelper(RuntimeEnvironment.getApplication());
 		h.createDataBase();
 		return h.getWritableDatabase();
 	}
 
-	static int count(String sql, String... args) throws Exception {
+	public static int count(String sql, String... args) throws Exception {
 		SQLiteDatabase db = db();
 		Cursor c = db.rawQuery(sql, args);
 		c.moveToFirst();
@@ -104,27 +142,43 @@ final class Screens {
 		return n;
 	}
 
+	/** Inserts one row; values are column, value pairs. */
+	public static void insert(String table, Object... values) throws Exception {
+		SQLiteDatabase db = db();
+		ContentValues row = new ContentValues();
+		for (int i = 0; i < values.length; i += 2) {
+			row.put((String) values[i], String.valueOf(values[i + 1]));
+		}
+		db.insertOrThrow(table, null, row);
+		db.close();
+	}
+
+	public static void delete(String table, String where, String... args) throws Exception {
+		SQLiteDatabase db = db();
+		db.delete(table, where, args);
+		db.close();
+	}
+
+	/** Column, value pairs of an ezanvakitleri row: the six times (imsak..yatsi), then the given pairs. */
+	public static Object[] timesRow(String[] times, Object... columnsAndValues) {
+		String[] keys = {"imsak", "gunes", "ogle", "ikindi", "aksam", "yatsi"};
+		Object[] row = new Object[12 + columnsAndValues.length];
+		for (int i = 0; i < 6; i++) {
+			row[2 * i] = keys[i];
+			row[2 * i + 1] = times[i];
+		}
+		System.arraycopy(columnsAndValues, 0, row, 12, columnsAndValues.length);
+		return row;
+	}
+
 	/** Saves a city with one day's times, as the pickers do; day 0 is today. */
 	static void city(String name, int sehirId, int day, String... times) throws Exception {
-		SQLiteDatabase db = db();
-		ContentValues u = new ContentValues();
-		u.put("sehir_id", sehirId);
-		u.put("sehir_name", name);
 		if (count("SELECT count(*) FROM usersehir WHERE sehir_name=?", name) == 0) {
-			db.insert("usersehir", null, u);
+			insert("usersehir", "sehir_id", sehirId, "sehir_name", name);
 		}
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
 		String tarih = f.format(new Date(System.currentTimeMillis() + day * 86400000L));
-		ContentValues v = new ContentValues();
-		String[] keys = {"imsak", "gunes", "ogle", "ikindi", "aksam", "yatsi"};
-		for (int i = 0; i < 6; i++) {
-			v.put(keys[i], times[i]);
-		}
-		v.put("sehir_adi", name);
-		v.put("sehir_id", String.valueOf(sehirId));
-		v.put("tarih", tarih);
-		v.put("tarih_l", f.parse(tarih).getTime());
-		db.insert("ezanvakitleri", null, v);
-		db.close();
+		insert("ezanvakitleri", timesRow(times, "sehir_adi", name, "sehir_id", sehirId, "tarih", tarih, "tarih_l",
+				f.parse(tarih).getTime()));
 	}
 }

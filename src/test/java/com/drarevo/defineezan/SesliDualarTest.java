@@ -3,13 +3,10 @@ package com.drarevo.defineezan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -45,12 +41,6 @@ public class SesliDualarTest {
 		final ListView lv = (ListView) a.findViewById(list);
 		Host.idleUntil(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
 		return lv;
-	}
-
-	private static void offline() {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	private static String name(ListView lv, int i) {
@@ -92,7 +82,7 @@ public class SesliDualarTest {
 		tap(play);
 		assertFalse(player(lv, 0).isPlaying());
 
-		offline();
+		Screens.offline();
 		ListView stored = open(SesliDualar.class, R.id.dualar_lv);
 		assertEquals(3, stored.getAdapter().getCount());
 		assertEquals("Yasin Suresi", name(stored, 2));
@@ -103,7 +93,7 @@ public class SesliDualarTest {
 		ListView lv = open(EzanVideolari.class, R.id.ezan_video_lv);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("Sabah Ezanı", name(lv, 0));
-		offline();
+		Screens.offline();
 		ListView stored = open(EzanVideolari.class, R.id.ezan_video_lv);
 		assertEquals(3, stored.getAdapter().getCount());
 		assertEquals("Akşam Ezanı", name(stored, 2));

@@ -1,5 +1,6 @@
 package com.drarevo.defineezan;
 
+import static com.drarevo.defineezan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,15 +10,10 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
-
-import com.drarevo.defineezan.objects.MyDataBaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +47,7 @@ public class WidgetTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("DefineEzan", 0).edit().putString("sehir_adi", SEHIR).commit();
+		Screens.prefs("DefineEzan").edit().putString("sehir_adi", SEHIR).commit();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 	}
 
@@ -65,31 +61,16 @@ public class WidgetTest {
 		long day = 86400000L;
 		long offset = (((hour * 60 + minute) * 60000L + 5000 - System.currentTimeMillis()) % day + day) % day;
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Deneme"));
-		MyDataBaseHelper helper = new MyDataBaseHelper(app);
-		helper.createDataBase();
-		SQLiteDatabase db = helper.getWritableDatabase();
-		db.delete("ezanvakitleri", "sehir_adi=?", new String[] { SEHIR });
-		db.insert("ezanvakitleri", null, row(0, "05:30", "07:00", "12:40", ikindi, "18:00", "19:30"));
-		db.insert("ezanvakitleri", null, row(1, "05:40", "07:10", "12:41", "15:00", "17:55", "19:25"));
-		helper.close();
+		Screens.delete("ezanvakitleri", "sehir_adi=?", SEHIR);
+		row(0, "05:30", "07:00", "12:40", ikindi, "18:00", "19:30");
+		row(1, "05:40", "07:10", "12:41", "15:00", "17:55", "19:25");
 	}
 
-	private static ContentValues row(int days, String... times) {
+	private static void row(int days, String... times) throws Exception {
 		Calendar c = Calendar.getInstance();
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH) + days, 0, 0, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		ContentValues v = new ContentValues();
-		String[] names = { "imsak", "gunes", "ogle", "ikindi", "aksam", "yatsi" };
-		for (int i = 0; i < 6; i++) {
-			v.put(names[i], times[i]);
-		}
-		v.put("sehir_adi", SEHIR);
-		v.put("tarih_l", c.getTimeInMillis());
-		return v;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		Screens.insert("ezanvakitleri", Screens.timesRow(times, "sehir_adi", SEHIR, "tarih_l", c.getTimeInMillis()));
 	}
 
 	/** The shaded rows as indexes 0 (imsak) to 5 (yatsi). */

@@ -1,22 +1,20 @@
 package com.drarevo.defineezan.alarms;
 
 import static com.drarevo.defineezan.alarms.Fixtures.*;
+import static com.drarevo.defineezan.Screens.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
-import android.widget.TextView;
 
 import com.drarevo.defineezan.Host;
 import com.drarevo.defineezan.MainActivity;
 import com.drarevo.defineezan.R;
+import com.drarevo.defineezan.Screens;
 import com.drarevo.defineezan.activities.OnemliGunlerTamEkran;
 import com.drarevo.defineezan.activities.OrtakDua;
 import com.drarevo.defineezan.notification.NotifyUser;
@@ -53,17 +51,13 @@ public class AlarmsTest {
 		return c;
 	}
 
-	private static NotificationManager nm() {
-		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
 	/** Fires the alarm and runs the service its PendingIntent starts; returns the notification. */
 	private static Notification fire(ScheduledAlarm a) {
 		shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(a);
 		Intent started = shadowOf(app()).getNextStartedService();
 		assertEquals(NotifyService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(NotifyService.class, started).create().startCommand(0, 1);
-		return shadowOf(nm()).getNotification(123);
+		return shadowOf(notifications()).getNotification(123);
 	}
 
 	private static String text(Notification n) {
@@ -76,8 +70,8 @@ public class AlarmsTest {
 
 	@Test
 	public void anAlarmFiresItsSoundAndNotificationWithTheOffsetText() throws Exception {
-		app().getSharedPreferences("EzanBildirimleriIkindiTime", 0).edit().putInt("state", -10).putInt("notify", -10).commit();
-		app().getSharedPreferences("IkindiSongName", 0).edit().putString("state", "ses2").commit();
+		prefs("EzanBildirimleriIkindiTime").edit().putInt("state", -10).putInt("notify", -10).commit();
+		prefs("IkindiSongName").edit().putString("state", "ses2").commit();
 		long t = System.currentTimeMillis() + 3600000;
 		service.setAlarm(when(t), 0, "\u0130kindi", true);
 		assertEquals(t - 600000, alarm(0).triggerAtTime);
@@ -87,7 +81,7 @@ public class AlarmsTest {
 		assertEquals(MainActivity.class.getName(), opens(n));
 		assertEquals("\u0130kindi vakti girdi.", text(fire(alarm(7))));
 
-		app().getSharedPreferences("EzanBildirimleriGunesTime", 0).edit().putInt("state", 5).putInt("notify", 5).commit();
+		prefs("EzanBildirimleriGunesTime").edit().putInt("state", 5).putInt("notify", 5).commit();
 		service.setAlarm(when(t), 1, "G\u00fcne\u015f", true);
 		assertEquals(t + 300000, alarm(1).triggerAtTime);
 		n = fire(alarm(1));
@@ -103,21 +97,17 @@ public class AlarmsTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(OrtakDua.class.getName(), open.getComponent().getClassName());
 		Activity dua = Robolectric.buildActivity(OrtakDua.class, open).setup().get();
-		assertEquals("Rabbimiz! Bize iyilik ver.", ((TextView) dua.findViewById(R.id.ortak_dua_tv)).getText().toString());
+		assertEquals("Rabbimiz! Bize iyilik ver.", Screens.text(dua, R.id.ortak_dua_tv));
 	}
 
 	@Test
 	public void theDailyRebuildSchedulesTodaysEnabledComingPrayersAnew() throws Exception {
 		today("00:00", "23:50", "23:51", "23:52", "23:53", "23:54");
 		put("SettingsEzanBildirimleriState", 1);
-		app().getSharedPreferences("EzanBildirim", 0).edit().putString("state", "1, 3, 6").commit();
+		prefs("EzanBildirim").edit().putString("state", "1, 3, 6").commit();
 		// yesterday's alarm 4 and its row
 		service.setAlarm(when(System.currentTimeMillis() + 60000), 4, "Ak\u015fam", true);
-		SQLiteDatabase db = db();
-		ContentValues v = new ContentValues();
-		v.put("alarm_id", 4);
-		db.insert("ezanalarm", null, v);
-		db.close();
+		Screens.insert("ezanalarm", "alarm_id", 4);
 
 		PollReceiver.scheduleAlarms(app());
 		ScheduledAlarm poll = alarms().get(codes().indexOf(-1));

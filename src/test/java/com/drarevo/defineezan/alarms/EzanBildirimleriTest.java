@@ -1,16 +1,17 @@
 package com.drarevo.defineezan.alarms;
 
 import static com.drarevo.defineezan.alarms.Fixtures.*;
+import static com.drarevo.defineezan.Screens.prefs;
+import static com.drarevo.defineezan.Screens.text;
+import static com.drarevo.defineezan.Screens.touch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.drarevo.defineezan.Host;
@@ -36,13 +37,6 @@ public class EzanBildirimleriTest {
 		Host.devices();
 	}
 
-	private static void touch(ListView lv, int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-		lv.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
 	@Test
 	public void perPrayerSettingsAfterTheHintAndLeavingRebuildsTheAlarms() throws Exception {
 		EzanBildirimleri first = Robolectric.buildActivity(EzanBildirimleri.class).setup().get();
@@ -53,30 +47,30 @@ public class EzanBildirimleriTest {
 
 		today("00:00", "23:50", "23:51", "23:52", "23:53", "23:54");
 		put("SettingsEzanBildirimleriState", 1);
-		app().getSharedPreferences("EzanBildirim", 0).edit().putString("state", "1, 3").commit();
+		prefs("EzanBildirim").edit().putString("state", "1, 3").commit();
 		put("EzanBildirimleriOgleTime", 59);
 		put("EzanBildirimleriYatsiTime", -59);
 		ActivityController<EzanBildirimleri> c = Robolectric.buildActivity(EzanBildirimleri.class).setup();
 		ListView lv = (ListView) c.get().findViewById(R.id.example_lv_list);
 		assertEquals(6, lv.getAdapter().getCount());
 		View ogle = lv.getChildAt(2), yatsi = lv.getChildAt(5);
-		assertEquals("\u00d6\u011fle", ((TextView) ogle.findViewById(R.id.time_tv)).getText().toString());
+		assertEquals("\u00d6\u011fle", text(ogle, R.id.time_tv));
 		assertTrue(((ToggleButton) ogle.findViewById(R.id.switch_1)).isChecked());
 		assertFalse(((ToggleButton) yatsi.findViewById(R.id.switch_1)).isChecked());
 
 		// turn Öğle off and Yatsı on
 		ogle.findViewById(R.id.switch_1).performClick();
 		yatsi.findViewById(R.id.switch_1).performClick();
-		assertEquals("1, 6", app().getSharedPreferences("EzanBildirim", 0).getString("state", ""));
+		assertEquals("1, 6", prefs("EzanBildirim").getString("state", ""));
 		// offsets stay within -60..60
 		ogle.findViewById(R.id.increment_time_btn).performClick();
 		ogle.findViewById(R.id.increment_time_btn).performClick();
 		assertEquals(60, get("EzanBildirimleriOgleTime"));
-		assertEquals("60 dk", ((TextView) ogle.findViewById(R.id.remaining_time_tv)).getText().toString());
+		assertEquals("60 dk", text(ogle, R.id.remaining_time_tv));
 		yatsi.findViewById(R.id.decrement_time_btn).performClick();
 		yatsi.findViewById(R.id.decrement_time_btn).performClick();
 		assertEquals(-60, get("EzanBildirimleriYatsiTime"));
-		assertEquals(-60, app().getSharedPreferences("EzanBildirimleriYatsiTime", 0).getInt("notify", 0));
+		assertEquals(-60, prefs("EzanBildirimleriYatsiTime").getInt("notify", 0));
 
 		// the sound dialog lists the raw sounds; playing one stores it
 		yatsi.findViewById(R.id.switch_3).performClick();
@@ -87,7 +81,7 @@ public class EzanBildirimleriTest {
 		ToggleButton play = (ToggleButton) sounds.getChildAt(2).findViewById(R.id.play_btn);
 		play.setPressed(true);
 		play.performClick();
-		assertEquals(R.raw.class.getFields()[2].getName(), app().getSharedPreferences("YatsiSongName", 0).getString("state", ""));
+		assertEquals(R.raw.class.getFields()[2].getName(), prefs("YatsiSongName").getString("state", ""));
 		d.dismiss();
 
 		// a row swipes aside to its back view

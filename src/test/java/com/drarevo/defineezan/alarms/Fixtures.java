@@ -1,14 +1,14 @@
 package com.drarevo.defineezan.alarms;
 
+import static com.drarevo.defineezan.Screens.prefs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.content.ContentValues;
+import android.app.NotificationManager;
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 
-import com.drarevo.defineezan.objects.MyDataBaseHelper;
+import com.drarevo.defineezan.Screens;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** Today's rows and the alarms the tests of this issue look at. */
+/** Today's rows, the prefs and the alarms the tests of this issue look at. */
 final class Fixtures {
 
 	static final String CITY = "Konya";
@@ -33,11 +33,15 @@ final class Fixtures {
 	}
 
 	static void put(String file, int value) {
-		app().getSharedPreferences(file, 0).edit().putInt("state", value).commit();
+		prefs(file).edit().putInt("state", value).commit();
 	}
 
 	static int get(String file) {
-		return app().getSharedPreferences(file, 0).getInt("state", -1);
+		return prefs(file).getInt("state", -1);
+	}
+
+	static NotificationManager notifications() {
+		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	/** The date plusDays from today in pattern. */
@@ -52,29 +56,13 @@ final class Fixtures {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day(0, "yyyy-MM-dd") + " " + hhmm).getTime();
 	}
 
-	static SQLiteDatabase db() throws Exception {
-		MyDataBaseHelper h = new MyDataBaseHelper(app());
-		h.createDataBase();
-		return h.getWritableDatabase();
-	}
-
 	/** Makes it noon now (a zone of its own) and CITY current with today's six times (imsak..yatsi). */
 	static void today(String... times) throws Exception {
 		long day = 86400000L;
 		long offset = ((day / 2 - System.currentTimeMillis()) % day + day) % day;
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Noon"));
-		app().getSharedPreferences("DefineEzan", Context.MODE_PRIVATE).edit().putString("sehir_adi", CITY).commit();
-		String[] cols = { "imsak", "gunes", "ogle", "ikindi", "aksam", "yatsi" };
-		ContentValues v = new ContentValues();
-		for (int i = 0; i < 6; i++) {
-			v.put(cols[i], times[i]);
-		}
-		v.put("sehir_adi", CITY);
-		v.put("sehir_id", "1");
-		v.put("tarih", day(0, "yyyy-MM-dd"));
-		SQLiteDatabase db = db();
-		db.insert("ezanvakitleri", null, v);
-		db.close();
+		prefs("DefineEzan").edit().putString("sehir_adi", CITY).commit();
+		Screens.insert("ezanvakitleri", Screens.timesRow(times, "sehir_adi", CITY, "sehir_id", "1", "tarih", day(0, "yyyy-MM-dd")));
 	}
 
 	static List<ScheduledAlarm> alarms() {

@@ -1,16 +1,15 @@
 package com.drarevo.defineezan.alarms;
 
 import static com.drarevo.defineezan.alarms.Fixtures.*;
+import static com.drarevo.defineezan.Screens.text;
+import static com.drarevo.defineezan.Screens.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.drarevo.defineezan.GCMIntentService;
@@ -36,14 +35,6 @@ public class PushTest {
 		Host.devices();
 	}
 
-	private static NotificationManager nm() {
-		return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void aPushMessagePostsANotificationThatShowsTitleAndMessage() throws Exception {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
@@ -58,7 +49,7 @@ public class PushTest {
 		Notification n = null;
 		for (int i = 0; i < 100 && n == null; i++) {
 			Thread.sleep(20);
-			n = shadowOf(nm()).getNotification(0);
+			n = shadowOf(notifications()).getNotification(0);
 		}
 		assertEquals("Duyuru", n.tickerText.toString());
 		Activity a = Robolectric.buildActivity(NotificationMessageActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup().get();
@@ -78,17 +69,17 @@ public class PushTest {
 		ToggleButton play = (ToggleButton) lv.getChildAt(i).findViewById(R.id.play_btn);
 		play.setPressed(true);
 		play.performClick();
-		assertEquals("ses2", app().getSharedPreferences("pushsong", 0).getString("state", ""));
+		assertEquals("ses2", prefs("pushsong").getString("state", ""));
 	}
 
 	@Test
 	public void theMonthlyReminderPostsOnlyWhileOnAndOpensTheStatement() throws Exception {
 		Intent alarm = new Intent(app(), NotifyServiceRapor.class).putExtra(NotifyServiceRapor.INTENT_NOTIFY, true);
 		Robolectric.buildService(NotifyServiceRapor.class, alarm).create().startCommand(0, 1);
-		assertEquals(0, shadowOf(nm()).size());
+		assertEquals(0, shadowOf(notifications()).size());
 		put("SettingsEmailBildirimleriState", 1);
 		Robolectric.buildService(NotifyServiceRapor.class, alarm).create().startCommand(0, 1);
-		Notification n = shadowOf(nm()).getNotification(123);
+		Notification n = shadowOf(notifications()).getNotification(123);
 		assertEquals("Ayl\u0131k Rapor", n.tickerText.toString());
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(PushRapor.class.getName(), open.getComponent().getClassName());
@@ -101,16 +92,16 @@ public class PushTest {
 		assertTrue(lv.getAdapter().getCount() >= 3);
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 800);
-		assertEquals("SabahHalkasi", ((TextView) lv.getChildAt(0).findViewById(R.id.grup_id_tv)).getText().toString());
-		assertEquals("Kur'an (sayfa)", ((TextView) lv.getChildAt(0).findViewById(R.id.name_tv)).getText().toString());
-		assertTrue(((TextView) lv.getChildAt(2).findViewById(R.id.person_tasks_tv)).getText().toString().matches("[0-9.]+"));
+		assertEquals("SabahHalkasi", text(lv.getChildAt(0), R.id.grup_id_tv));
+		assertEquals("Kur'an (sayfa)", text(lv.getChildAt(0), R.id.name_tv));
+		assertTrue(text(lv.getChildAt(2), R.id.person_tasks_tv).matches("[0-9.]+"));
 	}
 
 	@Test
 	public void theThemePickerStoresTheChoice() {
 		Activity a = Robolectric.buildActivity(TemaAyarla.class).setup().get();
 		a.findViewById(R.id.kahve).performClick();
-		assertEquals(2, app().getSharedPreferences("define", 0).getInt("theme", -1));
+		assertEquals(2, prefs("define").getInt("theme", -1));
 		assertTrue(a.isFinishing());
 	}
 }

@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.widget.ToggleButton;
 
 import com.drarevo.defineezan.Host;
 import com.drarevo.defineezan.R;
+import com.drarevo.defineezan.Screens;
 import com.drarevo.defineezan.activities.BildirimTonuSecim;
 import com.drarevo.defineezan.activities.EzanBildirimleri;
 import com.drarevo.defineezan.activities.MevcutSehirlerim;
@@ -146,11 +145,7 @@ public class SettingsTest {
 	}
 
 	private static int rows() throws Exception {
-		Cursor c = db().rawQuery("SELECT count(*) FROM ezanalarm", null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
+		return Screens.count("SELECT count(*) FROM ezanalarm");
 	}
 
 	@Test
@@ -180,8 +175,7 @@ public class SettingsTest {
 		click(s, R.id.pushbildirimleri_toggle_btn);
 		assertEquals(0, get("SettingsPushBildirimleriState"));
 
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.offline();
 		click(s, R.id.pushbildirimleri_toggle_btn);
 		assertFalse(toggle(s, R.id.pushbildirimleri_toggle_btn).isChecked());
 		assertEquals(0, get("SettingsPushBildirimleriState"));
@@ -190,15 +184,10 @@ public class SettingsTest {
 
 	@Test
 	public void monthlyStatementOnRemindsAt21OnEachComingDate() throws Exception {
-		android.database.sqlite.SQLiteDatabase db = db();
-		db.delete("localpush", null, null);
+		Screens.delete("localpush", null);
 		for (int d : new int[] { -1, 3, 40 }) {
-			android.content.ContentValues v = new android.content.ContentValues();
-			v.put("tarih", day(d, "dd/MM/yyyy"));
-			v.put("saat", "21:00");
-			db.insert("localpush", null, v);
+			Screens.insert("localpush", "tarih", day(d, "dd/MM/yyyy"), "saat", "21:00");
 		}
-		db.close();
 		Settings s = visit();
 		click(s, R.id.emailbildirimleri_toggle_btn);
 		assertEquals(1, get("SettingsEmailBildirimleriState"));
