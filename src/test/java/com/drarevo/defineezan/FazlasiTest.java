@@ -1,7 +1,6 @@
 package com.drarevo.defineezan;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +44,7 @@ public class FazlasiTest {
 		for (int i = 0; i < rows.length; i++) {
 			touch(f.findViewById(rows[i]), MotionEvent.ACTION_DOWN);
 			touch(f.findViewById(rows[i]), MotionEvent.ACTION_UP);
-			assertEquals(opens[i].getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(opens[i].getName(), Screens.nextStartedClassName(f));
 		}
 	}
 

@@ -51,7 +51,7 @@ public class FirstRunTest {
 		assertTrue(texts(cities), texts(cities).contains("|ANKARA|○|İSTANBUL|○|"));
 		pick(cities, "İSTANBUL", R.id.sehir_btn);
 		Host.idleUntil(() -> sehir.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(sehir).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Screens.nextStartedClassName(sehir));
 		assertEquals("yes", kurulum());
 		assertEquals(1, count("SELECT count(*) FROM usersehir WHERE sehir_name='ISTANBUL' AND sehir_id=9541"));
 		assertEquals(30, count("SELECT count(*) FROM ezanvakitleri WHERE sehir_adi='ISTANBUL'"));
@@ -60,7 +60,7 @@ public class FirstRunTest {
 		final SehirSec again = launch(SehirSec.class, new Intent().putExtra("id", "2"));
 		pick(list(again, R.id.sehir_sec_lv), "İSTANBUL", R.id.sehir_btn);
 		assertEquals("Şehir listenizde mevcuttur.", Screens.toast());
-		assertEquals(Settings.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(Settings.class.getName(), Screens.nextStartedClassName(again));
 		assertEquals(30, count("SELECT count(*) FROM ezanvakitleri WHERE sehir_adi='ISTANBUL'"));
 	}
 
@@ -93,7 +93,7 @@ public class FirstRunTest {
 		assertEquals("199", up.getStringExtra("id"));
 		SehirSec s = launch(SehirSec.class, up);
 		s.onBackPressed();
-		assertEquals(UlkeSec.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(UlkeSec.class.getName(), Screens.nextStartedClassName(s));
 
 		pick(cities, "LOS ANGELES", R.id.sehir_btn);
 		Host.idleUntil(() -> ilce.isFinishing());

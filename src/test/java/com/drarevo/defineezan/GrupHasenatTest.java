@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -318,11 +316,9 @@ public class GrupHasenatTest {
 		assertEquals(View.GONE, visibility(a, R.id.rapor_al_btn));
 	}
 
-	private static void pick(int picker) {
+	private static void pickToday(int picker) {
 		Calendar now = Calendar.getInstance();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((DatePicker) d.findViewById(picker)).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-		d.findViewById(R.id.date_select_btn).performClick();
+		Screens.pickDate(picker, now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH));
 	}
 
 	private static String sum(GrupHasenatim a, int position) {
@@ -333,9 +329,9 @@ public class GrupHasenatTest {
 	private static void range(GrupHasenatim a) {
 		a.findViewById(R.id.gun_aralik_btn).performClick();
 		a.findViewById(R.id.baslangic_secim_btn).performClick();
-		pick(R.id.datePickerBaslangic);
+		pickToday(R.id.datePickerBaslangic);
 		a.findViewById(R.id.bitis_secim_btn).performClick();
-		pick(R.id.datePickerBitis);
+		pickToday(R.id.datePickerBitis);
 		a.findViewById(R.id.rapor_al_aralik_btn).performClick();
 	}
 
@@ -356,7 +352,7 @@ public class GrupHasenatTest {
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
 		assertEquals("Lütfen tarih seçiniz.", toast());
 		a.findViewById(R.id.tek_gun_secim_btn).performClick();
-		pick(R.id.datePicker1);
+		pickToday(R.id.datePicker1);
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
 		waitFor(a, FragmentGrupHasenatimRaporAl.class, R.id.rapor_listesi, 2);
 		assertEquals("Kur'an (sayfa)=4", sum(a, 0));

@@ -137,7 +137,7 @@ public class HomeTest {
 		shadowOf(main).clearNextStartedActivities();
 		for (int i = 0; i < buttons.length; i++) {
 			main.findViewById(buttons[i]).performClick();
-			assertEquals(opens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(opens[i].getName(), Screens.nextStartedClassName(main));
 		}
 		Screens.offline();
 		main.findViewById(R.id.btn_nearest_mosques).performClick();

@@ -1,6 +1,7 @@
 package com.drarevo.defineezan;
 
 import static com.drarevo.defineezan.Screens.count;
+import static com.drarevo.defineezan.Screens.pickDate;
 import static com.drarevo.defineezan.Screens.prefs;
 import static com.drarevo.defineezan.Screens.toast;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -85,9 +84,9 @@ public class KisiselHasenatTest {
 	public void profileMenuOpensPersonalLogGroupsOnlineAndHelp() {
 		Profilim p = Robolectric.buildActivity(Profilim.class).setup().get();
 		p.findViewById(R.id.kisisel_gorev_btn).performClick();
-		assertEquals(KisiselHasenat.class.getName(), next(p).getComponent().getClassName());
+		assertEquals(KisiselHasenat.class.getName(), Screens.nextStartedClassName(p));
 		p.findViewById(R.id.grup_gorev_btn).performClick();
-		assertEquals(GrupHasenatim.class.getName(), next(p).getComponent().getClassName());
+		assertEquals(GrupHasenatim.class.getName(), Screens.nextStartedClassName(p));
 		p.findViewById(R.id.info_btn).performClick();
 		Intent hint = next(p);
 		assertEquals(ProfilimHint.class.getName(), hint.getComponent().getClassName());
@@ -167,12 +166,6 @@ public class KisiselHasenatTest {
 		Screens.insert("rapor", "hasenat_id", hasenatId, "date", date, "value", value);
 	}
 
-	private static void pick(int picker, int year, int month, int day) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((DatePicker) d.findViewById(picker)).updateDate(year, month - 1, day);
-		d.findViewById(R.id.date_select_btn).performClick();
-	}
-
 	private static String shown(Activity a, int position) {
 		View r = row(a, R.id.rapor_al_lv, position);
 		return Screens.text(r, R.id.gunluk_rapor_adi_tv) + "=" + Screens.text(r, R.id.gunluk_rapor_deger_tv);
@@ -188,7 +181,7 @@ public class KisiselHasenatTest {
 		RaporAl a = Robolectric.buildActivity(RaporAl.class).setup().get();
 
 		a.findViewById(R.id.tek_gun_secim_btn).performClick();
-		pick(R.id.datePicker1, 2026, 1, 20);
+		pickDate(R.id.datePicker1, 2026, 1, 20);
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
 		assertEquals(2, ((ListView) a.findViewById(R.id.rapor_al_lv)).getAdapter().getCount());
 		assertEquals("Farz Namaz=2", shown(a, 0));
@@ -196,9 +189,9 @@ public class KisiselHasenatTest {
 
 		a.findViewById(R.id.gun_aralik_btn).performClick();
 		a.findViewById(R.id.baslangic_secim_btn).performClick();
-		pick(R.id.datePickerBaslangic, 2026, 1, 15);
+		pickDate(R.id.datePickerBaslangic, 2026, 1, 15);
 		a.findViewById(R.id.bitis_secim_btn).performClick();
-		pick(R.id.datePickerBitis, 2026, 2, 10);
+		pickDate(R.id.datePickerBitis, 2026, 2, 10);
 		a.findViewById(R.id.rapor_al_aralik_btn).performClick();
 		assertEquals(2, ((ListView) a.findViewById(R.id.rapor_al_lv)).getAdapter().getCount());
 		assertEquals("Farz Namaz=5", shown(a, 0));
@@ -212,7 +205,7 @@ public class KisiselHasenatTest {
 		assertEquals(app.getString(R.string.rapor_tarih_hata), toast());
 
 		a.findViewById(R.id.tek_gun_secim_btn).performClick();
-		pick(R.id.datePicker1, 2026, 3, 1);
+		pickDate(R.id.datePicker1, 2026, 3, 1);
 		a.findViewById(R.id.rapor_al_gunluk_btn).performClick();
 		assertEquals(app.getString(R.string.rapor_hata), toast());
 

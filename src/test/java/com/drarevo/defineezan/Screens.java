@@ -3,6 +3,7 @@ package com.drarevo.defineezan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.drarevo.defineezan.objects.MyDataBaseHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -49,6 +52,11 @@ public final class Screens {
 			throw new AssertionError("expected " + type.getSimpleName() + ", got " + i);
 		}
 		return launch(type, i);
+	}
+
+	/** The class name of the next activity the given one started. */
+	static String nextStartedClassName(Activity from) {
+		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	static ListView list(Activity activity, int id) {
@@ -103,6 +111,13 @@ public final class Screens {
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	/** Sets the date picker of the latest dialog (month from 1) and taps its select button. */
+	static void pickDate(int picker, int year, int month, int day) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((DatePicker) d.findViewById(picker)).updateDate(year, month - 1, day);
+		d.findViewById(R.id.date_select_btn).performClick();
 	}
 
 	static String toast() {
