@@ -37,20 +37,13 @@ public class KutuphaneTest {
 		Host.devices();
 	}
 
-	private static GridView open() throws Exception {
-		final Kutuphane k = Robolectric.buildActivity(Kutuphane.class).setup().get();
-		final GridView grid = (GridView) k.findViewById(R.id.kutuphane_gv);
-		Host.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
-		return grid;
-	}
-
 	private static String name(GridView grid, int i) {
 		return ((KutuphaneObject) grid.getAdapter().getItem(i)).getName();
 	}
 
 	@Test
 	public void onlineBooksDownloadAndOpenThenOfflineFromTheTable() throws Exception {
-		final GridView grid = open();
+		final GridView grid = Screens.openFilledList(Kutuphane.class, R.id.kutuphane_gv);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("İlmihal", name(grid, 0));
 		Host.idleUntil(() -> new File(dir, "Dualar.jpg").exists());
@@ -81,7 +74,7 @@ public class KutuphaneTest {
 
 		// offline: the books stored in kitaplar by the online visit
 		Screens.offline();
-		GridView offline = open();
+		GridView offline = Screens.openFilledList(Kutuphane.class, R.id.kutuphane_gv);
 		assertEquals(2, offline.getAdapter().getCount());
 		assertEquals("Dualar", name(offline, 1));
 	}

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,6 +58,14 @@ public final class Screens {
 	/** The class name of the next activity the given one started. */
 	static String nextStartedClassName(Activity from) {
 		return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Starts the screen and idles until its list (or grid) shows rows from its adapter. */
+	@SuppressWarnings("unchecked")
+	static <T extends AdapterView<?>> T openFilledList(Class<? extends Activity> type, int id) throws Exception {
+		final T list = (T) Robolectric.buildActivity(type).setup().get().findViewById(id);
+		Host.idleUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);
+		return list;
 	}
 
 	static ListView list(Activity activity, int id) {

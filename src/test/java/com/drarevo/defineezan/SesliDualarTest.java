@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
 import android.os.Environment;
@@ -19,7 +18,6 @@ import com.drarevo.defineezan.objects.SesliDualarObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,13 +32,6 @@ public class SesliDualarTest {
 	public void setUp() throws Exception {
 		Host.serverUp();
 		Host.devices();
-	}
-
-	private static ListView open(Class<? extends Activity> type, int list) throws Exception {
-		Activity a = Robolectric.buildActivity(type).setup().get();
-		final ListView lv = (ListView) a.findViewById(list);
-		Host.idleUntil(() -> lv.getAdapter() != null && lv.getChildCount() > 0);
-		return lv;
 	}
 
 	private static String name(ListView lv, int i) {
@@ -63,7 +54,7 @@ public class SesliDualarTest {
 
 	@Test
 	public void prayerDownloadsAfterConfirmationThenPlaysAndPauses() throws Exception {
-		ListView lv = open(SesliDualar.class, R.id.dualar_lv);
+		ListView lv = Screens.openFilledList(SesliDualar.class, R.id.dualar_lv);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("Fatiha Suresi", name(lv, 0));
 		View row = lv.getChildAt(0);
@@ -83,18 +74,18 @@ public class SesliDualarTest {
 		assertFalse(player(lv, 0).isPlaying());
 
 		Screens.offline();
-		ListView stored = open(SesliDualar.class, R.id.dualar_lv);
+		ListView stored = Screens.openFilledList(SesliDualar.class, R.id.dualar_lv);
 		assertEquals(3, stored.getAdapter().getCount());
 		assertEquals("Yasin Suresi", name(stored, 2));
 	}
 
 	@Test
 	public void adhanRecordingsOnlineAndStored() throws Exception {
-		ListView lv = open(EzanVideolari.class, R.id.ezan_video_lv);
+		ListView lv = Screens.openFilledList(EzanVideolari.class, R.id.ezan_video_lv);
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("Sabah Ezanı", name(lv, 0));
 		Screens.offline();
-		ListView stored = open(EzanVideolari.class, R.id.ezan_video_lv);
+		ListView stored = Screens.openFilledList(EzanVideolari.class, R.id.ezan_video_lv);
 		assertEquals(3, stored.getAdapter().getCount());
 		assertEquals("Akşam Ezanı", name(stored, 2));
 	}
