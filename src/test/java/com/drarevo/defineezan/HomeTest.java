@@ -151,9 +151,10 @@ public class HomeTest {
 		prefs("DuyuruID").edit().putString("state", "1000").commit();
 		city("ISTANBUL", 9541, 0, "00:00", "00:00", "00:00", "00:00", "00:00", "00:00");
 		city("ISTANBUL", 9541, 1, "05:30", "07:00", "12:00", "15:00", "17:00", "19:00");
+		// the countdown may have been drawn at launch, so the window starts there
+		long before = System.currentTimeMillis();
 		MainActivity main = launch(MainActivity.class, null);
 		Host.idleUntil(() -> main.findViewById(R.id.duyuru_count).getVisibility() == View.GONE);
-		long before = System.currentTimeMillis();
 		Host.later(2000);
 		long after = System.currentTimeMillis();
 		Set<String> expected = new HashSet<String>();
