@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -79,6 +80,13 @@ public final class Host {
 		// per intent: the intent-less setter keeps only the last binder, for every service
 		shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
 				new ComponentName(app, type), service.onBind(new Intent(app, type)));
+	}
+
+	/** Makes the default time zone one in which it is now millisOfDay after local midnight. */
+	public static void clockAt(long millisOfDay) {
+		long day = 86400000L;
+		long offset = ((millisOfDay - System.currentTimeMillis()) % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Deneme"));
 	}
 
 	/** Runs the main looper until AQuery's callbacks from background threads have come in. */

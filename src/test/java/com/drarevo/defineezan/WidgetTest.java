@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /**
@@ -58,9 +57,7 @@ public class WidgetTest {
 
 	/** Makes it hh:mm:05 now and writes today's times (ikindi as given) and tomorrow's. */
 	private void at(int hour, int minute, String ikindi) throws Exception {
-		long day = 86400000L;
-		long offset = (((hour * 60 + minute) * 60000L + 5000 - System.currentTimeMillis()) % day + day) % day;
-		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Deneme"));
+		Host.clockAt((hour * 60 + minute) * 60000L + 5000);
 		Screens.delete("ezanvakitleri", "sehir_adi=?", SEHIR);
 		row(0, "05:30", "07:00", "12:40", ikindi, "18:00", "19:30");
 		row(1, "05:40", "07:10", "12:41", "15:00", "17:55", "19:25");

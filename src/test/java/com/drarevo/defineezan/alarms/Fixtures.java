@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.drarevo.defineezan.Host;
 import com.drarevo.defineezan.Screens;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,8 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 /** Today's rows, the prefs and the alarms the tests of this issue look at. */
 final class Fixtures {
@@ -58,9 +57,7 @@ final class Fixtures {
 
 	/** Makes it noon now (a zone of its own) and CITY current with today's six times (imsak..yatsi). */
 	static void today(String... times) throws Exception {
-		long day = 86400000L;
-		long offset = ((day / 2 - System.currentTimeMillis()) % day + day) % day;
-		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Noon"));
+		Host.clockAt(12 * 3600000L);
 		prefs("DefineEzan").edit().putString("sehir_adi", CITY).commit();
 		Screens.insert("ezanvakitleri", Screens.timesRow(times, "sehir_adi", CITY, "sehir_id", "1", "tarih", day(0, "yyyy-MM-dd")));
 	}
