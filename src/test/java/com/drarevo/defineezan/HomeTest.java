@@ -198,7 +198,6 @@ public class HomeTest {
 	@Test
 	public void withNoStoredTokenItRegistersTheDeviceAndTurnsPushOn() throws Exception {
 		DeviceInfoHelper.saveDeviceToken(app, "");
-		Secure.putString(app.getContentResolver(), Secure.ANDROID_ID, "cihaz-1");
 		launch(MainActivity.class, null);
 		Host.idleUntil(() -> prefs("SettingsPushBildirimleriState").getInt("state", 0) == 1);
 		assertTrue(DeviceInfoHelper.getDeviceToken(app).startsWith("stub-"));

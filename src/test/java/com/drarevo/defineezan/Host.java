@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.drarevo.defineezan.localpushrapor.ScheduleServiceRapor;
 import com.drarevo.defineezan.task.ScheduleService;
@@ -26,8 +27,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part that a device does and Robolectric leaves to the caller: the stand-in server
- * (stubs/server.py) listening on 127.0.0.1:80, the bound services' binders, media info for the
- * player. Used by the tests and by the start.
+ * (stubs/server.py) listening on 127.0.0.1:80, the bound services' binders, the device's
+ * ANDROID_ID, media info for the player. Used by the tests and by the start.
  */
 public final class Host {
 
@@ -64,10 +65,15 @@ public final class Host {
 		}
 	}
 
-	/** Hands the bound services' binders to the host and gives every sound a length; the real time zone. */
+	/**
+	 * Hands the bound services' binders to the host, gives the device an ANDROID_ID and every sound
+	 * a length; the real time zone.
+	 */
 	public static void devices() {
 		TimeZone.setDefault(ZONE);
 		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+				Long.toHexString(new java.util.Random().nextLong()));
 		ShadowApplication shadow = shadowOf(app);
 		shadow.setUnbindServiceCallsOnServiceDisconnected(false);
 		bind(shadow, app, ScheduleService.class);

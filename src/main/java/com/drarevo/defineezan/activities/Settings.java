@@ -101,20 +101,17 @@ public class Settings extends FragmentActivity {
 			save_first_settings(1);
 		}
 
-		// The add-city button is wired only when the hint has already been seen. When the hint
-		// activity is opened instead, this instance leaves the button without a click handler.
 		if (loadHintState() != 1) {
 			Intent i = new Intent(this, AyarlarHint.class);
 			startActivity(i);
-		} else {
-			aq.id(R.id.sehirler_add_btn).clicked(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					Intent i = new Intent(Settings.this, UlkeSec.class);
-					startActivity(i);
-					finish();
-				}
-			});
 		}
+		aq.id(R.id.sehirler_add_btn).clicked(new View.OnClickListener() {
+			public void onClick(View arg0) {
+				Intent i = new Intent(Settings.this, UlkeSec.class);
+				startActivity(i);
+				finish();
+			}
+		});
 	}
 
 	public void initUI() {

@@ -52,6 +52,9 @@ public class AlarmTask implements Runnable
 			intent.putExtra(NotifyService.INTENT_NOTIFY, true);
 			intent.putExtra("vakit_adi", vakit_adi);
 			intent.putExtra("AlarmID", AlarmID);
+			// Minutes from the time itself to this alarm, for NotifyService's text: the offset for
+			// the main alarm of a prayer, 0 for the joint prayer's
+			intent.putExtra("sapma", (int) (getRemainingTime(vakit_adi) / (60 * 1000L)));
 			// FLAG_UPDATE_CURRENT gives a matching PendingIntent this intent's extras. Cancelling
 			// only works if the same request code and intent are rebuilt here.
 			PendingIntent pendingIntent = PendingIntent.getService(context, AlarmID, intent , PendingIntent.FLAG_UPDATE_CURRENT);
@@ -72,7 +75,7 @@ public class AlarmTask implements Runnable
 		            	// ortakSapma is in minutes. For example, 10 puts the second alarm 600000
 		            	// ms after date, repeating daily under request code 1561.
 		            	am.setRepeating(AlarmManager.RTC_WAKEUP, date.getTimeInMillis() + (sp.loadData("ortakSapma")*60*1000), AlarmManager.INTERVAL_DAY, 
-		            			PendingIntent.getService(context, (AlarmID+1)*7, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		            			PendingIntent.getService(context, (AlarmID+1)*7, new Intent(intent).putExtra("sapma", sp.loadData("ortakSapma")), PendingIntent.FLAG_UPDATE_CURRENT));
 		            }
 				}
 				else 
@@ -85,7 +88,7 @@ public class AlarmTask implements Runnable
 						// This one-time alarm has the main alarm at date plus the offset and the
 						// second alarm exactly at date. RTC alarms do not wake the device.
 						am.set(AlarmManager.RTC, date.getTimeInMillis(),
-		            			PendingIntent.getService(context, (AlarmID+1)*7, intent, PendingIntent.FLAG_UPDATE_CURRENT)); 
+		            			PendingIntent.getService(context, (AlarmID+1)*7, new Intent(intent).putExtra("sapma", 0), PendingIntent.FLAG_UPDATE_CURRENT)); 
 					}
 				}
 			}
@@ -100,7 +103,7 @@ public class AlarmTask implements Runnable
 		
 		/**
 		 * These loaders read the per-prayer offset in minutes from the "state" key, defaulting to
-		 * 0. NotifyService reads the "notify" key in the same files.
+		 * 0.
 		 */
 		public int loadImsakTime() {
 	        String state = "state";

@@ -38,6 +38,8 @@ public class NotifyService extends Service
 	private long time = 0;
 	private String default_song_name = "ses1";
 	private int AlarmID;
+	// Minutes from the time itself to the alarm that fired; AlarmTask puts it in each alarm's intent
+	private int sapma;
 	private SharedPrefs sp;
 	private CharSequence text;
 	
@@ -56,6 +58,7 @@ public class NotifyService extends Service
 		vakit_adi = intent.getStringExtra("vakit_adi");
 		// A missing AlarmID gives -1, which takes the prayer-time branch of showNotification.
 		AlarmID = intent.getIntExtra("AlarmID", -1);
+		sapma = intent.getIntExtra("sapma", 0);
 		Boolean isAlarm = intent.getBooleanExtra(INTENT_NOTIFY, false);
 		if (isAlarm)
 		{
@@ -133,25 +136,21 @@ public class NotifyService extends Service
 		// We first want to show a fitting message
 		text = getString(R.string.ortak_dua_str);
 		
-		// ortakSapmaShow carries state between firings. A firing that reads 0 stores ortakSapma,
-		// so the next firing (the offset alarm) shows the offset text and resets the value to 0. A
-		// negative value means minutes still to go; for example, -5 shows "5 dakika kaldı".
-		int nakit = sp.loadData("ortakSapmaShow");
+		// The offset alarm's sapma is the offset in minutes. A negative value means minutes still
+		// to go; for example, -5 shows "5 dakika kaldı".
+		int nakit = sapma;
 		if(nakit < 0)
 		{
 			int remaining = Math.abs(nakit);
 			text = "Ortak Dua vaktine " + remaining + " dakika kaldı.";
-			sp.saveData(0, "ortakSapmaShow");
 		}
 		else if(nakit > 0)
 		{
-			text = getString(R.string.ortak_dua_str) + nakit + " dakika önce girdi.";
-			sp.saveData(0, "ortakSapmaShow");
+			text = getString(R.string.ortak_dua_str) + " " + nakit + " dakika önce girdi.";
 		}
 		else
 		{
 			text = getString(R.string.ortak_dua_str);
-			sp.saveData(sp.loadData("ortakSapma"), "ortakSapmaShow");
 		}
 		
 		Notification notification = new Notification(icon, text, time);
@@ -170,10 +169,10 @@ public class NotifyService extends Service
 			CharSequence title = "Define";
 			int icon = R.drawable.app_icon_android;
 			
-			// Each load*Time call resets its value to 0, so an offset affects only one
-			// notification. A negative number means time remaining; for example, -10 gives "10
-			// dakika kaldı". A positive number means minutes since the time began.
-			long nakit = Integer.parseInt(getRemainingTime(vakit_adi));
+			// The alarm at the offset carries it in minutes, the one at the time itself 0. A
+			// negative number means time remaining; for example, -10 gives "10 dakika kaldı". A
+			// positive number means minutes since the time began.
+			long nakit = sapma;
 			if(nakit < 0)
 			{
 				int remaining = (int) Math.abs(nakit);

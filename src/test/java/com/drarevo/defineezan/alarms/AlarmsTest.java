@@ -18,6 +18,7 @@ import com.drarevo.defineezan.Screens;
 import com.drarevo.defineezan.activities.OnemliGunlerTamEkran;
 import com.drarevo.defineezan.activities.OrtakDua;
 import com.drarevo.defineezan.notification.NotifyUser;
+import com.drarevo.defineezan.objects.SharedPrefs;
 import com.drarevo.defineezan.registerdaily.PollReceiver;
 import com.drarevo.defineezan.registerdaily.ScheduledService;
 import com.drarevo.defineezan.task.NotifyService;
@@ -69,8 +70,8 @@ public class AlarmsTest {
 	}
 
 	@Test
-	public void anAlarmFiresItsSoundAndNotificationWithTheOffsetText() throws Exception {
-		prefs("EzanBildirimleriIkindiTime").edit().putInt("state", -10).putInt("notify", -10).commit();
+	public void theAlarmAtTheOffsetSaysTheOffsetAndTheOneAtTheTimeSaysItHasCome() throws Exception {
+		put("EzanBildirimleriIkindiTime", -10);
 		prefs("IkindiSongName").edit().putString("state", "ses2").commit();
 		long t = System.currentTimeMillis() + 3600000;
 		service.setAlarm(when(t), 0, "\u0130kindi", true);
@@ -81,23 +82,30 @@ public class AlarmsTest {
 		assertEquals(MainActivity.class.getName(), opens(n));
 		assertEquals("\u0130kindi vakti girdi.", text(fire(alarm(7))));
 
-		prefs("EzanBildirimleriGunesTime").edit().putInt("state", 5).putInt("notify", 5).commit();
+		put("EzanBildirimleriGunesTime", 5);
 		service.setAlarm(when(t), 1, "G\u00fcne\u015f", true);
 		assertEquals(t + 300000, alarm(1).triggerAtTime);
+		assertEquals("G\u00fcne\u015f vakti girdi. G\u00fcn\u00fcn s\u00f6z\u00fc i\u00e7in t\u0131klay\u0131n\u0131z.", text(fire(alarm(14))));
 		n = fire(alarm(1));
 		assertEquals("G\u00fcne\u015f vakti 5 dakika \u00f6nce girdi. G\u00fcn\u00fcn s\u00f6z\u00fc i\u00e7in t\u0131klay\u0131n\u0131z.", text(n));
 		assertEquals(OnemliGunlerTamEkran.class.getName(), opens(n));
 	}
 
 	@Test
-	public void theJointPrayerNotificationOpensOrtakDuaWithTheText() throws Exception {
+	public void theJointPrayerNotificationOpensOrtakDuaWithTheTextAndItsOffsetAlarmSaysTheOffset() throws Exception {
+		new SharedPrefs(app()).saveData(2, "ortakSapma");
 		service.setAlarm(when(System.currentTimeMillis() + 3600000), 222, "Rabbimiz! Bize iyilik ver.", true);
+		assertEquals("Ortak Dua 2 dakika \u00f6nce girdi.", text(fire(alarm(1561))));
 		Notification n = fire(alarm(222));
 		assertEquals("Ortak Dua", text(n));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(OrtakDua.class.getName(), open.getComponent().getClassName());
 		Activity dua = Robolectric.buildActivity(OrtakDua.class, open).setup().get();
 		assertEquals("Rabbimiz! Bize iyilik ver.", Screens.text(dua, R.id.ortak_dua_tv));
+
+		new SharedPrefs(app()).saveData(-2, "ortakSapma");
+		service.setAlarm(when(System.currentTimeMillis() + 3600000), 222, "Rabbimiz! Bize iyilik ver.", true);
+		assertEquals("Ortak Dua vaktine 2 dakika kald\u0131.", text(fire(alarm(1561))));
 	}
 
 	@Test

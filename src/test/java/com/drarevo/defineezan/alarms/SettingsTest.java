@@ -52,13 +52,16 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void firstVisitShowsTheHintThenTogglesShowTheirStateAndRowsOpenTheirScreens() throws Exception {
+	public void firstVisitShowsTheHintThenAddCityOpensTheCountryPickerTogglesShowTheirStateAndRowsOpenTheirScreens() throws Exception {
 		Settings s = Robolectric.buildActivity(Settings.class).setup().get();
 		Intent hint = shadowOf(app()).getNextStartedActivity();
 		assertEquals(AyarlarHint.class.getName(), hint.getComponent().getClassName());
 		assertTrue(toggle(s, R.id.pushbildirimleri_toggle_btn).isChecked());
 		assertEquals(1, get("SettingsPushBildirimleriState"));
-		Robolectric.buildActivity(AyarlarHint.class, hint).setup();
+		Robolectric.buildActivity(AyarlarHint.class, hint).setup().get().findViewById(R.id.quit_btn).performClick();
+		click(s, R.id.sehirler_add_btn);
+		assertEquals(UlkeSec.class.getName(), next());
+		assertTrue(s.isFinishing());
 
 		put("SettingsEzanBildirimleriState", 0);
 		put("SettingsPushBildirimleriState", 0);
