@@ -15,7 +15,6 @@ import com.drarevo.defineezan.MainActivity;
 import com.drarevo.defineezan.R;
 import com.drarevo.defineezan.activities.OnemliGunlerTamEkran;
 import com.drarevo.defineezan.activities.OrtakDua;
-import com.drarevo.defineezan.objects.SharedPrefs;
 
 /**
  * Local service that plays the prayer time sound and posts the matching
@@ -40,7 +39,6 @@ public class NotifyService extends Service
 	private int AlarmID;
 	// Minutes from the time itself to the alarm that fired; AlarmTask puts it in each alarm's intent
 	private int sapma;
-	private SharedPrefs sp;
 	private CharSequence text;
 	
 
@@ -48,7 +46,6 @@ public class NotifyService extends Service
 	public void onCreate()
 	{
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		sp = new SharedPrefs(getApplicationContext());
 	}
 	
 
