@@ -135,9 +135,13 @@ public class DefineLargeWidget extends AppWidgetProvider
 	public void onDisabled(Context context)
 	{
 		super.onDisabled(context);
-		// The exception is swallowed if onEnabled never set these fields in this process.
+		// If onEnabled never set these fields in this process (it was restarted since), the same
+		// alarm and PendingIntent are built again to cancel it.
 		try
 		{
+			if (myPendingIntent == null)
+				SaveAlarmManager((AlarmManager) context.getSystemService(Context.ALARM_SERVICE),
+						PendingIntent.getBroadcast(context, 0, new Intent(MY_LARGE_WIDGET_UPDATE), 0));
 			myAlarmManager.cancel(myPendingIntent);
 		} catch (Exception e)
 		{

@@ -129,7 +129,11 @@ public class DefineSmallWidget extends AppWidgetProvider
 		super.onDisabled(context);
 		try
 		{
-			// The exception is swallowed if the fields were never set in this process.
+			// If the fields were never set in this process (it was restarted since onEnabled), the
+			// same alarm and PendingIntent are built again to cancel it.
+			if (myPendingIntent == null)
+				SaveAlarmManager((AlarmManager) context.getSystemService(Context.ALARM_SERVICE),
+						PendingIntent.getBroadcast(context, 0, new Intent(MY_SMALLWIDGET_UPDATE), 0));
 			myAlarmManager.cancel(myPendingIntent);
 		} catch (Exception e)
 		{

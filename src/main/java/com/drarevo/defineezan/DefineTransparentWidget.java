@@ -122,8 +122,10 @@ public class DefineTransparentWidget extends AppWidgetProvider
 		super.onDisabled(context);
 		try
 		{
-		      // If the static fields were never set in this process, the exception is swallowed
-		      // and no alarm is cancelled.
+		      // If the static fields were never set in this process (it was restarted since
+		      // onEnabled), the same alarm and PendingIntent are built again to cancel it.
+		      if (myPendingIntent == null)
+		    	  SaveAlarmManager((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), PendingIntent.getBroadcast(context, 0, new Intent(MY_TRANSPARENT_WIDGET_UPDATE), 0));
 		      myAlarmManager.cancel(myPendingIntent);
 		}catch(Exception e)
 		{

@@ -120,7 +120,10 @@ public class DefineWidget extends AppWidgetProvider
 		super.onDisabled(context);
 		try
 		{
-			// If the statics were never set in this process, the exception is swallowed.
+			// If the statics were never set in this process (it was restarted since onEnabled),
+			// the same alarm and PendingIntent are built again, so the alarm is still cancelled.
+			if (myPendingIntent == null)
+				SaveAlarmManager((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), PendingIntent.getBroadcast(context, 0, new Intent(MY_WIDGET_UPDATE), 0));
 			myAlarmManager.cancel(myPendingIntent);
 		}catch(Exception e)
 		{

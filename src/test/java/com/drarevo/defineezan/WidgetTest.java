@@ -195,6 +195,25 @@ public class WidgetTest {
 		}
 	}
 
+	@Test
+	public void removingTheLastWidgetAfterTheProcessRestartedStillCancelsItsAlarm() throws Exception {
+		Object[][] kinds = { { DefineWidget.class, "MY_OWN_WIDGET_UPDATE" },
+				{ DefineSmallWidget.class, "MY_OWN_SMALLWIDGET_UPDATE" },
+				{ DefineLargeWidget.class, "MY_OWN_LARGE_WIDGET_UPDATE" },
+				{ DefineTransparentWidget.class, "MY_OWN_TRANSPARENT_WIDGET_UPDATE" } };
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+		for (Object[] k : kinds) {
+			Class<?> kind = (Class<?>) k[0];
+			((AppWidgetProvider) kind.newInstance()).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+			assertNotNull(alarm(alarms, (String) k[1]));
+			// a new process: the statics set in onEnabled are gone
+			kind.getDeclaredField("myAlarmManager").set(null, null);
+			kind.getDeclaredField("myPendingIntent").set(null, null);
+			((AppWidgetProvider) kind.newInstance()).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
+			assertNull(alarm(alarms, (String) k[1]));
+		}
+	}
+
 	private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String action) {
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
 			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
