@@ -37,7 +37,7 @@ public abstract class DeviceTokenHelper {
 						try {
 							if (gcm == null)
 								gcm = GoogleCloudMessaging.getInstance(context);
-							msg = gcm.register("YOUR_GCM_SENDER_ID");
+							msg = gcm.register(Utils.SENDER_ID);
 							success = true;
 						} catch (Exception e) {
 							// A failed registration yields "" with success false.

@@ -34,7 +34,7 @@ public class NotifyServiceRapor extends Service {
 		mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 	/**
-	 * Only intents carrying INTENT_NOTIFY = true show anything; a start without it just returns.
+	 * Only intents carrying INTENT_NOTIFY = true show anything; a start without it only stops.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -42,8 +42,9 @@ public class NotifyServiceRapor extends Service {
 		// show our notification
 		if (intent.getBooleanExtra(INTENT_NOTIFY, false))
 			showNotification();
-		// We don't care if this service is stopped as we have already delivered
-		// our notification
+		// Stopped whether or not a notification was shown, so a start that shows nothing does not
+		// leave the service running
+		stopSelf();
 		return START_NOT_STICKY;
 	}
 	@Override

@@ -81,13 +81,13 @@ public class AlarmTask implements Runnable
 				else 
 				{
 					//only once
-					am.set(AlarmManager.RTC, date.getTimeInMillis() + getRemainingTime(vakit_adi), pendingIntent);
+					am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis() + getRemainingTime(vakit_adi), pendingIntent);
 					//If there is a sapma time that start will alarm manager, schedule it
 					if(getRemainingTime(vakit_adi) != 0)
 					{
 						// This one-time alarm has the main alarm at date plus the offset and the
-						// second alarm exactly at date. RTC alarms do not wake the device.
-						am.set(AlarmManager.RTC, date.getTimeInMillis(),
+						// second alarm exactly at date. Both wake the device, as the time is due.
+						am.set(AlarmManager.RTC_WAKEUP, date.getTimeInMillis(),
 		            			PendingIntent.getService(context, (AlarmID+1)*7, new Intent(intent).putExtra("sapma", 0), PendingIntent.FLAG_UPDATE_CURRENT)); 
 					}
 				}

@@ -150,7 +150,7 @@ public class NotifyService extends Service
 			text = getString(R.string.ortak_dua_str);
 		}
 		
-		Notification notification = new Notification(icon, text, time);
+		Notification notification = new Notification(icon, text, System.currentTimeMillis());
 
 		// Set the info for the views that show in the notification panel.
 		notification.setLatestEventInfo(this, title, text, contentIntent);

@@ -76,6 +76,9 @@ public class AlarmsTest {
 		long t = System.currentTimeMillis() + 3600000;
 		service.setAlarm(when(t), 0, "\u0130kindi", true);
 		assertEquals(t - 600000, alarm(0).triggerAtTime);
+		// both wake the device
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm(0).type);
+		assertEquals(AlarmManager.RTC_WAKEUP, alarm(7).type);
 
 		Notification n = fire(alarm(0));
 		assertEquals("\u0130kindi vaktine 10 dakika kald\u0131.", text(n));
