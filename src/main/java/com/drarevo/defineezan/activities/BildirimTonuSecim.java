@@ -18,6 +18,7 @@ public class BildirimTonuSecim extends FragmentActivity {
 	private AQuery aq;
 	private Typeface tf;
 	private Field[] fields;
+	private PushBildirimSesleriAdapter push_adapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,9 +40,16 @@ public class BildirimTonuSecim extends FragmentActivity {
 		// Every field of R.raw becomes a list entry, so any file added to res/raw shows up as a
 		// tone. Reflection gives no guaranteed field order.
 		fields = R.raw.class.getFields();
-		PushBildirimSesleriAdapter push_adapter = new PushBildirimSesleriAdapter(this, fields);
+		push_adapter = new PushBildirimSesleriAdapter(this, fields);
 
 		aq.id(R.id.bildirim_tonu_lv).adapter(push_adapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The tones' players are released with the screen
+		push_adapter.releasePlayers();
 	}
 
 }

@@ -21,6 +21,7 @@ import com.drarevo.defineezan.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Lists sound fields as rows, each with a toggle that previews the sound and picks it for the
@@ -36,7 +37,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
     private View vi;
     /**
      * Indexed by row position: arr, arrBtn and the click handlers all use position to pick a
-     * player and its toggle.
+     * player and its toggle. A slot stays null until its row is bound.
      */
     private ArrayList<MediaPlayer> arr = new ArrayList<MediaPlayer>(); //ses çalacak
     private ArrayList<ToggleButton> arrBtn = new ArrayList<ToggleButton>(); //diğer button çalarken onları pasifleştirmek için
@@ -97,15 +98,19 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
         int id = context.getResources().getIdentifier(data[position].getName(), "raw", context.getPackageName());
         // the player for this row is created only when it does not exist yet
         try {
-            // get throws for a position not reached yet. add appends, so a list index equals its
-            // position only when rows are first built in ascending order.
+            // get throws for a position not reached yet, or for a slot left empty when a later row
+            // was built first; the list is filled up to this position, so its index is the position.
             arr.get(position).isPlaying();
         } catch (Exception e) {
-            arr.add(MediaPlayer.create(context, id));
+            while (arr.size() <= position)
+                arr.add(null);
+            arr.set(position, MediaPlayer.create(context, id));
         }
         Log.i("pos", String.valueOf(arrBtn.size()));
+        // A recycled view's toggle leaves the slot of the row it showed before.
+        Collections.replaceAll(arrBtn, (ToggleButton) vi.findViewById(R.id.play_btn), null);
         try {
-            // Throws when no toggle is stored for this position. Otherwise the stored toggle is
+            // Throws for a position beyond the list. Otherwise the stored toggle (or empty slot) is
             // replaced by the one in the current, possibly recycled, view, so later callbacks
             // reach the button on screen.
             arrBtn.get(position);
@@ -122,10 +127,11 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
                                                                         // player is paused and rewound, and its toggle is
                                                                         // unchecked.
                                                                         for (int i = 0; i < arr.size(); i++) {
-                                                                            if (arr.get(i).isPlaying()) {
+                                                                            if (arr.get(i) != null && arr.get(i).isPlaying()) {
                                                                                 arr.get(i).pause();
                                                                                 arr.get(i).seekTo(0);
-                                                                                arrBtn.get(i).setChecked(false);
+                                                                                if (arrBtn.get(i) != null)
+                                                                                    arrBtn.get(i).setChecked(false);
                                                                             }
                                                                         }
                                                                         arr.get(position).start();
@@ -151,9 +157,11 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
                                                             }
             );
         } catch (Exception e) {
-            // First bind of this position: the toggle is appended and gets the same listener as
-            // above.
-            arrBtn.add((ToggleButton) vi.findViewById(R.id.play_btn));
+            // First bind of this position: the list is filled up to it and the toggle gets the
+            // same listener as above.
+            while (arrBtn.size() <= position)
+                arrBtn.add(null);
+            arrBtn.set(position, (ToggleButton) vi.findViewById(R.id.play_btn));
             arrBtn.get(position).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                                 @Override
                                                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -161,10 +169,11 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
 
                                                                         for (int i = 0; i < arr.size(); i++) {
 
-                                                                            if (arr.get(i).isPlaying()) {
+                                                                            if (arr.get(i) != null && arr.get(i).isPlaying()) {
                                                                                 arr.get(i).pause();
                                                                                 arr.get(i).seekTo(0);
-                                                                                arrBtn.get(i).setChecked(false);
+                                                                                if (arrBtn.get(i) != null)
+                                                                                    arrBtn.get(i).setChecked(false);
                                                                             }
 
                                                                         }
@@ -188,12 +197,15 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
 
             );
         }
+        // The toggle shows whether this row's sound plays, also in a recycled view.
+        arrBtn.get(position).setChecked(arr.get(position).isPlaying());
         // Replaced on every bind. At completion, the toggle stored for this position at that time
         // is unchecked; no press is involved, so the listener leaves the player alone.
         arr.get(position).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                       @Override
                                                       public void onCompletion(MediaPlayer mp) {
-                                                          arrBtn.get(position).setChecked(false);
+                                                          if (arrBtn.get(position) != null)
+                                                              arrBtn.get(position).setChecked(false);
                                                       }
                                                   }
         );
@@ -201,6 +213,16 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
         return vi;
     }
 
+
+    /**
+     * Releases the rows' players, when the list is closed.
+     */
+    public void releasePlayers() {
+        for (MediaPlayer player : arr) {
+            if (player != null)
+                player.release();
+        }
+    }
 
     /*
          saveSong, loadSong fonksiyonlari sharedPref kullanıldı seçilen sesi kaydetmek ve okumak icin

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Rows are grouped by getName(). The group header is set for the first row and whenever the name
- * differs from the last one shown.
+ * differs from the row above.
  */
 public class LocalPushAdapter extends ArrayAdapter<LocalPushObject> {
 
@@ -27,8 +27,8 @@ public class LocalPushAdapter extends ArrayAdapter<LocalPushObject> {
 	private AQuery aQ;
 	private Typeface tf;
 	/**
-	 * Last group name shown. It carries over between getView calls, so the result depends on the
-	 * order rows are requested.
+	 * Group name of the row above the one being bound ("" for the first row), so the result does
+	 * not depend on the order rows are requested.
 	 */
 	private String temp = "";
 
@@ -54,6 +54,9 @@ public class LocalPushAdapter extends ArrayAdapter<LocalPushObject> {
 				"fonts/Roboto-Light.ttf");
 
 		aQ = new AQuery(convertView);
+		// A row of the same group as the row above shows no header, also when its view is recycled.
+		aQ.id(R.id.grup_id_tv).gone();
+		temp = position > 0 ? data.get(position - 1).getName() : "";
 
 		/* İlk girişte textlerin assignlenmesi. */
 		if (position == 0) {

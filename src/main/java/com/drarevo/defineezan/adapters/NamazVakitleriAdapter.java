@@ -2,6 +2,7 @@ package com.drarevo.defineezan.adapters;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns every row view created by getView, in creation order.
+	 * Returns the row view last made by getView for each position.
 	 */
 	public ArrayList<View> getRowViewArray() {
 		return arrView;
@@ -265,8 +266,10 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 				}
 			}
 		});
-		// Every call appends its new row here, so this list grows with each getView call.
-		arrView.add(convertView);
+		// The row shown at each position, for the swipe listener's lookups by position.
+		while (arrView.size() <= position)
+			arrView.add(null);
+		arrView.set(position, convertView);
 		return convertView;
 	}
 
@@ -508,8 +511,14 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 		dialog.setContentView(R.layout.custom_ezansesleri_dialog);
 
 		ListView raw_lv = (ListView) dialog.findViewById(R.id.raw_lv);
-		EzanBildirimSesleriAdapter r = new EzanBildirimSesleriAdapter(context,fields,  pos);
+		final EzanBildirimSesleriAdapter r = new EzanBildirimSesleriAdapter(context,fields,  pos);
 		raw_lv.setAdapter(r);
+		// Closing the list releases its players
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				r.releasePlayers();
+			}
+		});
 
 		dialog.show();
 	}

@@ -19,6 +19,7 @@ import com.drarevo.defineezan.R;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Each Field name is used as the name of a raw resource, both for playback and as the saved
@@ -40,9 +41,10 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
 
     // Constructor
     public PushBildirimSesleriAdapter(Context context, Field[] data) {
-        arr = new ArrayList<MediaPlayer>();
-        arrBtn = new ArrayList<ToggleButton>();
-        arrName = new ArrayList<TextView>();
+        // One slot a row, by position, filled when the row is bound
+        arr = new ArrayList<MediaPlayer>(Collections.<MediaPlayer>nCopies(data.length, null));
+        arrBtn = new ArrayList<ToggleButton>(Collections.<ToggleButton>nCopies(data.length, null));
+        arrName = new ArrayList<TextView>(Collections.<TextView>nCopies(data.length, null));
         this.context = context;
         this.data = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -83,22 +85,27 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
         if (loadPushSongName().equals(data[position].getName())) {
             text.setTextColor(Color.parseColor("#36C6D1"));
         }
-        // arrName, arr and arrBtn grow on every getView call. The listeners index them by
-        // position, which matches only while each row is bound once and in position order.
-        arrName.add(text);
+        // arrName, arr and arrBtn hold the row at each position. A recycled view leaves the slot
+        // of the row it showed before, and a row's player is made once.
+        Collections.replaceAll(arrName, text, null);
+        arrName.set(position, text);
 
         int id = context.getResources().getIdentifier(data[position].getName(), "raw", context.getPackageName());
-        arr.add(MediaPlayer.create(context, id));
+        if (arr.get(position) == null)
+            arr.set(position, MediaPlayer.create(context, id));
 
         play_btn = (ToggleButton) vi.findViewById(R.id.play_btn);
-        arrBtn.add(play_btn);
+        Collections.replaceAll(arrBtn, play_btn, null);
+        arrBtn.set(position, play_btn);
+        play_btn.setChecked(arr.get(position).isPlaying());
 
         // When playback ends, the row's toggle is unchecked so the button matches the player's
         // state.
         arr.get(position).setOnCompletionListener(
                 new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        arrBtn.get(position).setChecked(false);
+                        if (arrBtn.get(position) != null)
+                            arrBtn.get(position).setChecked(false);
                     }
                 });
 
@@ -117,10 +124,11 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
                             // Every other playing tone is paused and rewound, so only one tone
                             // plays at a time and the next start begins from the beginning.
                             for (int i = 0; i < arr.size(); i++) {
-                                if (arr.get(i).isPlaying()) {
+                                if (arr.get(i) != null && arr.get(i).isPlaying()) {
                                     arr.get(i).pause();
                                     arr.get(i).seekTo(0);
-                                    arrBtn.get(i).setChecked(false);
+                                    if (arrBtn.get(i) != null)
+                                        arrBtn.get(i).setChecked(false);
                                 }
                             }
                             arr.get(position).start();
@@ -129,7 +137,8 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
                             PushBildirimSesleriAdapter.this.savePushSongName(data[position].getName());
                             toast("Bildirim tonu " + data[position].getName() + " olarak kayıt edildi.", parent);
                             for (int i = 0; i < arrName.size(); i++) {
-                                arrName.get(i).setTextColor(Color.BLACK);
+                                if (arrName.get(i) != null)
+                                    arrName.get(i).setTextColor(Color.BLACK);
                             }
                             arrName.get(position).setTextColor(
                                     Color.parseColor("#36C6D1"));
@@ -146,6 +155,14 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
                     }
                 });
         return vi;
+    }
+
+    /** Releases the rows' players, when the screen is destroyed. */
+    public void releasePlayers() {
+        for (MediaPlayer player : arr) {
+            if (player != null)
+                player.release();
+        }
     }
 
     public void savePushSongName(String value) {

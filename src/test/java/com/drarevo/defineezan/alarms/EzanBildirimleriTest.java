@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import android.widget.ToggleButton;
 import com.drarevo.defineezan.Host;
 import com.drarevo.defineezan.R;
 import com.drarevo.defineezan.activities.EzanBildirimleri;
+import com.drarevo.defineezan.adapters.EzanBildirimSesleriAdapter;
 import com.drarevo.defineezan.hints.EzanBildirimleriHint;
 
 import org.junit.Before;
@@ -27,6 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -100,5 +106,33 @@ public class EzanBildirimleriTest {
 		assertEquals(at("22:54"), alarm(1).triggerAtTime);
 		assertEquals(at("23:54"), alarm(14).triggerAtTime);
 		assertEquals(2, alarms().size());
+	}
+
+	@Test
+	public void aSoundRowBoundBeforeTheRowsAboveItPlaysItsOwnSoundAndClosingTheListReleasesEveryPlayer() throws Exception {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		put("EzanHintState", 1);
+		EzanBildirimleri e = Robolectric.buildActivity(EzanBildirimleri.class).setup().get();
+		((ListView) e.findViewById(R.id.example_lv_list)).getChildAt(5).findViewById(R.id.switch_3).performClick();
+		Host.later(0);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView sounds = (ListView) d.findViewById(R.id.raw_lv);
+		d.dismiss();
+		Host.later(0);
+		assertEquals(3, players.size());
+		for (MediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		}
+
+		// as when the list jumps to its last row: that row is bound first
+		java.lang.reflect.Field[] fields = R.raw.class.getFields();
+		EzanBildirimSesleriAdapter a = new EzanBildirimSesleriAdapter(e, fields, 5);
+		ToggleButton play = (ToggleButton) a.getView(2, null, sounds).findViewById(R.id.play_btn);
+		a.getView(0, null, sounds);
+		play.setPressed(true);
+		play.performClick();
+		assertEquals(fields[2].getName(), prefs("YatsiSongName").getString("state", ""));
+		assertTrue(players.get(3).isPlaying());
 	}
 }

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.drarevo.defineezan.GCMIntentService;
@@ -17,8 +21,10 @@ import com.drarevo.defineezan.Host;
 import com.drarevo.defineezan.R;
 import com.drarevo.defineezan.activities.BildirimTonuSecim;
 import com.drarevo.defineezan.activities.TemaAyarla;
+import com.drarevo.defineezan.adapters.LocalPushAdapter;
 import com.drarevo.defineezan.localpushrapor.NotifyServiceRapor;
 import com.drarevo.defineezan.localpushrapor.PushRapor;
+import com.drarevo.defineezan.objects.LocalPushObject;
 import com.drarevo.defineezan.pushnotification.NotificationMessageActivity;
 
 import org.junit.Before;
@@ -26,6 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -70,6 +81,53 @@ public class PushTest {
 		play.setPressed(true);
 		play.performClick();
 		assertEquals("ses2", prefs("pushsong").getString("state", ""));
+	}
+
+	@Test
+	public void theTonePickerKeepsOnePlayerARowUnchecksTheToggleOfTheToneThatEndsAndReleasesThePlayersOnLeaving() {
+		final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		ActivityController<BildirimTonuSecim> c = Robolectric.buildActivity(BildirimTonuSecim.class).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.bildirim_tonu_lv);
+		ListAdapter a = lv.getAdapter();
+		// scrolled away and back: the first and the last row swap their views
+		View first = lv.getChildAt(0), last = lv.getChildAt(2);
+		a.getView(0, last, lv);
+		a.getView(2, first, lv);
+		assertEquals(3, players.size());
+		ToggleButton play = (ToggleButton) last.findViewById(R.id.play_btn);
+		play.setPressed(true);
+		play.performClick();
+		assertTrue(players.get(0).isPlaying());
+		shadowOf(players.get(0)).invokeCompletionListener();
+		assertFalse(play.isChecked());
+
+		c.pause().stop().destroy();
+		for (MediaPlayer p : players) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+		}
+	}
+
+	private static String header(View row) {
+		TextView h = (TextView) row.findViewById(R.id.grup_id_tv);
+		return h.getVisibility() == View.VISIBLE ? h.getText().toString() : null;
+	}
+
+	@Test
+	public void theStatementHeadsEachGroupOnItsFirstRowOnlyInWhateverOrderRowsAreBound() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ArrayList<LocalPushObject> rows = new ArrayList<LocalPushObject>();
+		for (String group : new String[] { "SabahHalkasi", "SabahHalkasi", "AksamHalkasi" }) {
+			rows.add(new LocalPushObject("1", group, "", "1", "Kur'an (sayfa)", "5", "1"));
+		}
+		LocalPushAdapter adapter = new LocalPushAdapter(a, R.layout.localpush_row, rows);
+		ListView parent = new ListView(a);
+		// scrolling back up: the last row's view is bound to the rows above it
+		View v = adapter.getView(2, null, parent);
+		assertEquals("AksamHalkasi", header(v));
+		assertNull(header(adapter.getView(1, v, parent)));
+		assertEquals("SabahHalkasi", header(adapter.getView(0, v, parent)));
+		assertNull(header(adapter.getView(1, v, parent)));
 	}
 
 	@Test
