@@ -28,7 +28,9 @@ public class DateHijri {
 		Calendar bugun_tarih=Calendar.getInstance();
 		bugun_tarih.add(Calendar.DAY_OF_MONTH, new SharedPrefs(context).loadData("sapma"));
 		
-		long t_gunler = Math.round(bugun_tarih.getTimeInMillis()/86400000L);
+		// Days by the local date: the zone's offset is added before dividing
+		long t_gunler = Math.round((bugun_tarih.getTimeInMillis()+bugun_tarih.get(Calendar.ZONE_OFFSET)
+				+bugun_tarih.get(Calendar.DST_OFFSET))/86400000L);
 		long h_yil = Math.round(t_gunler/354.37419);
 		double kalan = t_gunler-(h_yil*354.37419);
 		double h_aylar = Math.round(kalan/29.531182);

@@ -102,6 +102,8 @@ public class GPS extends Activity {
 
 				try {
 
+					// A place without a district must not keep the one of an earlier update
+					ilce = "";
 					response = json.getJSONObject("response");
 					GeoObjectCollection = response
 							.getJSONObject("GeoObjectCollection");
@@ -296,6 +298,8 @@ public class GPS extends Activity {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 
 				try {
+					// Cleared on each response, so an earlier update's rows are not written again
+					imsakiye_list.clear();
 					m_code = json.getString(TAG_code);
 
 					if (m_code.equals("200")) {

@@ -587,7 +587,8 @@ public class MainActivity extends FragmentActivity {
 					// No row for this date means the stored times have run out. A page named
 					// exactly "GPS" is never refreshed here. Names containing "GPS (" go through
 					// GPS. Any other city stops the ticking and reloads from the server, and the
-					// ajax callback restarts it.
+					// ajax callback restarts it. Offline it says so once and stops the ticking too;
+					// onResume starts it again.
 					if (isOnline() == true && list.size() > 0) {
 						MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan",MODE_PRIVATE).getInt("last_position", 0));
 						if (!sehir_object.getSehir_adi().equals("GPS")) {
@@ -605,6 +606,7 @@ public class MainActivity extends FragmentActivity {
 							}
 						}
 					} else {
+						update = true;
 						toast("İnternet bağlantısını kontrol ediniz.");
 					}
 				}
@@ -617,7 +619,8 @@ public class MainActivity extends FragmentActivity {
 					   date_list.add(dateFormat.parse(c.getString(1)));
 					   c.moveToNext();
 				   }
-				} else {
+				// Not when today's check in the same tick has already asked or said so
+				} else if (update == false) {
 					if (isOnline() == true && list.size() > 0) {
 						MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan",MODE_PRIVATE).getInt("last_position", 0));
 						if (!sehir_object.getSehir_adi().equals("GPS")) {
@@ -635,6 +638,7 @@ public class MainActivity extends FragmentActivity {
 							}
 						}
 					} else {
+						update = true;
 						toast("İnternet bağlantısını kontrol ediniz.");
 					}
 				}

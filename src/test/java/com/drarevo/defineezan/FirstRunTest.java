@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
@@ -74,6 +76,43 @@ public class FirstRunTest {
 		assertEquals("", kurulum());
 		assertEquals(0, count("SELECT count(*) FROM ezanvakitleri"));
 		assertEquals(0, count("SELECT count(*) FROM usersehir WHERE sehir_name='ANKARA'"));
+	}
+
+	@Test
+	public void aCityWhoseTimesCannotBeFetchedSaysSo() throws Exception {
+		String url = Utils.post_url;
+		Utils.post_url = "http://127.0.0.1:1/restapi/app/time_new";
+		try {
+			SehirSec sehir = launch(SehirSec.class, new Intent().putExtra("id", "2"));
+			pick(list(sehir, R.id.sehir_sec_lv), "ANKARA", R.id.sehir_btn);
+			Host.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		} finally {
+			Utils.post_url = url;
+		}
+		assertTrue(ShadowToast.getLatestToast() != null);
+		assertEquals("Bir hata oluştu.", Screens.toast());
+		assertEquals("", kurulum());
+	}
+
+	@Test
+	@Config(qualifiers = "tr-rTR")
+	public void onATurkishDeviceTypedLettersFindNamesWithDottedAndPlainCapitalI() throws Exception {
+		Screens.insert("eyalet", "id", 5, "diyanet_eyalet_id", 1003, "name", "İLLİNOİS", "ulke_id", 199);
+		Screens.insert("sehir", "id", 20005, "diyanet_sehir_id", "SAN DIEGO", "name", "SAN DİEGO", "ulke_id", 1002);
+		UlkeSec ulke = launch(UlkeSec.class, null);
+		((EditText) ulke.findViewById(R.id.search_ulke_edt)).setText("amerika");
+		assertEquals("|AMERİKA BİRLEŞİK DEVLETLERİ|○|", texts(list(ulke, R.id.ulke_sec_lv)));
+		SehirSec states = launch(SehirSec.class, new Intent().putExtra("id", "199"));
+		((EditText) states.findViewById(R.id.search_sehir_edt)).setText("illinois");
+		assertEquals("|İLLİNOİS|○|", texts(list(states, R.id.sehir_sec_lv)));
+		((EditText) states.findViewById(R.id.search_sehir_edt)).setText("california");
+		assertEquals("|CALIFORNIA|○|", texts(list(states, R.id.sehir_sec_lv)));
+		SehirSec cities = launch(SehirSec.class, new Intent().putExtra("id", "13"));
+		((EditText) cities.findViewById(R.id.search_sehir_edt)).setText("berlin");
+		assertEquals("|BERLIN|○|", texts(list(cities, R.id.sehir_sec_lv)));
+		IlceSec ilce = launch(IlceSec.class, new Intent().putExtra("ulke_id", "199").putExtra("diyanet_eyalet_id", "1002"));
+		((EditText) ilce.findViewById(R.id.search_sehir_edt)).setText("san diego");
+		assertEquals("|SAN DİEGO|○|", texts(list(ilce, R.id.sehir_sec_lv)));
 	}
 
 	@Test

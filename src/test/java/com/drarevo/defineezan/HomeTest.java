@@ -15,6 +15,7 @@ import android.provider.Settings.Secure;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.drarevo.defineezan.activities.Fazlasi;
 import com.drarevo.defineezan.activities.KerahetVakti;
@@ -193,6 +194,19 @@ public class HomeTest {
 				new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(main, R.id.imsak_saat_tv)));
 		Host.later(1000);
 		assertTrue(text(main, R.id.dc).matches("\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void offlineWithNoTimesForTodayItSaysSoOnceNotEverySecond() throws Exception {
+		city("ISTANBUL", 9541, -1, TIMES);
+		Screens.offline();
+		launch(MainActivity.class, null);
+		Host.later(6000);
+		int said = 0;
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			said += text(t.getView(), R.id.text).equals("İnternet bağlantısını kontrol ediniz.") ? 1 : 0;
+		}
+		assertEquals(1, said);
 	}
 
 	@Test

@@ -110,6 +110,45 @@ public class LocationTest {
 		assertTrue(main.findViewById(R.id.imsak_rl) != null && main.findViewById(R.id.compass_arrow) == null);
 	}
 
+	@Test
+	public void aGpsObjectThatMovesStoresEachNewPlaceAlone() throws Exception {
+		GPS gps = new GPS(app);
+		double[][] stops = {{38.42, 27.14}, {40.99, 29.03}, {38.42, 27.14}};
+		String[] names = {"GPS (IZMIR)", "GPS (KADIKOY)", "GPS (IZMIR)"};
+		for (int i = 0; i < stops.length; i++) {
+			at(stops[i][0], stops[i][1]);
+			gps.setUpdateState();
+			gps.defineGPSRecords();
+			final String name = names[i];
+			Host.idleUntil(() -> {
+				try {
+					return count("SELECT count(*) FROM usersehir WHERE type='gps' AND sehir_name=?", name) == 1;
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			assertEquals(name, 1, count("SELECT count(*) FROM usersehir WHERE type='gps' AND sehir_name=?", name));
+			assertEquals(name, 30, count("SELECT count(*) FROM ezanvakitleri WHERE sehir_adi=?", name));
+		}
+	}
+
+	@Test
+	public void farFromMeccaTheNeedleFollowsTheGreatCircle() throws Exception {
+		at(40.7128, -74.0060);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+		shadowOf(sensors).addSensor(sensor);
+		city("NEW YORK", 20001, 0, "06:00", "07:30", "12:00", "15:00", "17:30", "19:00");
+		MainActivity main = launch(MainActivity.class, null);
+		Host.later(600);
+		main.findViewById(R.id.btn_home_prayertime).performClick();
+		Host.later(100);
+		shadowOf(sensors).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {0, 0, 0}).build());
+		// heading north from New York, the qibla lies about 58.5 degrees to the right (a flat map says 99.6)
+		assertEquals(58.5, angle(main.findViewById(R.id.compass_arrow)), 2);
+	}
+
 	/** Where the view's rotation ends. */
 	private static double angle(View v) {
 		Animation a = v.getAnimation();

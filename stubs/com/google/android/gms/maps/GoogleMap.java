@@ -55,7 +55,8 @@ public final class GoogleMap {
 			for (int i = 0; i < line.getPoints().size(); i++) {
 				text.append(i == 0 ? " " : " -> ").append(line.getPoints().get(i));
 			}
-			text.append(String.format(" (width %s, color #%08X)\n", line.getWidth(), line.getColor()));
+			text.append(String.format(" (width %s, color #%08X%s)\n", line.getWidth(), line.getColor(),
+					line.isGeodesic() ? ", geodesic" : ""));
 		}
 		if (camera != null) {
 			text.append("Camera: ").append(camera.target).append(", zoom ").append(camera.zoom).append('\n');

@@ -95,13 +95,14 @@ public class IlceSec extends FragmentActivity {
 
             	// Case-insensitive substring match against the full, unfiltered sehir_list, so
             	// deleting characters widens the results again. Empty text matches every row. A
-            	// new adapter is set on each change.
-            	String given_keyword = s.toString().toUpperCase(Locale.ENGLISH);	
+            	// new adapter is set on each change. Dotted capital I counts as I on both sides, so
+            	// Turkish and English casing match alike.
+            	String given_keyword = s.toString().toUpperCase(Locale.ENGLISH).replace('\u0130', 'I');	
 				ArrayList<SehirObject> temp_sehir_list = new ArrayList<SehirObject>();
 			
 				for (int i=0; i < (sehir_list.size() ); i++)
 			    {
-			        if ((sehir_list.get(i)).getName().toUpperCase().contains((given_keyword)))
+			        if ((sehir_list.get(i)).getName().toUpperCase().replace('\u0130', 'I').contains((given_keyword)))
 			        	temp_sehir_list.add(sehir_list.get(i)) ;
 			    }
 				

@@ -202,6 +202,8 @@ public class Imsakiye extends FragmentActivity{
                             }
                         }
                     }else{
+                        // Said once; the ticking stops until onResume
+                        update = true;
                         toast("İnternet bağlantısını kontrol ediniz.");
                     }
                 }
@@ -214,7 +216,8 @@ public class Imsakiye extends FragmentActivity{
                         date_list.add(dateFormat.parse(c.getString(1)));
                         c.moveToNext();
                     }
-                }else{
+                // Not when today's check in the same tick has already asked or said so
+                }else if(!update){
                     if(isOnline() && list.size() > 0) {
                         MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", 0).getInt("last_position", 0));
                         if(!sehir_object.getSehir_adi().equals("GPS")) {
@@ -231,6 +234,7 @@ public class Imsakiye extends FragmentActivity{
                             }
                         }
                     }else{
+                        update = true;
                         toast("İnternet bağlantısını kontrol ediniz.");
                     }
                 }
@@ -305,8 +309,26 @@ public class Imsakiye extends FragmentActivity{
         // The adapter holds ims_list, which setTimesList fills before this line.
         ImsakiyeAdapter adapter = new ImsakiyeAdapter(Imsakiye.this,ims_list);
         aq.id(R.id.aylik_ezan_lv).adapter(adapter);
+        setSehirList();
 
         showTime();
+    }
+
+    /**
+     * The saved cities in the home screen's page order, which the stored last_position indexes;
+     * defineTimeAfter refreshes the city it picks from them.
+     */
+    public void setSehirList(){
+        db = myDbHelper.getReadableDatabase();
+        try{
+            Cursor c = db.rawQuery("SELECT * FROM usersehir", null);
+            while(c.moveToNext()){
+                list.add(new MevcutSehirlerimObject(c.getString(0),c.getString(1),c.getString(2)));
+            }
+            c.close();
+        }catch(Exception e){
+        }
+        db.close();
     }
 
     @SuppressLint("SimpleDateFormat")
@@ -339,13 +361,15 @@ public class Imsakiye extends FragmentActivity{
         aq.id(R.id.aksam).typeface(tf).textSize(14).textColor(Color.BLACK).text("Akşam");
         aq.id(R.id.yatsi).typeface(tf).textSize(14).textColor(Color.BLACK).text("Yatsı");
         aq.id(R.id.sehir).typeface(tf).textColor(Color.BLACK).text(getCurrentLocation());
-        barProgressDialog = new ProgressDialog(getApplicationContext());
+        barProgressDialog = new ProgressDialog(Imsakiye.this);
         barProgressDialog.setTitle("Vakitler güncelleniyor, lütfen bekleyiniz...");
         myDbHelper = new MyDataBaseHelper(getApplicationContext());
     }
 
     public void setTimesList(String sehir_adi){
 
+        // Called again after an update, so the rows read before go first
+        ims_list.clear();
         SimpleDateFormat dfDate = new SimpleDateFormat("yyyy-MM-dd");
         myDbHelper = new MyDataBaseHelper(this);
         try{
@@ -407,12 +431,11 @@ public class Imsakiye extends FragmentActivity{
     }
 
     private void updateVakit(){
-        if(isOnline() && checkIfUpdateAvailable(getCurrentLocation())){
-            // getSehir returns null when the city has no usersehir row; its result is dereferenced
-            // here and below.
+        // getSehir returns null when the city has no usersehir row; then there is nothing to fetch.
+        if(isOnline() && checkIfUpdateAvailable(getCurrentLocation()) && getSehir(getCurrentLocation()) != null){
             async_post(getSehir(getCurrentLocation()).getSehir_id(),getSehir(getCurrentLocation()).getSehir_adi());
         }else {
-            if(!checkIfUpdateAvailable(getSehir(getCurrentLocation()).getSehir_adi())) {
+            if(!checkIfUpdateAvailable(getCurrentLocation())) {
                 LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) findViewById(R.id.toast_layout_root));
                 TextView text = (TextView) layout.findViewById(R.id.text);
@@ -501,6 +524,8 @@ public class Imsakiye extends FragmentActivity{
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 try {
+                    // Cleared on each response, so an earlier refresh's rows are not written again
+                    imsakiye_list.clear();
                     m_code = json.getString(TAG_code);
                     // The server reports success through the code field in the body, compared as
                     // the string "200".

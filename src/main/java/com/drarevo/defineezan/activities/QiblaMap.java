@@ -38,7 +38,7 @@ public class QiblaMap extends  FragmentActivity{
 		aq	= new AQuery(this);
 		aq.id(R.id.qibla_navbar_tv).text("Kıble").typeface(tf).textColor(Color.WHITE).textSize(20);
 		map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map2)).getMap();
-		map.setMyLocationEnabled(true);  //  enable current location button on map view
+		if(map != null){map.setMyLocationEnabled(true);}  //  enable current location button on map view
 		
 		// The line and the camera both start from the position GPSTracker reports when the screen
 		// opens; it is not updated afterwards.
@@ -46,19 +46,18 @@ public class QiblaMap extends  FragmentActivity{
 		drawPathToQibla(gps.getLatitude(), gps.getLongitude());
 		// Zoom 14 centres on the user's surroundings, so the far end of the line is normally off
 		// screen.
-		map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 14));    
+		if(map != null){map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(gps.getLatitude(), gps.getLongitude()), 14));}
 	}
 	
 	public void drawPathToQibla(Double lat, Double lng){
-		if(map == null){toast("Google Maps hata verdi.");}
+		if(map == null){toast("Google Maps hata verdi."); return;}
 		
-		 // A single two-point segment in red, 5 px wide. With geodesic left at its default of
-		 // false, it is drawn straight on the flat map projection rather than along the great
-		 // circle.
+		 // A single two-point segment in red, 5 px wide, drawn along the great circle, the way
+		 // the qibla direction runs.
 		 PolylineOptions line = new PolylineOptions()
 		 						.add(new LatLng(lat, lng), 
 		 							 new LatLng(latQibla, lngQibla))
-		 							 .width(5).color(Color.RED);
+		 							 .width(5).color(Color.RED).geodesic(true);
 		 map.addPolyline(line);
 	}
 

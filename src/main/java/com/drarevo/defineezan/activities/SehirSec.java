@@ -114,11 +114,12 @@ public class SehirSec extends FragmentActivity {
 					int arg3) {
 				// An empty keyword matches every name, so clearing the field brings back the full
 				// list. sehir_list is never changed; each keystroke binds a new adapter over a
-				// filtered copy.
-				String given_keyword = txt.toString().toLowerCase();
+				// filtered copy. Dotless i counts as i on both sides, so Turkish and English casing
+				// match alike.
+				String given_keyword = txt.toString().toLowerCase().replace('\u0131', 'i');
 				ArrayList<SehirObject> tempList = new ArrayList<SehirObject>();
 				for (int i = 0; i < sehir_list.size(); i++) {
-					if (sehir_list.get(i).getName().toLowerCase()
+					if (sehir_list.get(i).getName().toLowerCase().replace('\u0131', 'i')
 							.contains(given_keyword)) {
 						tempList.add(sehir_list.get(i));
 					}
@@ -144,12 +145,13 @@ public class SehirSec extends FragmentActivity {
 			public void onTextChanged(CharSequence txt, int arg1, int arg2,
 					int arg3) {
 				// An empty keyword is contained in every name, so clearing the field shows all of
-				// eyalet_list again.
+				// eyalet_list again. Dotted capital I counts as I on both sides, so Turkish and
+				// English casing match alike.
 				String given_keyword = txt.toString().toUpperCase(
-						Locale.ENGLISH);
+						Locale.ENGLISH).replace('\u0130', 'I');
 				ArrayList<EyaletObject> tempList = new ArrayList<EyaletObject>();
 				for (int i = 0; i < eyalet_list.size(); i++) {
-					if (eyalet_list.get(i).getName().toUpperCase()
+					if (eyalet_list.get(i).getName().toUpperCase().replace('\u0130', 'I')
 							.contains(given_keyword)) {
 						tempList.add(eyalet_list.get(i));
 					}

@@ -121,11 +121,12 @@ public class UlkeSec extends FragmentActivity {
 			public void onTextChanged(CharSequence txt, int arg1, int arg2,
 					int arg3) {
 				// An empty keyword matches every country, so clearing the field brings back the
-				// full list. Each keystroke binds a new adapter over a filtered copy.
-				String given_keyword = txt.toString().toUpperCase(Locale.ENGLISH);
+				// full list. Each keystroke binds a new adapter over a filtered copy. Dotted capital
+				// I counts as I on both sides, so Turkish and English casing match alike.
+				String given_keyword = txt.toString().toUpperCase(Locale.ENGLISH).replace('\u0130', 'I');
 				ArrayList<UlkeObject> tempList = new ArrayList<UlkeObject>();
 				for (int i = 0; i < ulke_list.size(); i++) {
-					if (ulke_list.get(i).getName().toUpperCase()
+					if (ulke_list.get(i).getName().toUpperCase().replace('\u0130', 'I')
 							.contains(given_keyword)) {
 						tempList.add(ulke_list.get(i));
 					}

@@ -185,7 +185,7 @@ public class SehirSecAdapter extends ArrayAdapter<SehirObject> {
 	/**
 	 * Posts the two city ids to Utils.post_url while barProgressDialog is shown. The callback only
 	 * fills imsakiye_list when the reply code is "200", but the message is toasted and
-	 * doDBTransactions runs whatever the code.
+	 * doDBTransactions runs whatever the code. With no reply at all an error is toasted.
 	 */
 	public void async_post(final String sehir_id, final String diyanet_sehir_id, final ViewGroup parent) {
 
@@ -196,6 +196,8 @@ public class SehirSecAdapter extends ArrayAdapter<SehirObject> {
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 				try {
+					// Cleared on each response, so an earlier download's rows are not written again
+					imsakiye_list.clear();
 					m_code = json.getString(TAG_code);
 					m_message = json.getString(TAG_message);
 
@@ -228,6 +230,10 @@ public class SehirSecAdapter extends ArrayAdapter<SehirObject> {
 					doDBTransactions();
 
 				} catch (Exception ex) {
+					// A failed request brings no reply, so no message was shown
+					if (json == null) {
+						toast("Bir hata oluştu.", parent);
+					}
 				}
 			}
 		};

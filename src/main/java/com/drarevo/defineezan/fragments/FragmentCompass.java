@@ -235,16 +235,17 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 
 
 	/**
-	 * Treats the latitude and longitude differences as plane coordinates. atan2(dLng, dLat) gives
-	 * degrees clockwise from north, from -180 to 180. For example, dLat 1 and dLng 1 give 45.
+	 * The initial bearing of the great circle to the qibla: atan2 of its east and north parts gives
+	 * degrees clockwise from north, from -180 to 180. From Istanbul it is about 151.6, from New York
+	 * about 58.5.
 	 */
 	private void setAngleInDegree()
 	{
 		GPSTracker gps=new GPSTracker(getActivity());
-		Double lat=gps.getLatitude();
-		Double lng=gps.getLongitude();
-		Double xcord=latQibla-lat;
-		Double ycord=lngQibla-lng;
+		Double lat=Math.toRadians(gps.getLatitude());
+		Double lng=Math.toRadians(gps.getLongitude());
+		Double xcord=Math.cos(lat)*Math.sin(Math.toRadians(latQibla))-Math.sin(lat)*Math.cos(Math.toRadians(latQibla))*Math.cos(Math.toRadians(lngQibla)-lng);
+		Double ycord=Math.sin(Math.toRadians(lngQibla)-lng)*Math.cos(Math.toRadians(latQibla));
 		angleInDegrees=(180/Math.PI)*Math.atan2(ycord, xcord);
 		
 	}

@@ -35,7 +35,8 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
     }
 
 	/**
-	 * Copies only when no file opens at the path. An existing file is kept and left to onUpgrade.
+	 * Copies only when no database with the asset's tables opens at the path. An existing one is
+	 * kept and left to onUpgrade.
 	 */
 	public void createDataBase() throws IOException{
 		boolean dbExist = checkDataBase();
@@ -43,26 +44,35 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 			//By calling this method and empty database will be created into the default system path
 			//of your application so we are gonna be able to overwrite that database with our database.
 			this.getReadableDatabase();
-			// A failed copy is only logged, so the caller still sees a normal return.
+			// A failed copy is logged, its part-written file removed so the next call copies again,
+			// and the failure handed to the caller.
 			try {
 				copyDataBase();
 			} catch (IOException e) {
 				Log.e("Error", "Copying DataBase");
+				myContext.deleteDatabase(DB_NAME);
+				throw e;
 			}
 		}
 	}
 
 	/**
-	 * Returns true only if the file opens read-only. A missing or unreadable file counts as
-	 * absent. The handle opened for the check is closed at once.
+	 * Returns true only if the file opens read-only and holds the asset's usersehir table. A
+	 * missing or unreadable file, or an empty one left by a failed copy, counts as absent. The
+	 * handle opened for the check is closed at once.
 	 */
 	private boolean checkDataBase(){
 		SQLiteDatabase checkDB = null;
 		try{
 			String myPath = DB_PATH + DB_NAME;
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+			checkDB.rawQuery("SELECT count(*) FROM usersehir", null).close();
 		} catch(SQLiteException e){
 			//Database does't exist yet.
+			if(checkDB != null){
+				checkDB.close();
+				checkDB = null;
+			}
 		}
 		if(checkDB != null){
 			checkDB.close();
@@ -81,13 +91,16 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 		byte[] buffer = new byte[1024];
 		int length;
 		// Copies in 1024-byte chunks and stops once read returns -1 at end of stream.
-		while ((length = myInput.read(buffer)) > 0){
-			myOutput.write(buffer, 0, length);
+		try {
+			while ((length = myInput.read(buffer)) > 0){
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			//Close the streams, also when a read or write fails
+			myOutput.close();
+			myInput.close();
 		}
-		//Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Services Maps' PolylineOptions (com.google.android.gms.maps.model,
  * play-services-maps), which no registry serves: a line's points, width and colour, set in a
- * chain as QiblaMap does.
+ * chain as QiblaMap does, and whether it follows the great circle.
  */
 package com.google.android.gms.maps.model;
 
@@ -14,6 +14,7 @@ public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private float width = 10;
 	private int color = 0xff000000;
+	private boolean geodesic;
 
 	public PolylineOptions add(LatLng... points) {
 		this.points.addAll(Arrays.asList(points));
@@ -28,6 +29,15 @@ public final class PolylineOptions {
 	public PolylineOptions color(int color) {
 		this.color = color;
 		return this;
+	}
+
+	public PolylineOptions geodesic(boolean geodesic) {
+		this.geodesic = geodesic;
+		return this;
+	}
+
+	public boolean isGeodesic() {
+		return geodesic;
 	}
 
 	public List<LatLng> getPoints() {
