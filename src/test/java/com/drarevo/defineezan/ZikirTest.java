@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,5 +106,32 @@ public class ZikirTest {
 		m.findViewById(R.id.zikir_sifirla_btn).performClick();
 		Host.later(20);
 		assertEquals("0", text(screen, R.id.zikir_count));
+	}
+
+	@Test
+	public void anEntryAddedWithoutAThresholdOpensTheCounterWithNone() throws Exception {
+		prefs("ZikirmatikEsik").edit().putInt("state", 33).commit();
+		Zikirler z = Robolectric.buildActivity(Zikirler.class).setup().get();
+		z.findViewById(R.id.add_zikir).performClick();
+		AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) add.findViewById(R.id.zikir_adi_edt)).setText("Ya Settar");
+		add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListView lv = (ListView) z.findViewById(R.id.zikir_lv);
+		lv.setSelection(15);
+		Host.later(0);
+		lv.performItemClick(lv.getChildAt(15 - lv.getFirstVisiblePosition()), 15, 15);
+		assertEquals("Ya Settar", prefs("ZikirmatikName").getString("state", null));
+		assertEquals(0, prefs("ZikirmatikEsik").getInt("state", -1));
+		assertTrue(z.isFinishing());
+	}
+
+	@Test
+	public void aClosedCounterNoLongerRefreshes() throws Exception {
+		ActivityController<Zikirmatik> c = Robolectric.buildActivity(Zikirmatik.class).setup();
+		Host.later(20);
+		c.pause().stop().destroy();
+		prefs("ZikirmatikCounter").edit().putInt("state", 5).commit();
+		Host.later(20);
+		assertEquals("0", text(c.get().getWindow().getDecorView(), R.id.zikir_count));
 	}
 }

@@ -104,11 +104,16 @@ public class Zikirler extends FragmentActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
-				// The selection reaches Zikirmatik only through shared preferences. The threshold
-				// must be integer text, or Integer.parseInt throws NumberFormatException, for
-				// example on an empty threshold saved by the add dialog.
+				// The selection reaches Zikirmatik only through shared preferences. A threshold
+				// that is not integer text, such as an empty one saved by the add dialog, is
+				// saved as 0, no threshold.
 				saveZikirName(zikir_list.get(position).getZikir_adi());
-				saveUyariEsigi(Integer.parseInt(zikir_list.get(position).getEsik_degeri()));
+				int esik = 0;
+				try {
+					esik = Integer.parseInt(zikir_list.get(position).getEsik_degeri());
+				} catch (NumberFormatException e) {
+				}
+				saveUyariEsigi(esik);
 				Intent i = new Intent(Zikirler.this, Zikirmatik.class);
 				// "return" makes Zikirmatik's back press reopen this list, which is needed because
 				// this activity finishes below.

@@ -25,6 +25,7 @@ public class Zikirmatik extends FragmentActivity{
 	private AQuery aq;
 	private Typeface tf, tf2;
 	private String back_state = "";
+	private final Handler timer = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,9 +74,8 @@ public class Zikirmatik extends FragmentActivity{
 	
 	// re-reads the counter and name from preferences every 10 ms
 	public void refreshState(){
-		// The runnable reposts itself and nothing in this class removes it, so every call adds
-		// another loop on the main thread. Call it once.
-		final Handler timer = new Handler();
+		// The runnable reposts itself until onDestroy removes it, so every call adds another
+		// loop on the main thread. Call it once.
 		timer.postDelayed(new Runnable() {
 			 
 		    @Override
@@ -108,6 +108,12 @@ public class Zikirmatik extends FragmentActivity{
         return fragmentState;
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.removeCallbacksAndMessages(null);
+	}
+
 	@Override
 	public void onBackPressed() {
 		// super.onBackPressed finishes this screen. Zikirler finished itself on launch, so it is
