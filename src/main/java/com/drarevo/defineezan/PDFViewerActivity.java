@@ -110,7 +110,13 @@ public class PDFViewerActivity extends Activity implements OnPageChangeListener,
 		edit.commit();
 	
 		toast(getString(R.string.pdf_kaydedildi));
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
 		
+		barProgressDialog.dismiss();
 		pdfView.recycle();
 		pdfView.removeTasks();
 	}

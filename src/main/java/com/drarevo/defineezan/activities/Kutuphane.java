@@ -172,6 +172,9 @@ public class Kutuphane extends FragmentActivity{
 					}
 				} 
 				catch (Exception e) {					
+					// A null json (the request failed): the books stored in the table, as offline.
+					if (json == null)
+						aq.id(R.id.kutuphane_gv).adapter(new KutuphaneAdapter(Kutuphane.this, getOfflineList()));
 				}
 			}
 		};
@@ -328,7 +331,7 @@ public class Kutuphane extends FragmentActivity{
 				
 				
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}

@@ -82,11 +82,14 @@ public class KutuphaneAdapter extends ArrayAdapter<KutuphaneObject> {
 				.findViewById(R.id.kutuphane_isim);
 
 		// rl_list holds the latest row layout per position. get throws when the position is past
-		// the end, and the layout is then appended instead of replaced.
+		// the end, and the layout is then appended at its position, after empty places for the
+		// rows not drawn yet (a list first drawn from a restored scroll position).
 		try {
 			rl_list.get(position);
 			rl_list.set(position, holder.kutuphane_rl);
 		} catch (Exception e) {
+			while (rl_list.size() < position)
+				rl_list.add(null);
 			rl_list.add(holder.kutuphane_rl);
 		}
 
@@ -301,7 +304,11 @@ public class KutuphaneAdapter extends ArrayAdapter<KutuphaneObject> {
 				output.close();
 				input.close();
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
+				// A download that broke off leaves no partial file to be opened as the book.
+				new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+						+ "/defineezan/data/pdf/"
+						+ values.get(Utils.posi).getName() + ".pdf").delete();
 			}
 
 			return null;
