@@ -106,7 +106,7 @@ public class EzanVideolari extends FragmentActivity {
     	    	
     	    	// Parse JSON response
     	        try {
-					// A null response throws here and is swallowed, so nothing is shown.
+					// A null response (the request failed) throws here; the catch shows the stored list.
 					m_code = json.getString(TAG_code);
 					
 					// Only code "200" fills the list. Otherwise the adapter below is built from
@@ -153,7 +153,10 @@ public class EzanVideolari extends FragmentActivity {
 					}
 					Log.i("i", getLastVideoName());
 					
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					if (json == null)
+						aq.id(R.id.ezan_video_lv).adapter(new SesliDualarAdapter(EzanVideolari.this, getOfflineList()));
+				}
     	
     			
     			

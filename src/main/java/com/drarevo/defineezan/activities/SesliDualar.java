@@ -122,8 +122,8 @@ public class SesliDualar extends FragmentActivity {
 				try {
 					m_code = json.getString(TAG_code);
 					// Items are added only when code is "200". The adapter below is bound even
-					// when no items were added. A null json or a missing key throws, the catch
-					// swallows it, and nothing is bound.
+					// when no items were added. A null json (the request failed) throws, and the
+					// catch binds the stored list; a missing key throws and nothing is bound.
 					if (m_code.equals("200")) {
 						data = json.getJSONArray(TAG_data);
 						for (int i = 0; i < data.length(); i++) {
@@ -149,7 +149,10 @@ public class SesliDualar extends FragmentActivity {
 							insertVoicesToDB(sesli_dua_list);
 						}
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					if (json == null)
+						aq.id(R.id.dualar_lv).adapter(new SesliDualarAdapter(SesliDualar.this, getOfflineList()));
+				}
 			}
 		};
 		cb.url(Utils.ezan_sesli_dualar_url).type(JSONObject.class)

@@ -50,7 +50,7 @@ public class SesliDualarAdapter extends BaseAdapter {
 	private ArrayList<SesliDualarObject> data = new ArrayList<SesliDualarObject>();
 	/**
 	 * These three lists rely on index == row position. getView appends a new entry when
-	 * get(position) throws, so a position's first visit must come right after all lower positions.
+	 * get(position) throws, after empty places for lower positions not drawn yet.
 	 */
 	private ArrayList<MediaPlayer> arr = new ArrayList<MediaPlayer>();
 	private ArrayList<ToggleButton> arrBtn=new ArrayList<ToggleButton>();
@@ -123,22 +123,26 @@ public class SesliDualarAdapter extends BaseAdapter {
 		{
 			// This throws IndexOutOfBoundsException on a position's first visit, which sends
 			// control to the catch that appends. On later visits, a playing player is rewound and
-			// its toggle unchecked before the player is replaced.
+			// its toggle unchecked before the player is released and replaced.
 			arr.get(position);			
 
-			if ( arr.get(position).isPlaying()) 
+			if (arr.get(position) != null && arr.get(position).isPlaying()) 
 			{
 		    	arr.get(position).pause();
 		        arr.get(position).seekTo(0);
-		        arrBtn.get(position).setChecked(false);
+		        if (arrBtn.get(position) != null)
+		        	arrBtn.get(position).setChecked(false);
 		    }
 		    // MediaPlayer.create returns null if the file cannot be opened. Entries for rows that
-		    // are not downloaded may therefore be null, which is why the pause loop checks for
-		    // null.
+		    // are not downloaded may therefore be null, which is why they are checked for null.
+		    if (arr.get(position) != null)
+		    	arr.get(position).release();
 		    arr.set(position, MediaPlayer.create(context, mp3Uri));
+		    if (arr.get(position) != null)
 			arr.get(position).setOnCompletionListener(new OnCompletionListener() {
 		        public void onCompletion(MediaPlayer mp) {		        	
-		        	arrBtn.get(final_pos).setChecked(false);			        	
+		        	if (arrBtn.get(final_pos) != null)
+		        		arrBtn.get(final_pos).setChecked(false);			        	
 		        }
 		    });	
 		}
@@ -146,6 +150,8 @@ public class SesliDualarAdapter extends BaseAdapter {
 		{
 			// On a position's first visit no completion listener is attached. Only a later getView
 			// or a finished download sets one.
+			while (arr.size() < position)
+				arr.add(null);
 			arr.add(MediaPlayer.create(context, mp3Uri));
 			
 		}
@@ -154,6 +160,12 @@ public class SesliDualarAdapter extends BaseAdapter {
 		
 				
 		/* Odiyoyu oynatma ve pause icin buton dinleyicisi */
+		// A recycled row's toggle belongs to this position alone now: the position it showed
+		// before loses it, and it shows this row's new player, which is not playing.
+		int shown = arrBtn.indexOf(vi.findViewById(R.id.play_btn));
+		if (shown != -1)
+			arrBtn.set(shown, null);
+		((ToggleButton) vi.findViewById(R.id.play_btn)).setChecked(false);
 		try
 		{
 			arrBtn.get(position);
@@ -175,7 +187,8 @@ public class SesliDualarAdapter extends BaseAdapter {
 							MediaPlayer mp = arr.get(i);
 					        if (null != mp && mp.isPlaying()) {
 					                mp.pause();
-					                arrBtn.get(i).setChecked(false);
+					                if (arrBtn.get(i) != null)
+					                	arrBtn.get(i).setChecked(false);
 					            }
 					        }
 						
@@ -201,6 +214,8 @@ public class SesliDualarAdapter extends BaseAdapter {
 			
 			// This path does the same thing as the try branch, but for a toggle seen for the first
 			// time.
+			while (arrBtn.size() < position)
+				arrBtn.add(null);
 			arrBtn.add((ToggleButton)(vi.findViewById(R.id.play_btn)));			
 			arrBtn.get(position).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
@@ -212,7 +227,8 @@ public class SesliDualarAdapter extends BaseAdapter {
 							MediaPlayer mp = arr.get(i);
 					        if (null != mp && mp.isPlaying()) {
 					                mp.pause();
-					                arrBtn.get(i).setChecked(false);
+					                if (arrBtn.get(i) != null)
+					                	arrBtn.get(i).setChecked(false);
 					            }
 					        }
 						
@@ -298,6 +314,8 @@ public class SesliDualarAdapter extends BaseAdapter {
 		}
 		catch(Exception o)
 		{
+			while (arrBtnDownload.size() < position)
+				arrBtnDownload.add(null);
 			arrBtnDownload.add((Button) (vi.findViewById(R.id.download_btn)));
 			arrBtnDownload.get(position).setOnClickListener(new View.OnClickListener() {
 			
@@ -457,7 +475,9 @@ public class SesliDualarAdapter extends BaseAdapter {
 				output.close();
 				input.close();
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
+				// A download that broke off leaves no partial file to be played as the prayer.
+				new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/defineezan/data/seslidua/"+data.get(pos).getName()+".mp3").delete();
 			}
 			return null;
 		}
@@ -470,8 +490,11 @@ public class SesliDualarAdapter extends BaseAdapter {
 		
 			File mp3File = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/defineezan/data/seslidua/"+data.get(pos).getName()+".mp3");
 			Uri mp3Uri = Uri.fromFile(mp3File);
-			// Mark the row before checkPosFileIsExists so it switches to the play toggle.
-			exist_pos.add(String.valueOf(pos));
+			// Mark the row, if its file came, before checkPosFileIsExists so it switches to the
+			// play toggle.
+			if (checkMedia(pos))
+				exist_pos.add(String.valueOf(pos));
+			final int done = pos;
 			
 			/* Odiyo icin */
 			try
@@ -495,9 +518,9 @@ public class SesliDualarAdapter extends BaseAdapter {
 				arr.get(pos).setOnCompletionListener(new OnCompletionListener() {
 			        public void onCompletion(MediaPlayer mp) {		        	
 
-				    		    // This reads pos at completion time, not the position of the
-				    		    // download.
-				    		    arrBtn.get(pos).setChecked(false);
+				    		    // The downloaded row's toggle, if the row is still shown.
+				    		    if (arrBtn.get(done) != null)
+				    		    	arrBtn.get(done).setChecked(false);
 			        			        	
 			        }
 			    });	
