@@ -42,13 +42,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 /** Group hasenat against the stand-in server, which others share: every name here is new. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +223,47 @@ public class GrupHasenatTest {
 		assertEquals("[1, 3]", "[" + tasks.getJSONObject(0).getString("task_id") + ", " + tasks.getJSONObject(1).getString("task_id") + "]");
 	}
 
+	@Test
+	public void aCreateReplyLaterThanTheCheckStillSaysCreated() throws Exception {
+		registered("Ali" + tag);
+		GrupHasenatim a = open();
+		waitFor(a, FragmentGrupHasenatim.class, 0, 0);
+		a.findViewById(R.id.grup_olustur_btn).performClick();
+		waitFor(a, FragmentGrupOlustur.class, R.id.hasenat_listesi_lv, 6);
+		((EditText) a.findViewById(R.id.grup_ismi_edt)).setText("Grup" + tag);
+		ListView lv = (ListView) a.findViewById(R.id.hasenat_listesi_lv);
+		lv.performItemClick(row(a, R.id.hasenat_listesi_lv, 0), 0, 0);
+
+		// A server that answers only once the 1200 ms check has run.
+		CountDownLatch go = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", x -> {
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] reply = "{\"code\":\"200\",\"message\":\"Grup oluşturuldu.\"}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		slow.start();
+		String url = Utils.create_group_url;
+		Utils.create_group_url = "http://127.0.0.1:" + slow.getAddress().getPort() + "/";
+		try {
+			a.findViewById(R.id.add_tasks_btn).performClick();
+			Host.later(1200);
+			go.countDown();
+			Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			Host.later(1200);
+		} finally {
+			Utils.create_group_url = url;
+			slow.stop(0);
+		}
+		assertEquals("Grup oluşturuldu.", toast());
+		waitFor(a, FragmentGrupHasenatim.class, 0, 0);
+	}
+
 	/** Answers the dialog with yes and waits for the server's toast. */
 	private static String yes() throws Exception {
 		final int n = ShadowToast.shownToastCount();
@@ -294,9 +339,19 @@ public class GrupHasenatTest {
 		assertEquals(View.VISIBLE, visibility(a, R.id.rapor_al_btn));
 		((EditText) row(a, R.id.rapor_listesi, 0).findViewById(R.id.grup_gorev_deger_edt)).setText("4");
 		((EditText) row(a, R.id.rapor_listesi, 1).findViewById(R.id.grup_gorev_deger_edt)).setText("2");
+		// The server cannot be reached: nothing is said to be added.
+		String url = Utils.rapor_edit_url;
+		Utils.rapor_edit_url = "http://127.0.0.1:1/restapi/app/android_json";
+		try {
+			a.findViewById(R.id.commit_btn).performClick();
+			Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Utils.rapor_edit_url = url;
+		}
+		assertEquals(null, ShadowToast.getLatestToast());
 		a.findViewById(R.id.commit_btn).performClick();
-		assertEquals("Görev eklendi.", toast());
 		Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Görev eklendi.", toast());
 		JSONArray tasks = post("group_person_task_list", "group_id", gid).getJSONObject("data")
 				.getJSONArray("persons").getJSONObject(0).getJSONArray("person_tasks");
 		assertEquals("4 2", tasks.getJSONObject(0).getString("task_state") + " " + tasks.getJSONObject(1).getString("task_state"));

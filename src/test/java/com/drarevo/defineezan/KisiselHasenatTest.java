@@ -166,6 +166,32 @@ public class KisiselHasenatTest {
 		Screens.insert("rapor", "hasenat_id", hasenatId, "date", date, "value", value);
 	}
 
+	private static void type(Activity a, int position, String value) {
+		((EditText) row(a, R.id.rapor_lv, position).findViewById(R.id.value_edt)).setText(value);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void todaysLogSavesAnEmptyFieldAsZeroAndRowsScrolledOutOfView() throws Exception {
+		for (int id = 1; id <= 13; id++) {
+			insertRapor(id, today(), 3);
+		}
+		KisiselHasenat a = Robolectric.buildActivity(KisiselHasenat.class).setup().get();
+		type(a, 0, "");
+		type(a, 1, "7");
+		a.findViewById(R.id.update_btn).performClick();
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=1 AND value=0", today()));
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=2 AND value=7", today()));
+
+		// The list is longer than the screen: an edit scrolled out of view is saved too.
+		type(a, 0, "5");
+		((ListView) a.findViewById(R.id.rapor_lv)).setSelection(12);
+		type(a, 12, "9");
+		a.findViewById(R.id.update_btn).performClick();
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=1 AND value=5", today()));
+		assertEquals(1, count("SELECT count(*) FROM rapor WHERE date=? AND hasenat_id=13 AND value=9", today()));
+	}
+
 	private static String shown(Activity a, int position) {
 		View r = row(a, R.id.rapor_al_lv, position);
 		return Screens.text(r, R.id.gunluk_rapor_adi_tv) + "=" + Screens.text(r, R.id.gunluk_rapor_deger_tv);

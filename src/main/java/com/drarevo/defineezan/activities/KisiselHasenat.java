@@ -17,7 +17,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -97,19 +96,17 @@ public class KisiselHasenat extends FragmentActivity {
 				
 				
 				try {
-					// Rows are read from the ListView's child views, indexes 0 to count-1. The
-					// first failed lookup or parse jumps to the catch, so later rows are not
-					// written.
+					// Rows are read from the list's items, positions 0 to count-1, which hold the
+					// edits of rows out of view too. The first failed parse jumps to the catch, so
+					// later rows are not written.
 					for (int i = 0; i < count; i++) {
 
 						ListView listview = (ListView) findViewById(R.id.rapor_lv);
-						View view = listview.getChildAt(i);
+						RaporObject row = (RaporObject) listview.getItemAtPosition(i);
 
-						EditText text = (EditText) view.findViewById(R.id.value_edt);
-						String contents = text.getText().toString();
+						String contents = row.getValue();
 
-						TextView hasenat_id_tv = (TextView) view.findViewById(R.id.hasenat_id);
-						int hasenat_id = Integer.parseInt(hasenat_id_tv.getText().toString());
+						int hasenat_id = Integer.parseInt(row.getHasenat_id());
 						
 						// The value text must parse as an int. It updates the rapor row for this
 						// hasenat id and today's date.
@@ -416,13 +413,11 @@ public void commitDialog(){
 					for (int i = 0; i < count; i++) {
 
 						ListView listview = (ListView) findViewById(R.id.rapor_lv);
-						View view = listview.getChildAt(i);
+						RaporObject row = (RaporObject) listview.getItemAtPosition(i);
 
-						EditText text = (EditText) view.findViewById(R.id.value_edt);
-						String contents = text.getText().toString();
+						String contents = row.getValue();
 
-						TextView hasenat_id_tv = (TextView) view.findViewById(R.id.hasenat_id);
-						int hasenat_id = Integer.parseInt(hasenat_id_tv.getText().toString());
+						int hasenat_id = Integer.parseInt(row.getHasenat_id());
 						
 						editValues(hasenat_id, Integer.parseInt(contents), getDateTime());
 					}

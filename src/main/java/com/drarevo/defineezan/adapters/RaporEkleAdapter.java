@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +80,24 @@ public class RaporEkleAdapter extends ArrayAdapter<RaporObject> {
 		
 		aq.id(holder.hasenat_adi).text(values.get(position).getName()).typeface(tf).textColor(Color.BLACK).textSize(16);
 		
-		// The EditText is filled from getValue. Nothing here writes edits back into values.
+		// The EditText is filled from getValue, and each edit is written back into values, so a row
+		// scrolled out of view keeps it. An empty field counts as 0.
 		aq.id(holder.value).text(values.get(position).getValue()).typeface(tf).textColor(Color.BLACK).textSize(12);
+		final RaporObject item = values.get(position);
+		holder.value.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				item.setValue(s.length() == 0 ? "0" : s.toString());
+			}
+		});
 		
 		// The item's hasenat id is kept in the row's own view, next to its name and value.
 		aq.id(holder.hasenat_id).text(values.get(position).getHasenat_id());

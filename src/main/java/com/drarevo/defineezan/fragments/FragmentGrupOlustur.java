@@ -106,7 +106,8 @@ public class FragmentGrupOlustur extends Fragment {
 						@Override
 						public void run() {
 
-							// createGroup cleared code, so only the create reply's code counts.
+							// createGroup cleared code, so only the create reply's code counts; until
+							// that reply has come, the check runs again.
 							if (code.equals("200")) {
 								try {
 									FragmentGrupHasenatim one;
@@ -117,6 +118,8 @@ public class FragmentGrupOlustur extends Fragment {
 									toast("Grup oluşturuldu.", container);
 								} catch (Exception e) {
 								}
+							} else if (code.equals("") && isAdded()) {
+								timer.postDelayed(this, 1200);
 							}
 						}
 					}, 1200);
@@ -282,6 +285,8 @@ public class FragmentGrupOlustur extends Fragment {
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
 
+				// Set on every reply, a failed one too, so the check above stops waiting.
+				code = "-";
 				try {
 					code = json.getString(TAG_code);
 					message = json.getString(TAG_message);

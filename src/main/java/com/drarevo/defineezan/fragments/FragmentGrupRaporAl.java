@@ -244,7 +244,7 @@ public class FragmentGrupRaporAl extends Fragment {
 	 * Sends {"person_id", "group_id", "tasks": [{"task_id", "task_state"}, ...]} as one JSON
 	 * string in the form field "data".
 	 */
-	public void async_edit_values(String group_id, String person_id, ViewGroup con) {
+	public void async_edit_values(String group_id, String person_id, final ViewGroup con) {
 
 		JSONArray innerArr = new JSONArray();
 
@@ -280,14 +280,16 @@ public class FragmentGrupRaporAl extends Fragment {
 
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				Log.i("response", json.toString());
+				Log.i("response", String.valueOf(json));
+				// Said only once the server has stored the values.
+				if (json != null && json.optString(TAG_code).equals("200")) {
+					toast("Görev eklendi.", con);
+				}
 			}
 		};
 
 		cb.url(Utils.rapor_edit_url).type(JSONObject.class).params(params);
 		aq.progress(barProgressDialog2).ajax(cb);
-		// The toast shows as soon as the request is queued, not after the server answers.
-		toast("Görev eklendi.", con);
 	}
 
 	public int loadPersonID() {

@@ -32,4 +32,8 @@ public class RaporObject {
 	public String getValue() {
 		return value;
 	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
 }
