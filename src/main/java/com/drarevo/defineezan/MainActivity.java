@@ -1403,7 +1403,7 @@ public class MainActivity extends FragmentActivity {
 						aq.id(R.id.duyuru_count).gone();
 					}
 				} catch (Exception e) {
-					Log.i("exp", json.toString());
+					Log.i("exp", String.valueOf(json));
 				}
 			}
 		};

@@ -72,7 +72,7 @@ public class Duyurular extends FragmentActivity{
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				Log.i("response", json.toString());
+				Log.i("response", String.valueOf(json));
 				try{
 					// The code is compared as the string "200". Any other value leaves the list
 					// empty, but an adapter is still set.

@@ -182,7 +182,7 @@ public class FragmentGrupRaporAl extends Fragment {
 
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 			public void callback(String url, JSONObject json, AjaxStatus status) {
-				Log.i("response", json.toString());
+				Log.i("response", String.valueOf(json));
 				try {
 					code = json.getString(TAG_code);
 					data = json.getJSONObject(TAG_data);
