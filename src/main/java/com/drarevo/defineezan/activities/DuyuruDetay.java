@@ -15,15 +15,15 @@ import com.drarevo.defineezan.R;
 public class DuyuruDetay extends Activity{
 	private AQuery aq;
 	private Typeface tf;
-	private String dua;
+	private String mesaj;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_duyuru_detay);
 		aq = new AQuery(this);
-		dua = getIntent().getExtras().getString("mesaj");
+		mesaj = getIntent().getExtras().getString("mesaj");
 		tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-		aq.id(R.id.ortak_dua_tv).typeface(tf).text(dua);
+		aq.id(R.id.ortak_dua_tv).typeface(tf).text(mesaj);
 		aq.id(R.id.ortak_dua_navbar)
 		.text(getIntent().getExtras().getString("baslik"))
 		.typeface(tf).textSize(20).textColor(Color.WHITE);

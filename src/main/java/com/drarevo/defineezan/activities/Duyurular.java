@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class Duyurular extends FragmentActivity{
 	private AQuery aq;
 	private Typeface tf;
-	private ListView zikirListView;
-	private ArrayList<DuyuruObject> zikir_list = new ArrayList<DuyuruObject>();
+	private ListView duyuruListView;
+	private ArrayList<DuyuruObject> duyuru_list = new ArrayList<DuyuruObject>();
 	private ProgressDialog barProgressDialog;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -44,17 +44,17 @@ public class Duyurular extends FragmentActivity{
 	public void initUI(){
 		aq = new AQuery(this);
 		tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-		zikirListView = aq.id(R.id.sehir_sec_lv).getListView();
-		zikirListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		duyuruListView = aq.id(R.id.sehir_sec_lv).getListView();
+		duyuruListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long id) {
 				// These extra keys must match the ones DuyuruDetay reads.
 				Intent i = new Intent(Duyurular.this, DuyuruDetay.class);
-				i.putExtra("id", zikir_list.get(position).getId());
-				i.putExtra("mesaj", zikir_list.get(position).getMesaj());
-				i.putExtra("baslik", zikir_list.get(position).getBaslik());
+				i.putExtra("id", duyuru_list.get(position).getId());
+				i.putExtra("mesaj", duyuru_list.get(position).getMesaj());
+				i.putExtra("baslik", duyuru_list.get(position).getBaslik());
 				startActivity(i);
 			}
 		});
@@ -68,7 +68,7 @@ public class Duyurular extends FragmentActivity{
 	}
 	public void async_get_duyurular(){
 		// Cleared before each request so that repeated calls do not append the same items twice.
-		zikir_list.clear();
+		duyuru_list.clear();
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject json, AjaxStatus status) {
@@ -80,18 +80,18 @@ public class Duyurular extends FragmentActivity{
 						JSONArray data = json.getJSONArray("data");
 						for(int i=0; i<data.length(); i++){
 							JSONObject c = data.getJSONObject(i);
-							zikir_list.add(new DuyuruObject(c.getString("mesaj"),c.getString("baslik"),c.getString("id")));
+							duyuru_list.add(new DuyuruObject(c.getString("mesaj"),c.getString("baslik"),c.getString("id")));
 							// The first entry's id is stored and the count is set to an empty
 							// string, only when the response holds at least one item.
 							if(i==0){
-								saveDuyuruID(zikir_list.get(0).getId());
+								saveDuyuruID(duyuru_list.get(0).getId());
 								saveDuyuruCount("");
 							}
 
 						}
 					}
-					DuyuruAdapter adapter = new DuyuruAdapter(Duyurular.this, zikir_list);
-					zikirListView.setAdapter(adapter);
+					DuyuruAdapter adapter = new DuyuruAdapter(Duyurular.this, duyuru_list);
+					duyuruListView.setAdapter(adapter);
 				}catch(Exception e){}
 			}	
 		};
@@ -105,7 +105,7 @@ public class Duyurular extends FragmentActivity{
 	 */
 	public void saveDuyuruID(String value){
 		String state="state";
-		SharedPreferences prefs = getSharedPreferences("DuyuruID",0);
+		SharedPreferences prefs = getSharedPreferences("DuyuruID",MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefs.edit();
 		editor.putString(state,value);
 		editor.commit();
@@ -116,7 +116,7 @@ public class Duyurular extends FragmentActivity{
 	 */
 	public void saveDuyuruCount(String value){
 		String state="state";
-		SharedPreferences prefs = getSharedPreferences("DuyuruCount",0);
+		SharedPreferences prefs = getSharedPreferences("DuyuruCount",MODE_PRIVATE);
 		SharedPreferences.Editor editor=prefs.edit();
 		editor.putString(state,value);
 		editor.commit();

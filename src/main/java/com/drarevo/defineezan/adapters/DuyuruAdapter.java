@@ -52,17 +52,16 @@ public class DuyuruAdapter extends BaseAdapter {
 
 		View view = inflater.inflate(R.layout.row_duyuru, null);
 		ViewHolder holder = new ViewHolder();
-		holder.zikir_adi = (TextView) view.findViewById(R.id.zikir_adi);
+		holder.baslik = (TextView) view.findViewById(R.id.zikir_adi);
 		// The title goes into the view named zikir_adi in row_duyuru.
-		holder.zikir_adi.setText(data.get(position).getBaslik());
-		holder.zikir_adi.setTextSize(16);
-		holder.zikir_adi.setTypeface(tf2);
+		holder.baslik.setText(data.get(position).getBaslik());
+		holder.baslik.setTextSize(16);
+		holder.baslik.setTypeface(tf2);
 
 		return view;
 	}
 	class ViewHolder { 
-		TextView zikir_adi,
-		esik_degeri;
+		TextView baslik;
 	}
 
 }
