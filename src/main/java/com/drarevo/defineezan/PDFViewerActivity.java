@@ -46,9 +46,9 @@ public class PDFViewerActivity extends Activity implements OnPageChangeListener,
 		
 		pdfView = (PDFView) findViewById(R.id.pdfview);
 
-		Bundle bun = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		
-		filename = bun.getString("filename");
+		filename = extras.getString("filename");
 
 		pdf = new File(filename);
 

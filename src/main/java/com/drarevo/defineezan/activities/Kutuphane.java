@@ -153,8 +153,8 @@ public class Kutuphane extends FragmentActivity{
 							m_store_link = c.getString(TAG_store_link);
 							m_size = c.getString(TAG_size);
 
-							KutuphaneObject bruh = new KutuphaneObject(m_id, m_name, m_cover, m_pdf, m_store_link, m_size);
-							values.add(bruh);
+							KutuphaneObject kitap = new KutuphaneObject(m_id, m_name, m_cover, m_pdf, m_store_link, m_size);
+							values.add(kitap);
 							
 							// Starts one cover download per book, saved under the book's name.
 							new DownloadImageFromURL().execute(values.get(i).getCover(),values.get(i).getName());
@@ -168,7 +168,7 @@ public class Kutuphane extends FragmentActivity{
 					// a rebuild.
 					if(isOnline() && !getLastBookName().equals(values.get(values.size()-1).getName())){				
 						deleteAllBooks();
-						insertVoicesToDB(values);
+						insertBooksToDB(values);
 					}
 				} 
 				catch (Exception e) {					
@@ -188,12 +188,12 @@ public class Kutuphane extends FragmentActivity{
 	 * All inserts run in one transaction. If an SQLException occurs, setTransactionSuccessful is
 	 * skipped and endTransaction rolls every insert back.
 	 */
-	public void insertVoicesToDB( ArrayList<KutuphaneObject> sesli_list){
+	public void insertBooksToDB( ArrayList<KutuphaneObject> kitap_list){
 
 		db = myDbHelper.getWritableDatabase();
 		db.beginTransaction();
 		try {
-			for (int i = 0; i<sesli_list.size();i++) {
+			for (int i = 0; i<kitap_list.size();i++) {
 				ContentValues insertValues = new ContentValues();			
 				insertValues.put("name", values.get(i).getName());		
 				// The path follows the pattern <external storage>/defineezan/data/pdf/<name>.pdf.

@@ -221,16 +221,16 @@ public class KutuphaneAdapter extends ArrayAdapter<KutuphaneObject> {
 	 * nothing when the file is missing.
 	 */
 	private boolean openPDF(String fileName) {
-		boolean bool = false;
+		boolean started = false;
 		File objFile = new File(fileName);
 
 		if (objFile.exists()) {
-			Intent PDFView = new Intent(context, PDFViewerActivity.class);
-			PDFView.putExtra("filename", objFile.getPath());
-			context.startActivity(PDFView);
-			bool = true;
+			Intent intent = new Intent(context, PDFViewerActivity.class);
+			intent.putExtra("filename", objFile.getPath());
+			context.startActivity(intent);
+			started = true;
 		}
-		return bool;
+		return started;
 	}
 
 	static class ViewHolder {
