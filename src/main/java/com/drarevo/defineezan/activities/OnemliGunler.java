@@ -143,7 +143,6 @@ public class OnemliGunler extends FragmentActivity{
 					public void onItemClick(AdapterView<?> arg0, View row, int arg2,long arg3) {
 						
 						Calendar cal = Calendar.getInstance(Locale.GERMAN);
-						Calendar.getInstance(Locale.GERMAN);
 						
 						try {
 							cal.setTime(date_format.parse(String.valueOf(row.getTag())));

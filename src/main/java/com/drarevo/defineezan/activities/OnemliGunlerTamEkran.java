@@ -51,15 +51,15 @@ public class OnemliGunlerTamEkran extends Activity{
 		aq.id(R.id.gunun_sozu_title_tv).text(R.string.gunun_sozu_str)
 										  .typeface(tf).textColor(Color.parseColor("#36C6D1")).textSize(18);
 		aq.id(R.id.gunun_sozu_message_tv).text(gunun_sozu)
-										  .typeface(tf).textColor(Color.parseColor("#000000")).textSize(16);
+										  .typeface(tf).textColor(Color.BLACK).textSize(16);
 		// Gunun Duasi
 		aq.id(R.id.gunun_duasi_title_tv).text(R.string.gunun_duasi_str)
 										   .typeface(tf).textColor(Color.parseColor("#36C6D1")).textSize(18);
 		// The Arabic text uses the Arabic font tf2; the other texts use tf.
 		aq.id(R.id.gunun_duasi_arapca_tv).text(gunun_duasi_arapca)
-											.typeface(tf2).textColor(Color.parseColor("#000000")).textSize(16);
+											.typeface(tf2).textColor(Color.BLACK).textSize(16);
 		aq.id(R.id.gunun_duasi_turkce_tv).text(gunun_duasi_turkce)
-											.typeface(tf).textColor(Color.parseColor("#000000")).textSize(16);
+											.typeface(tf).textColor(Color.BLACK).textSize(16);
 
 	}
 	

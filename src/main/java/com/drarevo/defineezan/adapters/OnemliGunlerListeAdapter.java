@@ -16,10 +16,10 @@ import com.drarevo.defineezan.objects.OnemliGunlerListeObject;
 
 import java.util.ArrayList;
 
-public class OnemliGunlerListeAdapter extends ArrayAdapter<com.drarevo.defineezan.objects.OnemliGunlerListeObject> {
+public class OnemliGunlerListeAdapter extends ArrayAdapter<OnemliGunlerListeObject> {
 
 	private final Context context;
-	private final ArrayList<com.drarevo.defineezan.objects.OnemliGunlerListeObject> values;
+	private final ArrayList<OnemliGunlerListeObject> values;
 	private static LayoutInflater inflater = null;
 	private AQuery aq;
 	private View vi;
@@ -27,7 +27,7 @@ public class OnemliGunlerListeAdapter extends ArrayAdapter<com.drarevo.defineeza
 
 
 
-	public OnemliGunlerListeAdapter(Context context, ArrayList<com.drarevo.defineezan.objects.OnemliGunlerListeObject> values) {
+	public OnemliGunlerListeAdapter(Context context, ArrayList<OnemliGunlerListeObject> values) {
 		super(context, R.layout.row_onemli_gunler_liste, values);
 		this.context = context;		
 		this.values = values;
@@ -91,31 +91,31 @@ public class OnemliGunlerListeAdapter extends ArrayAdapter<com.drarevo.defineeza
 	 * tested before the one-digit checks, or they would match "1" and become Ocak. An unknown
 	 * prefix gives "".
 	 */
-	public String setMonthOfDate(String mounth) {
+	public String setMonthOfDate(String date) {
 		String month = "";
-		if (mounth.substring(0, 2).equals("10")) {
+		if (date.substring(0, 2).equals("10")) {
 			month = "Ekim";
-		} else if (mounth.substring(0, 2).equals("11")) {
+		} else if (date.substring(0, 2).equals("11")) {
 			month = "Kasım";
-		} else if (mounth.substring(0, 2).equals("12")) {
+		} else if (date.substring(0, 2).equals("12")) {
 			month = "Aralık";
-		}  else if (mounth.substring(0, 1).equals("1")) {
+		}  else if (date.substring(0, 1).equals("1")) {
 			month = "Ocak";
-		} else if (mounth.substring(0, 1).equals("2")) {
+		} else if (date.substring(0, 1).equals("2")) {
 			month = "Şubat";
-		} else if (mounth.substring(0, 1).equals("3")) {
+		} else if (date.substring(0, 1).equals("3")) {
 			month = "Mart";
-		} else if (mounth.substring(0, 1).equals("4")) {
+		} else if (date.substring(0, 1).equals("4")) {
 			month = "Nisan";
-		} else if (mounth.substring(0, 1).equals("5")) {
+		} else if (date.substring(0, 1).equals("5")) {
 			month = "Mayıs";
-		} else if (mounth.substring(0, 1).equals("6")) {
+		} else if (date.substring(0, 1).equals("6")) {
 			month = "Haziran";
-		} else if (mounth.substring(0, 1).equals("7")) {
+		} else if (date.substring(0, 1).equals("7")) {
 			month = "Temmuz";
-		} else if (mounth.substring(0, 1).equals("8")) {
+		} else if (date.substring(0, 1).equals("8")) {
 			month = "Ağustos";
-		} else if (mounth.substring(0, 1).equals("9")) {
+		} else if (date.substring(0, 1).equals("9")) {
 			month = "Eylül";
 		}
 		return month;
@@ -126,17 +126,17 @@ public class OnemliGunlerListeAdapter extends ArrayAdapter<com.drarevo.defineeza
 	 * text at 2–4 is "15". Any '/' left over is removed. The date must be at least 4 or 5
 	 * characters long.
 	 */
-	public String setDayOfDate(String day) {
-		String day_ = "";
-		if (day.charAt(2) == '/') {
-			day_ = day.substring(2,5);
+	public String setDayOfDate(String date) {
+		String day = "";
+		if (date.charAt(2) == '/') {
+			day = date.substring(2,5);
 		} else {
-			day_ = day.substring(2, 4);			
+			day = date.substring(2, 4);			
 		}
-		if (day_.contains("/")) {
-			day_ = day_.replace("/", "");
+		if (day.contains("/")) {
+			day = day.replace("/", "");
 		}
-		return day_;
+		return day;
 	}
 
 
