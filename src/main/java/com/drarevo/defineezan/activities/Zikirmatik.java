@@ -64,12 +64,12 @@ public class Zikirmatik extends FragmentActivity{
         final String PREFS_NAME = "ZikirmatikCounter";
         final String STATE = "state";
 
-        int fragmentState;
+        int count;
 
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        fragmentState = prefs.getInt(STATE, 0);
+        count = prefs.getInt(STATE, 0);
 
-        return fragmentState;
+        return count;
     }
 	
 	// re-reads the counter and name from preferences every 10 ms
@@ -104,8 +104,8 @@ public class Zikirmatik extends FragmentActivity{
         final String STATE = "state";
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Shows "YENİ ZİKİR" when no name has been saved.
-        String fragmentState = prefs.getString(STATE, "YENİ ZİKİR");
-        return fragmentState;
+        String zikirName = prefs.getString(STATE, "YENİ ZİKİR");
+        return zikirName;
     }
 	
 	@Override
