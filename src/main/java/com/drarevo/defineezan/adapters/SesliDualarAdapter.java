@@ -97,11 +97,9 @@ public class SesliDualarAdapter extends BaseAdapter {
 
 	
 	@Override
-	public View getView(final int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		
 		pos=position;		
-		final int final_pos=position;
-		final ViewGroup final_parent=parent;
 		
 		tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf");
 		vi = convertView;
@@ -141,8 +139,8 @@ public class SesliDualarAdapter extends BaseAdapter {
 		    if (arr.get(position) != null)
 			arr.get(position).setOnCompletionListener(new OnCompletionListener() {
 		        public void onCompletion(MediaPlayer mp) {		        	
-		        	if (arrBtn.get(final_pos) != null)
-		        		arrBtn.get(final_pos).setChecked(false);			        	
+		        	if (arrBtn.get(position) != null)
+		        		arrBtn.get(position).setChecked(false);			        	
 		        }
 		    });	
 		}
@@ -193,16 +191,16 @@ public class SesliDualarAdapter extends BaseAdapter {
 					        }
 						
 				
-						Log.i("clicked_pos", String.valueOf(final_pos));
-						arr.get(final_pos).start();
+						Log.i("clicked_pos", String.valueOf(position));
+						arr.get(position).start();
 					}
 					else
 					{
 						if(buttonView.isPressed())
 						{			
-					        if (arr.get(final_pos).isPlaying()) 
+					        if (arr.get(position).isPlaying()) 
 					        {
-					        	arr.get(final_pos).pause();
+					        	arr.get(position).pause();
 					        }
 						}
 					}
@@ -233,16 +231,16 @@ public class SesliDualarAdapter extends BaseAdapter {
 					        }
 						
 					
-						Log.i("clicked_pos", String.valueOf(final_pos));
-						arr.get(final_pos).start();
+						Log.i("clicked_pos", String.valueOf(position));
+						arr.get(position).start();
 					}
 					else
 					{						
 						if(buttonView.isPressed())
 						{				
-					        if (arr.get(final_pos).isPlaying()) 
+					        if (arr.get(position).isPlaying()) 
 					        {
-					        	arr.get(final_pos).pause();
+					        	arr.get(position).pause();
 					        }
 						}					
 					}				
@@ -266,7 +264,7 @@ public class SesliDualarAdapter extends BaseAdapter {
 				{	
 					// Capture this row now, because getView may have changed pos since this
 					// listener was created.
-					pos=final_pos;
+					pos=position;
 					if(isOnline())
 					{   
 						DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() 
@@ -297,7 +295,7 @@ public class SesliDualarAdapter extends BaseAdapter {
 					{
 						LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 						
-						View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) final_parent.findViewById(R.id.toast_layout_root));
+						View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) parent.findViewById(R.id.toast_layout_root));
 
 						TextView text = (TextView) layout.findViewById(R.id.text);
 						text.setText("Lütfen indirebilmek için internet bağlantınızı aktif hale getiriniz.");
@@ -321,7 +319,7 @@ public class SesliDualarAdapter extends BaseAdapter {
 			
 				@Override
 				public void onClick(View v) {					
-					pos=final_pos;
+					pos=position;
 					if(isOnline())
 					{   
 						
@@ -352,7 +350,7 @@ public class SesliDualarAdapter extends BaseAdapter {
 						
 					} else {
 						LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-						View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) final_parent.findViewById(R.id.toast_layout_root));
+						View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) parent.findViewById(R.id.toast_layout_root));
 
 						TextView text = (TextView) layout.findViewById(R.id.text);
 						text.setText("Lütfen indirebilmek için internet bağlantınızı aktif hale getiriniz.");
