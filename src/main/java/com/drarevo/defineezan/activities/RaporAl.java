@@ -61,7 +61,7 @@ public class RaporAl extends FragmentActivity {
 		// then.
 		initUI();
 
-		((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.rapor_al_gunluk_btn).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -69,7 +69,7 @@ public class RaporAl extends FragmentActivity {
 						GunlukRaporAlAdapter adapter = new GunlukRaporAlAdapter(
 								getApplicationContext(),
 								getRaporForOneDay(date));
-						((AQuery)aq.id(R.id.rapor_al_lv)).adapter(adapter);
+						aq.id(R.id.rapor_al_lv).adapter(adapter);
 						// The second call clears and refills the same hasenat_id_list that the
 						// first call returned. It is used only to test for an empty result; the
 						// adapter has already been set, so an empty day still replaces the list
@@ -85,7 +85,7 @@ public class RaporAl extends FragmentActivity {
 				}
 						}
 				});
-		((AQuery)aq.id(R.id.rapor_al_aralik_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.rapor_al_aralik_btn).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -99,7 +99,7 @@ public class RaporAl extends FragmentActivity {
 							GunlukRaporAlAdapter adapter = new GunlukRaporAlAdapter(
 									getApplicationContext(),
 									getRaporForInterval(date2, date3));
-							((AQuery)aq.id(R.id.rapor_al_lv)).adapter(adapter);
+							aq.id(R.id.rapor_al_lv).adapter(adapter);
 						}
 					}else{
 						toast("Lütfen tarih aralıklarını doldurunuz.");
@@ -108,23 +108,23 @@ public class RaporAl extends FragmentActivity {
 			}
 		});
 
-		((AQuery)aq.id(R.id.tek_gun_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.tek_gun_btn).clicked(new OnClickListener() {
 			// This toggle and gun_aralik_btn act as a pair: checking one unchecks the other and
 			// resets its chosen dates and labels.
 			public void onClick(View v) {
-				((AQuery)aq.id(R.id.gun_aralik_btn)).checked(false);
+				aq.id(R.id.gun_aralik_btn).checked(false);
 				hasenat_id_list.clear();
 				date = "";
-				((AQuery)((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text("< Tarih Seçiniz >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-				((AQuery)aq.id(R.id.tek_gun_secim_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.baslangic_secim_btn)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.rapor_al_aralik_btn)).visibility(View.INVISIBLE);
+				aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
+				aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
+				aq.id(R.id.bitis_secim_btn).visibility(View.GONE);
+				aq.id(R.id.rapor_al_gunluk_btn).visibility(View.VISIBLE);
+				aq.id(R.id.rapor_al_aralik_btn).visibility(View.INVISIBLE);
 			}
 		});
 
-		((AQuery)aq.id(R.id.tek_gun_secim_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.tek_gun_secim_btn).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				hasenat_id_list.clear();
 				final Dialog dialog = new Dialog(RaporAl.this);
@@ -141,30 +141,30 @@ public class RaporAl extends FragmentActivity {
 						date = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 								+ "-"+ (month.toString().length() == 1 ? "0" + month.toString(): month.toString())
 								+ "-" + dp.getYear();
-						((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text(date)).typeface(tf);
+						aq.id(R.id.tek_gun_secim_btn).text(date).typeface(tf);
 						dialog.dismiss();
 					}
 				});
 			}
 		});
 
-		((AQuery)aq.id(R.id.gun_aralik_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.gun_aralik_btn).clicked(new OnClickListener() {
 			public void onClick(View v) {
-				((AQuery)aq.id(R.id.tek_gun_btn)).checked(false);
+				aq.id(R.id.tek_gun_btn).checked(false);
 				hasenat_id_list.clear();
 				date2="";
 				date3="";
-				((AQuery)((AQuery)((AQuery)aq.id(R.id.baslangic_secim_btn)).text("< Başlangıç Tarihi >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-				((AQuery)((AQuery)((AQuery)aq.id(R.id.bitis_secim_btn)).text("< Bitiş Tarihi >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-				((AQuery)aq.id(R.id.tek_gun_secim_btn)).visibility(View.INVISIBLE);
-				((AQuery)aq.id(R.id.baslangic_secim_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).visibility(View.INVISIBLE);
-				((AQuery)aq.id(R.id.rapor_al_aralik_btn)).visibility(View.VISIBLE);
+				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.tek_gun_secim_btn).visibility(View.INVISIBLE);
+				aq.id(R.id.baslangic_secim_btn).visibility(View.VISIBLE);
+				aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
+				aq.id(R.id.rapor_al_gunluk_btn).visibility(View.INVISIBLE);
+				aq.id(R.id.rapor_al_aralik_btn).visibility(View.VISIBLE);
 			}
 		});
 
-		((AQuery)aq.id(R.id.baslangic_secim_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.baslangic_secim_btn).clicked(new OnClickListener() {
 			// setMinDate is available only from API 11, which is why the lint check is suppressed.
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
@@ -197,9 +197,9 @@ public class RaporAl extends FragmentActivity {
 							date2 = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 									+ "-"+(month.toString().length() == 1? "0"+ month.toString(): month.toString())
 									+ "-" + dp.getYear();
-							((AQuery)((AQuery) ((AQuery) aq.id(R.id.baslangic_secim_btn)).text(date2)).typeface(tf)).textSize(16);
+							aq.id(R.id.baslangic_secim_btn).text(date2).typeface(tf).textSize(16);
 							flag = true;
-							((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.VISIBLE);
+							aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
 							dialog.dismiss();
 						} catch (Exception e) {
 							toast("Kaydınız olmadığı için tarih seçemezsiniz.");
@@ -207,7 +207,7 @@ public class RaporAl extends FragmentActivity {
 					}
 				});
 
-				((AQuery)aq.id(R.id.bitis_secim_btn)).clicked(new OnClickListener() {
+				aq.id(R.id.bitis_secim_btn).clicked(new OnClickListener() {
 					public void onClick(View v) {
 						hasenat_id_list.clear();
 						final Dialog dialog = new Dialog(RaporAl.this);
@@ -242,7 +242,7 @@ public class RaporAl extends FragmentActivity {
 									date3 = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 											+ "-"+ (month.toString().length() == 1? "0"+ month.toString(): month.toString())
 											+ "-" + dp.getYear();
-									((AQuery) ((AQuery) ((AQuery) aq.id(R.id.bitis_secim_btn)).text(date3)).typeface(tf)).textSize(16);
+									aq.id(R.id.bitis_secim_btn).text(date3).typeface(tf).textSize(16);
 									dialog.dismiss();
 								} catch (Exception e2) {
 									toast(getString(R.string.rapor_register_hata));
@@ -260,34 +260,34 @@ public class RaporAl extends FragmentActivity {
 		tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		aq = new AQuery(this);
 
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.raporal_navbar_tv).typeface(tf)).textSize(20)).text(R.string.rapor_al)).textColor(Color.WHITE);
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.hasenat_tv).text(R.string.hasenat_str)).typeface(tf)).textSize(20)).textColor(Color.parseColor("#36C6D1"));
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str)).typeface(tf)).textSize(20)).textColor(Color.parseColor("#36C6D1"));
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str)).typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str)).typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.raporal_navbar_tv).typeface(tf).textSize(20).text(R.string.rapor_al).textColor(Color.WHITE);
+		aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 		
-		((AQuery)((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text("< Tarih Seçiniz >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-		((AQuery)(((AQuery)((AQuery)aq.id(R.id.baslangic_secim_btn)).text("< Başlangıç Tarihi >").typeface(tf)).textSize(16))).textColor(Color.parseColor("#000000"));
-		((AQuery)(((AQuery)((AQuery)aq.id(R.id.bitis_secim_btn)).text("< Bitiş Tarihi >").typeface(tf)).textSize(16))).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 		
-		((AQuery) aq.id(R.id.tek_gun_btn)).background(R.drawable.toggle_hasenat_ekle_t);
-		((AQuery) aq.id(R.id.gun_aralik_btn)).background(R.drawable.toggle_hasenat_ekle_t);
+		aq.id(R.id.tek_gun_btn).background(R.drawable.toggle_hasenat_ekle_t);
+		aq.id(R.id.gun_aralik_btn).background(R.drawable.toggle_hasenat_ekle_t);
 
 
-		((AQuery) ((AQuery) aq.id(R.id.rapor_al_gunluk_btn).text(R.string.rapor_al)).typeface(tf)).textColor(Color.WHITE);
-		((AQuery) ((AQuery) aq.id(R.id.rapor_al_aralik_btn).text(R.string.rapor_al)).typeface(tf)).textColor(Color.WHITE);
+		aq.id(R.id.rapor_al_gunluk_btn).text(R.string.rapor_al).typeface(tf).textColor(Color.WHITE);
+		aq.id(R.id.rapor_al_aralik_btn).text(R.string.rapor_al).typeface(tf).textColor(Color.WHITE);
 
-		((AQuery)aq.id(R.id.tek_gun_btn)).checked(true);
+		aq.id(R.id.tek_gun_btn).checked(true);
 		// The single-day mode is the starting state. date is set to "" so the report button shows
 		// the choose-a-date message rather than failing on null.
 		hasenat_id_list.clear();
 		date="";
-		((AQuery)((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text("< Tarih Seçiniz >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-		((AQuery)aq.id(R.id.tek_gun_secim_btn)).visibility(View.VISIBLE);
-		((AQuery)aq.id(R.id.baslangic_secim_btn)).visibility(View.GONE);
-		((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.GONE);
-		((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).visibility(View.VISIBLE);
-		((AQuery)aq.id(R.id.rapor_al_aralik_btn)).visibility(View.INVISIBLE);
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
+		aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
+		aq.id(R.id.bitis_secim_btn).visibility(View.GONE);
+		aq.id(R.id.rapor_al_gunluk_btn).visibility(View.VISIBLE);
+		aq.id(R.id.rapor_al_aralik_btn).visibility(View.INVISIBLE);
 
 	}
 

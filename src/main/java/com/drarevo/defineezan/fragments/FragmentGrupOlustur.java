@@ -167,8 +167,8 @@ public class FragmentGrupOlustur extends Fragment {
 
 		aq = new AQuery(view);
 
-		((AQuery) aq.id(R.id.grup_olustur_navbar_tv).text(R.string.grup_olustur_navbar).typeface(tf).textSize(20)).textColor(Color.WHITE);
-		((AQuery) aq.id(R.id.grup_ismi_edt)).typeface(tf);
+		aq.id(R.id.grup_olustur_navbar_tv).text(R.string.grup_olustur_navbar).typeface(tf).textSize(20).textColor(Color.WHITE);
+		aq.id(R.id.grup_ismi_edt).typeface(tf);
 		
 		
 		EditText grup_ismi_edt = (EditText) view.findViewById(R.id.grup_ismi_edt);
@@ -311,11 +311,11 @@ public class FragmentGrupOlustur extends Fragment {
 
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, (Fragment) fragment, tag).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
 			return;
 		}
 
-		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, (Fragment) fragment, tag)
+		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, fragment, tag)
 				.commit();
 	}
 

@@ -148,10 +148,10 @@ public class FragmentGrupRaporAl extends Fragment {
 
 		aq = new AQuery(view);
 
-		((AQuery) aq.id(R.id.rapor_al_navbar_tv).text(R.string.rapor_al_navbar).typeface(tf).textSize(20)).textColor(Color.WHITE);
+		aq.id(R.id.rapor_al_navbar_tv).text(R.string.rapor_al_navbar).typeface(tf).textSize(20).textColor(Color.WHITE);
 
-		((AQuery) aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20)).textColor(Color.parseColor("#36C6D1"));
-		((AQuery) aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20)).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
 
 		barProgressDialog = new ProgressDialog(getActivity());
 		barProgressDialog.setTitle("Hasenatlar yükleniyor, lütfen bekleyiniz...");
@@ -167,7 +167,7 @@ public class FragmentGrupRaporAl extends Fragment {
 		// The report button is shown to the person themselves or to the admin passed in the
 		// arguments.
 		if(p_id.equals(String.valueOf(loadPersonID())) || String.valueOf(loadPersonID()).equals(a_id)){
-			((AQuery) aq.id(R.id.rapor_al_btn).text(R.string.rapor_al).textSize(15).textColor(Color.WHITE)).visibility(View.VISIBLE);
+			aq.id(R.id.rapor_al_btn).text(R.string.rapor_al).textSize(15).textColor(Color.WHITE).visibility(View.VISIBLE);
 		}
 	}
 
@@ -308,11 +308,11 @@ public class FragmentGrupRaporAl extends Fragment {
 
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, (Fragment) fragment, tag).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
 			return;
 		}
 
-		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, (Fragment) fragment, tag)
+		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, fragment, tag)
 				.commit();
 	}
 
