@@ -127,7 +127,7 @@ public class KisiselHasenat extends FragmentActivity {
 				// Entries may carry brackets, which setValuesToRaporTable strips. For example "[3,
 				// 5]" splits into "[3" and " 5]", which parse as 3 and 5.
 				prefs = getApplicationContext().getSharedPreferences(
-						"HasenatState", 0);
+						"HasenatState", MODE_PRIVATE);
 				String get_set = prefs.getString("state", null);
 				String remove_set = prefs.getString("remove", null);
 
@@ -268,7 +268,7 @@ public class KisiselHasenat extends FragmentActivity {
 		aq = new AQuery(KisiselHasenat.this);
 		
 		prefs = getApplicationContext().getSharedPreferences(
-				"HasenatState", 0);
+				"HasenatState", MODE_PRIVATE);
 		
 		String get_set = prefs.getString("state", null);
 		String remove_set = prefs.getString("remove", null);
@@ -385,8 +385,7 @@ public class KisiselHasenat extends FragmentActivity {
 
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		// 0 is Toast.LENGTH_SHORT.
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -431,7 +430,7 @@ public void commitDialog(){
 				}
 
 				prefs = getApplicationContext().getSharedPreferences(
-						"HasenatState", 0);
+						"HasenatState", MODE_PRIVATE);
 				String get_set = prefs.getString("state", null);
 				String remove_set = prefs.getString("remove", null);
 

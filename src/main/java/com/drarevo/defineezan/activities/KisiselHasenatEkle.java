@@ -67,7 +67,7 @@ public class KisiselHasenatEkle extends FragmentActivity {
 				try {
 
 					prefs = getApplicationContext().getSharedPreferences(
-							"HasenatState", 0);
+							"HasenatState", MODE_PRIVATE);
 					
 					// The adapter writes the "state" and "remove" preferences, which are read back
 					// immediately below.

@@ -78,7 +78,7 @@ public class GrupHasenatimValueEditAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 				String value = s.toString().equals("") ? "0" : s.toString();
 				task.setTask_state(value);
-				SharedPreferences.Editor editor = context.getSharedPreferences("GrupHasenatState", 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences("GrupHasenatState", Context.MODE_PRIVATE).edit();
 				editor.putString("gruphasenat_" + (position + 1), value);
 				editor.commit();
 			}

@@ -134,13 +134,13 @@ public class HasenatEkleAdapter extends BaseAdapter {
 	}
 
 	public void saveStates(ArrayList<Integer> arr) {
-		SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("HasenatState", 0).edit();
+		SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("HasenatState", Context.MODE_PRIVATE).edit();
 		editor.putString("state", arr.toString());
 		editor.commit();
 	}
 
 	public void saveStatesToRemove(ArrayList<Integer> arr_remove) {
-		SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("HasenatState", 0).edit();
+		SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("HasenatState", Context.MODE_PRIVATE).edit();
 		editor.putString("remove", arr_remove.toString());
 		editor.commit();
 	}

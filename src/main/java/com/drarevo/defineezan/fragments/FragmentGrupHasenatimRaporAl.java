@@ -2,6 +2,7 @@ package com.drarevo.defineezan.fragments;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -436,7 +437,7 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 	//shared preference - person_id load
 	public int loadPersonID()
 	{
-		SharedPreferences prefs = getActivity().getSharedPreferences("person_id", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("person_id", Context.MODE_PRIVATE);
 		int personid = prefs.getInt("state", 0); //0 is the default value.
 		return personid;
 	}
@@ -447,7 +448,7 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 	 */
 	public void toast(String val, ViewGroup vi)
 	{
-		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.custom_toast,
 		                               (ViewGroup) vi.findViewById(R.id.toast_layout_root));
 	

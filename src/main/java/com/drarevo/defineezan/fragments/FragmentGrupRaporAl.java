@@ -1,6 +1,7 @@
 package com.drarevo.defineezan.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -294,7 +295,7 @@ public class FragmentGrupRaporAl extends Fragment {
 
 	public int loadPersonID() {
 		String state = "state";
-		SharedPreferences prefs = getActivity().getSharedPreferences("person_id", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("person_id", Context.MODE_PRIVATE);
 		// Returns 0 when no id has been stored.
 		int personid = prefs.getInt(state, 0);
 		return personid;
@@ -333,7 +334,7 @@ public class FragmentGrupRaporAl extends Fragment {
 
 	public void saveGrupHasenat(int pos, String value) {
 		String state = "gruphasenat_";
-		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(state + pos, value);
 		editor.commit();
@@ -341,7 +342,7 @@ public class FragmentGrupRaporAl extends Fragment {
 
 	public String loadGrupHasenat(int pos) {
 		String state = "gruphasenat_";
-		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", Context.MODE_PRIVATE);
 		// A position never saved reads as "0".
 		String stat = prefs.getString(state + pos, "0");
 		return stat;
