@@ -205,7 +205,7 @@ public class KisiselHasenat extends FragmentActivity {
 	 * query throws, count keeps its old value and the list comes back empty.
 	 */
 	public ArrayList<RaporObject> getHasenatList(String date) {
-		ArrayList<RaporObject> hasenat_id_list = new ArrayList<RaporObject>();
+		ArrayList<RaporObject> rapor_list = new ArrayList<RaporObject>();
 
 		db = myDbHelper.getReadableDatabase();
 
@@ -214,7 +214,7 @@ public class KisiselHasenat extends FragmentActivity {
 			if (c.moveToFirst()) {
 				while (c.isAfterLast() == false) {
 					RaporObject rapor_obj = new RaporObject(String.valueOf(c.getInt(0)), String.valueOf(c.getInt(1)),c.getString(2), String.valueOf(c.getInt(3)));
-					hasenat_id_list.add(rapor_obj);
+					rapor_list.add(rapor_obj);
 					c.moveToNext();
 				}
 			}
@@ -227,7 +227,7 @@ public class KisiselHasenat extends FragmentActivity {
 
 		// Every helper method closes the database when done and reopens it on its next call.
 		db.close();
-		return hasenat_id_list;
+		return rapor_list;
 	}
 
 

@@ -35,7 +35,7 @@ public class RaporAl extends FragmentActivity {
 	private Typeface tf;
 	private SQLiteDatabase db;
 	private MyDataBaseHelper myDbHelper;
-	private ArrayList<RaporObject> hasenat_id_list = new ArrayList<RaporObject>();
+	private ArrayList<RaporObject> rapor_list = new ArrayList<RaporObject>();
 	private boolean flag = false;
 	private DatePicker datePickerBaslangic;
 	private DatePicker datePickerBitis;
@@ -70,7 +70,7 @@ public class RaporAl extends FragmentActivity {
 								getApplicationContext(),
 								getRaporForOneDay(date));
 						aq.id(R.id.rapor_al_lv).adapter(adapter);
-						// The second call clears and refills the same hasenat_id_list that the
+						// The second call clears and refills the same rapor_list that the
 						// first call returned. It is used only to test for an empty result; the
 						// adapter has already been set, so an empty day still replaces the list
 						// view.
@@ -113,7 +113,7 @@ public class RaporAl extends FragmentActivity {
 			// resets its chosen dates and labels.
 			public void onClick(View v) {
 				aq.id(R.id.gun_aralik_btn).checked(false);
-				hasenat_id_list.clear();
+				rapor_list.clear();
 				date = "";
 				aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 				aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
@@ -126,7 +126,7 @@ public class RaporAl extends FragmentActivity {
 
 		aq.id(R.id.tek_gun_secim_btn).clicked(new OnClickListener() {
 			public void onClick(View v) {
-				hasenat_id_list.clear();
+				rapor_list.clear();
 				final Dialog dialog = new Dialog(RaporAl.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.custom_date_picker_dialog);
@@ -151,7 +151,7 @@ public class RaporAl extends FragmentActivity {
 		aq.id(R.id.gun_aralik_btn).clicked(new OnClickListener() {
 			public void onClick(View v) {
 				aq.id(R.id.tek_gun_btn).checked(false);
-				hasenat_id_list.clear();
+				rapor_list.clear();
 				date2="";
 				date3="";
 				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
@@ -168,7 +168,7 @@ public class RaporAl extends FragmentActivity {
 			// setMinDate is available only from API 11, which is why the lint check is suppressed.
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
-				hasenat_id_list.clear();
+				rapor_list.clear();
 				final Dialog dialog = new Dialog(RaporAl.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.custom_date_picker_baslangic);
@@ -209,7 +209,7 @@ public class RaporAl extends FragmentActivity {
 
 				aq.id(R.id.bitis_secim_btn).clicked(new OnClickListener() {
 					public void onClick(View v) {
-						hasenat_id_list.clear();
+						rapor_list.clear();
 						final Dialog dialog = new Dialog(RaporAl.this);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.custom_date_picker_bitis);
@@ -280,7 +280,7 @@ public class RaporAl extends FragmentActivity {
 		aq.id(R.id.tek_gun_btn).checked(true);
 		// The single-day mode is the starting state. date is set to "" so the report button shows
 		// the choose-a-date message rather than failing on null.
-		hasenat_id_list.clear();
+		rapor_list.clear();
 		date="";
 		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 		aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
@@ -292,12 +292,12 @@ public class RaporAl extends FragmentActivity {
 	}
 
 	/**
-	 * Returns the shared hasenat_id_list field, not a new list. Every rapor query clears it first,
+	 * Returns the shared rapor_list field, not a new list. Every rapor query clears it first,
 	 * so a caller must not keep the result across another query. Query errors are swallowed and
 	 * give whatever rows were read so far, often none.
 	 */
 	public ArrayList<RaporObject> getRaporForOneDay(String date) {
-		hasenat_id_list.clear();
+		rapor_list.clear();
 		db = myDbHelper.getReadableDatabase();
 		try {
 			Cursor c = db.rawQuery(
@@ -311,7 +311,7 @@ public class RaporAl extends FragmentActivity {
 					RaporObject rapor_obj = new RaporObject(String.valueOf(c.getInt(0)),
 							String.valueOf(c.getInt(1)), c.getString(2),
 							String.valueOf(c.getInt(3)));
-					hasenat_id_list.add(rapor_obj);
+					rapor_list.add(rapor_obj);
 					c.moveToNext();
 				}
 			}
@@ -321,7 +321,7 @@ public class RaporAl extends FragmentActivity {
 		// Each query method reopens the database through the helper and closes it when done, so db
 		// is valid only inside these methods.
 		db.close();
-		return hasenat_id_list;
+		return rapor_list;
 	}
 
 	public String getFirstDate() {
@@ -370,7 +370,7 @@ public class RaporAl extends FragmentActivity {
 	 * year-month-day order.
 	 */
 	public ArrayList<RaporObject> getRaporForInterval(String date1, String date2) {
-		hasenat_id_list.clear();
+		rapor_list.clear();
 		db = myDbHelper.getReadableDatabase();
 		try {
 			Cursor c = db
@@ -385,7 +385,7 @@ public class RaporAl extends FragmentActivity {
 							String.valueOf(c.getInt(0)),
 							String.valueOf(c.getInt(1)), c.getString(2),
 							String.valueOf(c.getInt(3)));
-					hasenat_id_list.add(rapor_obj);
+					rapor_list.add(rapor_obj);
 					c.moveToNext();
 				}
 			}
@@ -393,7 +393,7 @@ public class RaporAl extends FragmentActivity {
 		} catch (Exception e) {
 		}
 		db.close();
-		return hasenat_id_list;
+		return rapor_list;
 	}
 
 	public void toast(String val) {
