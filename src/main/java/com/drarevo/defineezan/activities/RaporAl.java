@@ -31,12 +31,12 @@ import java.util.Date;
 
 public class RaporAl extends FragmentActivity {
 	private AQuery aq;
-	private String date,date2,date3;
+	private String date,dateBaslangic,dateBitis;
 	private Typeface tf;
 	private SQLiteDatabase db;
 	private MyDataBaseHelper myDbHelper;
 	private ArrayList<RaporObject> rapor_list = new ArrayList<RaporObject>();
-	private boolean flag = false;
+	private boolean baslangicSecildi = false;
 	private DatePicker datePickerBaslangic;
 	private DatePicker datePickerBitis;
 
@@ -89,16 +89,16 @@ public class RaporAl extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// date2 and date3 stay null until the range toggle has been pressed. Calling
+					// dateBaslangic and dateBitis stay null until the range toggle has been pressed. Calling
 					// equals on null throws, and the catch shows the same fill-in message as the
 					// empty case.
-					if (!date2.equals("") && !date3.equals("")) {
-						// flag becomes true only when a start date is confirmed. Until then this
+					if (!dateBaslangic.equals("") && !dateBitis.equals("")) {
+						// baslangicSecildi becomes true only when a start date is confirmed. Until then this
 						// button does nothing and shows no message.
-						if (flag) {
+						if (baslangicSecildi) {
 							GunlukRaporAlAdapter adapter = new GunlukRaporAlAdapter(
 									getApplicationContext(),
-									getRaporForInterval(date2, date3));
+									getRaporForInterval(dateBaslangic, dateBitis));
 							aq.id(R.id.rapor_al_lv).adapter(adapter);
 						}
 					}else{
@@ -152,8 +152,8 @@ public class RaporAl extends FragmentActivity {
 			public void onClick(View v) {
 				aq.id(R.id.tek_gun_btn).checked(false);
 				rapor_list.clear();
-				date2="";
-				date3="";
+				dateBaslangic="";
+				dateBitis="";
 				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 				aq.id(R.id.tek_gun_secim_btn).visibility(View.INVISIBLE);
@@ -194,11 +194,11 @@ public class RaporAl extends FragmentActivity {
 							DatePicker dp = datePickerBaslangic;
 							Integer month = dp.getMonth() + 1;
 							Integer day = dp.getDayOfMonth();
-							date2 = (day.toString().length() == 1? "0" + day.toString(): day.toString())
+							dateBaslangic = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 									+ "-"+(month.toString().length() == 1? "0"+ month.toString(): month.toString())
 									+ "-" + dp.getYear();
-							aq.id(R.id.baslangic_secim_btn).text(date2).typeface(tf).textSize(16);
-							flag = true;
+							aq.id(R.id.baslangic_secim_btn).text(dateBaslangic).typeface(tf).textSize(16);
+							baslangicSecildi = true;
 							aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
 							dialog.dismiss();
 						} catch (Exception e) {
@@ -239,10 +239,10 @@ public class RaporAl extends FragmentActivity {
 									// zero-padded to two digits so the text matches the dd-MM-yyyy
 									// strings used for rapor.date; day 5 of month 3 becomes
 									// "05-03-" followed by the four-digit year.
-									date3 = (day.toString().length() == 1? "0" + day.toString(): day.toString())
+									dateBitis = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 											+ "-"+ (month.toString().length() == 1? "0"+ month.toString(): month.toString())
 											+ "-" + dp.getYear();
-									aq.id(R.id.bitis_secim_btn).text(date3).typeface(tf).textSize(16);
+									aq.id(R.id.bitis_secim_btn).text(dateBitis).typeface(tf).textSize(16);
 									dialog.dismiss();
 								} catch (Exception e2) {
 									toast(getString(R.string.rapor_register_hata));
