@@ -173,7 +173,6 @@ public class RaporAl extends FragmentActivity {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.custom_date_picker_baslangic);
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-				Date now = new Date();
 				try {
 					Date validMinDate = sdf.parse(getFirstDate());
 					datePickerBaslangic = (DatePicker)
@@ -214,7 +213,6 @@ public class RaporAl extends FragmentActivity {
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.custom_date_picker_bitis);
 						SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-						Date maxNow = new Date();
 						try {
 							  Date validMaxDate = sdf.parse(getLastDate());
 							  datePickerBitis = (DatePicker) dialog.findViewById(R.id.datePickerBitis);

@@ -131,7 +131,6 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 					DateFormat formatter ; 
 				 	formatter = new SimpleDateFormat("yyyy-MM-dd");
 				 	
-			        parsed = new Date();
 			        parsed = formatter.parse(c_date);
 					
 			        datePicker = (DatePicker) dialog.findViewById(R.id.datePicker1);  
