@@ -55,11 +55,11 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 	private String date,datePost;
 	private Date parsed;
 	
-	private String date2,datePost2;
-	private DatePicker datePicker2,datePicker3;
+	private String dateBaslangic,datePostBaslangic;
+	private DatePicker datePickerBaslangic,datePickerBitis;
 	
-	private String date3,datePost3;
-	private boolean flag = false;
+	private String dateBitis,datePostBitis;
+	private boolean baslangicSecildi = false;
 	
 	private JSONArray data = null;
 	private JSONObject c = null;
@@ -184,15 +184,15 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 			}
 		});
 		
-		// Range mode mirrors single-day mode. date2 and date3 are cleared so a range from an
+		// Range mode mirrors single-day mode. dateBaslangic and dateBitis are cleared so a range from an
 		// earlier selection is not reused.
 		aq.id(R.id.gun_aralik_btn).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				aq.id(R.id.tek_gun_btn).checked(false);
 				person_task_list.clear();
-				date2 = "";
-				date3 = "";
+				dateBaslangic = "";
+				dateBitis = "";
 				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 				aq.id(R.id.tek_gun_secim_btn).visibility(View.INVISIBLE);
@@ -216,9 +216,9 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 		        Date date1 = new Date();
 		        try {
 		        	date1 = formatter.parse(c_date);
-			        datePicker2 = (DatePicker) dialog.findViewById(R.id.datePickerBaslangic);
+			        datePickerBaslangic = (DatePicker) dialog.findViewById(R.id.datePickerBaslangic);
 			        // The start date cannot be earlier than the creation date in c_date.
-			        datePicker2.setMinDate(date1.getTime());
+			        datePickerBaslangic.setMinDate(date1.getTime());
 				} catch (Exception e1) {
 				}
 				dialog.show();
@@ -230,18 +230,18 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 		            public void onClick(View v) {
 		            	
 		            	try {
-		            		Integer month = datePicker2.getMonth()+1;
-			            	Integer day = datePicker2.getDayOfMonth();
+		            		Integer month = datePickerBaslangic.getMonth()+1;
+			            	Integer day = datePickerBaslangic.getDayOfMonth();
 			            	
 			            	// The same two formats as the single-day picker are used: a dd-MM-yyyy
 			            	// label and a yyyy-MM-dd post value.
-			            	date2 = (day.toString().length()==1 ? ("0"+day.toString()) : day.toString() ) + "-"+ (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+datePicker2.getYear();
-			            	datePost2 = datePicker2.getYear()+"-" + (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+(day.toString().length()==1 ? ("0"+day.toString()) : day.toString());
+			            	dateBaslangic = (day.toString().length()==1 ? ("0"+day.toString()) : day.toString() ) + "-"+ (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+datePickerBaslangic.getYear();
+			            	datePostBaslangic = datePickerBaslangic.getYear()+"-" + (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+(day.toString().length()==1 ? ("0"+day.toString()) : day.toString());
 			            			            	 
-			            	aq.id(R.id.baslangic_secim_btn).text(date2).typeface(tf).textSize(16);
-			            	// flag is set only here, after a start date has been confirmed. The
+			            	aq.id(R.id.baslangic_secim_btn).text(dateBaslangic).typeface(tf).textSize(16);
+			            	// baslangicSecildi is set only here, after a start date has been confirmed. The
 			            	// range request checks it on top of the non-empty strings.
-			            	flag = true;
+			            	baslangicSecildi = true;
 			            	aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
 			            	dialog.dismiss();
 		            	} catch (Exception e) {
@@ -266,9 +266,9 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 				dialog2.setContentView(R.layout.custom_date_picker_bitis);
 				Date date = new Date();
 				try {
-					datePicker3 = (DatePicker) dialog2.findViewById(R.id.datePickerBitis);
+					datePickerBitis = (DatePicker) dialog2.findViewById(R.id.datePickerBitis);
 					// The end date cannot be later than the moment this dialog was opened.
-					datePicker3.setMaxDate(date.getTime());
+					datePickerBitis.setMaxDate(date.getTime());
 				} catch (Exception e) {
 				}
 				dialog2.show();
@@ -278,13 +278,13 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 				ok.setOnClickListener(new OnClickListener() {
 		            @Override
 		            public void onClick(View v) {
-		            	Integer month = datePicker3.getMonth()+1;
-		            	Integer day = datePicker3.getDayOfMonth();
+		            	Integer month = datePickerBitis.getMonth()+1;
+		            	Integer day = datePickerBitis.getDayOfMonth();
 		            	
-		            	date3 = (day.toString().length()==1 ? ("0"+day.toString()) : day.toString() ) + "-"+ (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+datePicker3.getYear();
-		            	datePost3 = datePicker3.getYear()+"-" + (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+(day.toString().length()==1 ? ("0"+day.toString()) : day.toString());
+		            	dateBitis = (day.toString().length()==1 ? ("0"+day.toString()) : day.toString() ) + "-"+ (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+datePickerBitis.getYear();
+		            	datePostBitis = datePickerBitis.getYear()+"-" + (month.toString().length()==1 ?("0"+month.toString()):month.toString())+"-"+(day.toString().length()==1 ? ("0"+day.toString()) : day.toString());
 		            			            	 
-		            	aq.id(R.id.bitis_secim_btn).text(date3).typeface(tf).textSize(16);
+		            	aq.id(R.id.bitis_secim_btn).text(dateBitis).typeface(tf).textSize(16);
 		            	dialog2.dismiss();
 		            	
 		            }
@@ -296,12 +296,12 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					// date2 and date3 are null until range mode has been entered once. The
+					// dateBaslangic and dateBitis are null until range mode has been entered once. The
 					// NullPointerException from equals() is caught below and shows the same
 					// prompt.
-					if (!date2.equals("") && !date3.equals("")) {
-						if (flag) {
-							async_show_tasks(g_id, p_id, container,datePost2,datePost3);
+					if (!dateBaslangic.equals("") && !dateBitis.equals("")) {
+						if (baslangicSecildi) {
+							async_show_tasks(g_id, p_id, container,datePostBaslangic,datePostBitis);
 						}
 					}
 					else
@@ -357,7 +357,7 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 	 * to Utils.person_task_report_url. The reply fills person_task_list and rebuilds the list
 	 * adapter. con is used only as the toast's container.
 	 */
-	public void async_show_tasks(final String group_id, final String p_id, final ViewGroup con,String datePost,String datePost2)
+	public void async_show_tasks(final String group_id, final String p_id, final ViewGroup con,String first_date,String second_date)
 	{	
 		// The list is emptied before the request so that rows from an earlier query never mix with
 		// the new ones.
@@ -366,8 +366,8 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 		
 		params.put("group_id", group_id);
 		params.put("person_id", p_id);
-		params.put("first_date", datePost);
-		params.put("second_date", datePost2);
+		params.put("first_date", first_date);
+		params.put("second_date", second_date);
 	
 		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>()
 		{
