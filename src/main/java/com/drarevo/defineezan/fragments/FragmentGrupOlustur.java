@@ -110,11 +110,11 @@ public class FragmentGrupOlustur extends Fragment {
 							// that reply has come, the check runs again.
 							if (code.equals("200")) {
 								try {
-									FragmentGrupHasenatim one;
-									one = new FragmentGrupHasenatim();
+									FragmentGrupHasenatim hasenatim;
+									hasenatim = new FragmentGrupHasenatim();
 									// A null back clears the back stack, so the group screen
 									// becomes the root and Back does not return to this form.
-									switchContent(one, 8, "hasenatim", null);
+									switchContent(hasenatim, 8, "hasenatim", null);
 									toast("Grup oluşturuldu.", container);
 								} catch (Exception e) {
 								}
@@ -138,22 +138,22 @@ public class FragmentGrupOlustur extends Fragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View row, final int position, long rowId) {
 				// Tapping a row flips its toggle and keeps pos_list and the adapter in step, both
 				// keyed by the position string.
-				final ToggleButton tb = (ToggleButton) arg1.findViewById(R.id.hasenat_btn);
+				final ToggleButton tb = (ToggleButton) row.findViewById(R.id.hasenat_btn);
 				
 				if(tb.isChecked()){
 					tb.setChecked(false);
 					// The argument is a String, so this is remove(Object): it drops the matching
 					// value, not the element at that index.
-					pos_list.remove(String.valueOf(arg2));
-					adapter.removeCheck(String.valueOf(arg2));
+					pos_list.remove(String.valueOf(position));
+					adapter.removeCheck(String.valueOf(position));
 				}
 				else{
 					tb.setChecked(true);
-					pos_list.add(String.valueOf(arg2));
-					adapter.addCheck(String.valueOf(arg2));
+					pos_list.add(String.valueOf(position));
+					adapter.addCheck(String.valueOf(position));
 				}
 				
 			}
