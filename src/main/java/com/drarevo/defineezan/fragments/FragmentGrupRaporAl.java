@@ -247,29 +247,29 @@ public class FragmentGrupRaporAl extends Fragment {
 	 */
 	public void async_edit_values(String group_id, String person_id, final ViewGroup con) {
 
-		JSONArray innerArr = new JSONArray();
+		JSONArray tasksArr = new JSONArray();
 
 		for (int i = 0; i < rapor_edit_list.size(); i++) {
 
-			JSONObject users = new JSONObject();
+			JSONObject task = new JSONObject();
 
 			try {
-				users.put("task_id", rapor_edit_list.get(i).getTask_id());
+				task.put("task_id", rapor_edit_list.get(i).getTask_id());
 				Log.i("task_id", rapor_edit_list.get(i).getTask_id());
-				users.put("task_state", rapor_edit_list.get(i).getTask_value());
+				task.put("task_state", rapor_edit_list.get(i).getTask_value());
 				Log.i("task_state", rapor_edit_list.get(i).getTask_value());
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
 
-			innerArr.put(users);
+			tasksArr.put(task);
 		}
 
 		JSONObject userInfo = new JSONObject();
 		try {
 			userInfo.put("person_id", person_id);
 			userInfo.put("group_id", group_id);
-			userInfo.put("tasks", innerArr);
+			userInfo.put("tasks", tasksArr);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -333,18 +333,18 @@ public class FragmentGrupRaporAl extends Fragment {
 	}
 
 	public void saveGrupHasenat(int pos, String value) {
-		String state = "gruphasenat_";
+		String key = "gruphasenat_";
 		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(state + pos, value);
+		editor.putString(key + pos, value);
 		editor.commit();
 	}
 
 	public String loadGrupHasenat(int pos) {
-		String state = "gruphasenat_";
+		String key = "gruphasenat_";
 		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", Context.MODE_PRIVATE);
 		// A position never saved reads as "0".
-		String stat = prefs.getString(state + pos, "0");
+		String stat = prefs.getString(key + pos, "0");
 		return stat;
 	}
 }
