@@ -68,7 +68,7 @@ public class FragmentGrupOlustur extends Fragment {
 
 	private ProgressDialog barProgressDialog;
 
-	private ProgressDialog barProgressDialog2;
+	private ProgressDialog createProgressDialog;
 
 	private GrupHasenatListesiAdapter adapter;
 
@@ -193,8 +193,8 @@ public class FragmentGrupOlustur extends Fragment {
 		barProgressDialog = new ProgressDialog(getActivity());
 		barProgressDialog.setTitle("Hasenatlar yükleniyor, lütfen bekleyiniz...");
 
-		barProgressDialog2 = new ProgressDialog(getActivity());
-		barProgressDialog2.setTitle("Grup oluşturuluyor, lütfen bekleyiniz...");
+		createProgressDialog = new ProgressDialog(getActivity());
+		createProgressDialog.setTitle("Grup oluşturuluyor, lütfen bekleyiniz...");
 
 	}
 
@@ -298,7 +298,7 @@ public class FragmentGrupOlustur extends Fragment {
 			}
 		};
 		cb.url(Utils.create_group_url).type(JSONObject.class).params(params);
-		aq.progress(barProgressDialog2).ajax(cb);
+		aq.progress(createProgressDialog).ajax(cb);
 	}
 	
 	public void switchContent(Fragment fragment, int mfragment_position, String tag, String back) {

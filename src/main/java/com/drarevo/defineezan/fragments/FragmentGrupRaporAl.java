@@ -76,7 +76,7 @@ public class FragmentGrupRaporAl extends Fragment {
 
 	private ProgressDialog barProgressDialog;
 
-	private ProgressDialog barProgressDialog2;
+	private ProgressDialog editProgressDialog;
 
 	private ArrayList<PersonTask> person_task_list = new ArrayList<PersonTask>();
 
@@ -157,8 +157,8 @@ public class FragmentGrupRaporAl extends Fragment {
 		barProgressDialog = new ProgressDialog(getActivity());
 		barProgressDialog.setTitle("Hasenatlar yükleniyor, lütfen bekleyiniz...");
 
-		barProgressDialog2 = new ProgressDialog(getActivity());
-		barProgressDialog2.setTitle("Hasenat değerleri değiştiriliyor, lütfen bekleyiniz...");
+		editProgressDialog = new ProgressDialog(getActivity());
+		editProgressDialog.setTitle("Hasenat değerleri değiştiriliyor, lütfen bekleyiniz...");
 
 		// only the owner of the tasks may commit changes
 		if (loadPersonID() != Integer.parseInt(p_id)) {
@@ -290,7 +290,7 @@ public class FragmentGrupRaporAl extends Fragment {
 		};
 
 		cb.url(Utils.rapor_edit_url).type(JSONObject.class).params(params);
-		aq.progress(barProgressDialog2).ajax(cb);
+		aq.progress(editProgressDialog).ajax(cb);
 	}
 
 	public int loadPersonID() {
