@@ -127,7 +127,7 @@ public class KisiselHasenat extends FragmentActivity {
 				// Entries may carry brackets, which setValuesToRaporTable strips. For example "[3,
 				// 5]" splits into "[3" and " 5]", which parse as 3 and 5.
 				prefs = getApplicationContext().getSharedPreferences(
-						"HasenatState", 0);
+						"HasenatState", MODE_PRIVATE);
 				String get_set = prefs.getString("state", null);
 				String remove_set = prefs.getString("remove", null);
 
@@ -205,7 +205,7 @@ public class KisiselHasenat extends FragmentActivity {
 	 * query throws, count keeps its old value and the list comes back empty.
 	 */
 	public ArrayList<RaporObject> getHasenatList(String date) {
-		ArrayList<RaporObject> hasenat_id_list = new ArrayList<RaporObject>();
+		ArrayList<RaporObject> rapor_list = new ArrayList<RaporObject>();
 
 		db = myDbHelper.getReadableDatabase();
 
@@ -214,7 +214,7 @@ public class KisiselHasenat extends FragmentActivity {
 			if (c.moveToFirst()) {
 				while (c.isAfterLast() == false) {
 					RaporObject rapor_obj = new RaporObject(String.valueOf(c.getInt(0)), String.valueOf(c.getInt(1)),c.getString(2), String.valueOf(c.getInt(3)));
-					hasenat_id_list.add(rapor_obj);
+					rapor_list.add(rapor_obj);
 					c.moveToNext();
 				}
 			}
@@ -227,7 +227,7 @@ public class KisiselHasenat extends FragmentActivity {
 
 		// Every helper method closes the database when done and reopens it on its next call.
 		db.close();
-		return hasenat_id_list;
+		return rapor_list;
 	}
 
 
@@ -268,7 +268,7 @@ public class KisiselHasenat extends FragmentActivity {
 		aq = new AQuery(KisiselHasenat.this);
 		
 		prefs = getApplicationContext().getSharedPreferences(
-				"HasenatState", 0);
+				"HasenatState", MODE_PRIVATE);
 		
 		String get_set = prefs.getString("state", null);
 		String remove_set = prefs.getString("remove", null);
@@ -385,8 +385,7 @@ public class KisiselHasenat extends FragmentActivity {
 
 		Toast toast = new Toast(getApplicationContext());
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		// 0 is Toast.LENGTH_SHORT.
-		toast.setDuration(0);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.setView(layout);
 		toast.show();
 	}
@@ -431,7 +430,7 @@ public void commitDialog(){
 				}
 
 				prefs = getApplicationContext().getSharedPreferences(
-						"HasenatState", 0);
+						"HasenatState", MODE_PRIVATE);
 				String get_set = prefs.getString("state", null);
 				String remove_set = prefs.getString("remove", null);
 

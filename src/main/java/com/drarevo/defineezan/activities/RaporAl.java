@@ -31,12 +31,12 @@ import java.util.Date;
 
 public class RaporAl extends FragmentActivity {
 	private AQuery aq;
-	private String date,date2,date3;
+	private String date,dateBaslangic,dateBitis;
 	private Typeface tf;
 	private SQLiteDatabase db;
 	private MyDataBaseHelper myDbHelper;
-	private ArrayList<RaporObject> hasenat_id_list = new ArrayList<RaporObject>();
-	private boolean flag = false;
+	private ArrayList<RaporObject> rapor_list = new ArrayList<RaporObject>();
+	private boolean baslangicSecildi = false;
 	private DatePicker datePickerBaslangic;
 	private DatePicker datePickerBitis;
 
@@ -61,7 +61,7 @@ public class RaporAl extends FragmentActivity {
 		// then.
 		initUI();
 
-		((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.rapor_al_gunluk_btn).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
@@ -69,8 +69,8 @@ public class RaporAl extends FragmentActivity {
 						GunlukRaporAlAdapter adapter = new GunlukRaporAlAdapter(
 								getApplicationContext(),
 								getRaporForOneDay(date));
-						((AQuery)aq.id(R.id.rapor_al_lv)).adapter(adapter);
-						// The second call clears and refills the same hasenat_id_list that the
+						aq.id(R.id.rapor_al_lv).adapter(adapter);
+						// The second call clears and refills the same rapor_list that the
 						// first call returned. It is used only to test for an empty result; the
 						// adapter has already been set, so an empty day still replaces the list
 						// view.
@@ -85,21 +85,21 @@ public class RaporAl extends FragmentActivity {
 				}
 						}
 				});
-		((AQuery)aq.id(R.id.rapor_al_aralik_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.rapor_al_aralik_btn).clicked(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
-					// date2 and date3 stay null until the range toggle has been pressed. Calling
+					// dateBaslangic and dateBitis stay null until the range toggle has been pressed. Calling
 					// equals on null throws, and the catch shows the same fill-in message as the
 					// empty case.
-					if (!date2.equals("") && !date3.equals("")) {
-						// flag becomes true only when a start date is confirmed. Until then this
+					if (!dateBaslangic.equals("") && !dateBitis.equals("")) {
+						// baslangicSecildi becomes true only when a start date is confirmed. Until then this
 						// button does nothing and shows no message.
-						if (flag) {
+						if (baslangicSecildi) {
 							GunlukRaporAlAdapter adapter = new GunlukRaporAlAdapter(
 									getApplicationContext(),
-									getRaporForInterval(date2, date3));
-							((AQuery)aq.id(R.id.rapor_al_lv)).adapter(adapter);
+									getRaporForInterval(dateBaslangic, dateBitis));
+							aq.id(R.id.rapor_al_lv).adapter(adapter);
 						}
 					}else{
 						toast("Lütfen tarih aralıklarını doldurunuz.");
@@ -108,25 +108,25 @@ public class RaporAl extends FragmentActivity {
 			}
 		});
 
-		((AQuery)aq.id(R.id.tek_gun_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.tek_gun_btn).clicked(new OnClickListener() {
 			// This toggle and gun_aralik_btn act as a pair: checking one unchecks the other and
 			// resets its chosen dates and labels.
 			public void onClick(View v) {
-				((AQuery)aq.id(R.id.gun_aralik_btn)).checked(false);
-				hasenat_id_list.clear();
+				aq.id(R.id.gun_aralik_btn).checked(false);
+				rapor_list.clear();
 				date = "";
-				((AQuery)((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text("< Tarih Seçiniz >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-				((AQuery)aq.id(R.id.tek_gun_secim_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.baslangic_secim_btn)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.GONE);
-				((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.rapor_al_aralik_btn)).visibility(View.INVISIBLE);
+				aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
+				aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
+				aq.id(R.id.bitis_secim_btn).visibility(View.GONE);
+				aq.id(R.id.rapor_al_gunluk_btn).visibility(View.VISIBLE);
+				aq.id(R.id.rapor_al_aralik_btn).visibility(View.INVISIBLE);
 			}
 		});
 
-		((AQuery)aq.id(R.id.tek_gun_secim_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.tek_gun_secim_btn).clicked(new OnClickListener() {
 			public void onClick(View v) {
-				hasenat_id_list.clear();
+				rapor_list.clear();
 				final Dialog dialog = new Dialog(RaporAl.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.custom_date_picker_dialog);
@@ -141,39 +141,38 @@ public class RaporAl extends FragmentActivity {
 						date = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 								+ "-"+ (month.toString().length() == 1 ? "0" + month.toString(): month.toString())
 								+ "-" + dp.getYear();
-						((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text(date)).typeface(tf);
+						aq.id(R.id.tek_gun_secim_btn).text(date).typeface(tf);
 						dialog.dismiss();
 					}
 				});
 			}
 		});
 
-		((AQuery)aq.id(R.id.gun_aralik_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.gun_aralik_btn).clicked(new OnClickListener() {
 			public void onClick(View v) {
-				((AQuery)aq.id(R.id.tek_gun_btn)).checked(false);
-				hasenat_id_list.clear();
-				date2="";
-				date3="";
-				((AQuery)((AQuery)((AQuery)aq.id(R.id.baslangic_secim_btn)).text("< Başlangıç Tarihi >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-				((AQuery)((AQuery)((AQuery)aq.id(R.id.bitis_secim_btn)).text("< Bitiş Tarihi >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-				((AQuery)aq.id(R.id.tek_gun_secim_btn)).visibility(View.INVISIBLE);
-				((AQuery)aq.id(R.id.baslangic_secim_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.VISIBLE);
-				((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).visibility(View.INVISIBLE);
-				((AQuery)aq.id(R.id.rapor_al_aralik_btn)).visibility(View.VISIBLE);
+				aq.id(R.id.tek_gun_btn).checked(false);
+				rapor_list.clear();
+				dateBaslangic="";
+				dateBitis="";
+				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.tek_gun_secim_btn).visibility(View.INVISIBLE);
+				aq.id(R.id.baslangic_secim_btn).visibility(View.VISIBLE);
+				aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
+				aq.id(R.id.rapor_al_gunluk_btn).visibility(View.INVISIBLE);
+				aq.id(R.id.rapor_al_aralik_btn).visibility(View.VISIBLE);
 			}
 		});
 
-		((AQuery)aq.id(R.id.baslangic_secim_btn)).clicked(new OnClickListener() {
+		aq.id(R.id.baslangic_secim_btn).clicked(new OnClickListener() {
 			// setMinDate is available only from API 11, which is why the lint check is suppressed.
 			@SuppressLint("NewApi")
 			public void onClick(View v) {
-				hasenat_id_list.clear();
+				rapor_list.clear();
 				final Dialog dialog = new Dialog(RaporAl.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.custom_date_picker_baslangic);
 				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-				Date now = new Date();
 				try {
 					Date validMinDate = sdf.parse(getFirstDate());
 					datePickerBaslangic = (DatePicker)
@@ -194,12 +193,12 @@ public class RaporAl extends FragmentActivity {
 							DatePicker dp = datePickerBaslangic;
 							Integer month = dp.getMonth() + 1;
 							Integer day = dp.getDayOfMonth();
-							date2 = (day.toString().length() == 1? "0" + day.toString(): day.toString())
+							dateBaslangic = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 									+ "-"+(month.toString().length() == 1? "0"+ month.toString(): month.toString())
 									+ "-" + dp.getYear();
-							((AQuery)((AQuery) ((AQuery) aq.id(R.id.baslangic_secim_btn)).text(date2)).typeface(tf)).textSize(16);
-							flag = true;
-							((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.VISIBLE);
+							aq.id(R.id.baslangic_secim_btn).text(dateBaslangic).typeface(tf).textSize(16);
+							baslangicSecildi = true;
+							aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
 							dialog.dismiss();
 						} catch (Exception e) {
 							toast("Kaydınız olmadığı için tarih seçemezsiniz.");
@@ -207,14 +206,13 @@ public class RaporAl extends FragmentActivity {
 					}
 				});
 
-				((AQuery)aq.id(R.id.bitis_secim_btn)).clicked(new OnClickListener() {
+				aq.id(R.id.bitis_secim_btn).clicked(new OnClickListener() {
 					public void onClick(View v) {
-						hasenat_id_list.clear();
+						rapor_list.clear();
 						final Dialog dialog = new Dialog(RaporAl.this);
 						dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						dialog.setContentView(R.layout.custom_date_picker_bitis);
 						SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-						Date maxNow = new Date();
 						try {
 							  Date validMaxDate = sdf.parse(getLastDate());
 							  datePickerBitis = (DatePicker) dialog.findViewById(R.id.datePickerBitis);
@@ -239,10 +237,10 @@ public class RaporAl extends FragmentActivity {
 									// zero-padded to two digits so the text matches the dd-MM-yyyy
 									// strings used for rapor.date; day 5 of month 3 becomes
 									// "05-03-" followed by the four-digit year.
-									date3 = (day.toString().length() == 1? "0" + day.toString(): day.toString())
+									dateBitis = (day.toString().length() == 1? "0" + day.toString(): day.toString())
 											+ "-"+ (month.toString().length() == 1? "0"+ month.toString(): month.toString())
 											+ "-" + dp.getYear();
-									((AQuery) ((AQuery) ((AQuery) aq.id(R.id.bitis_secim_btn)).text(date3)).typeface(tf)).textSize(16);
+									aq.id(R.id.bitis_secim_btn).text(dateBitis).typeface(tf).textSize(16);
 									dialog.dismiss();
 								} catch (Exception e2) {
 									toast(getString(R.string.rapor_register_hata));
@@ -260,44 +258,44 @@ public class RaporAl extends FragmentActivity {
 		tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 		aq = new AQuery(this);
 
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.raporal_navbar_tv).typeface(tf)).textSize(20)).text(R.string.rapor_al)).textColor(Color.WHITE);
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.hasenat_tv).text(R.string.hasenat_str)).typeface(tf)).textSize(20)).textColor(Color.parseColor("#36C6D1"));
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str)).typeface(tf)).textSize(20)).textColor(Color.parseColor("#36C6D1"));
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str)).typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-		((AQuery) ((AQuery) ((AQuery) aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str)).typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.raporal_navbar_tv).typeface(tf).textSize(20).text(R.string.rapor_al).textColor(Color.WHITE);
+		aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 		
-		((AQuery)((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text("< Tarih Seçiniz >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-		((AQuery)(((AQuery)((AQuery)aq.id(R.id.baslangic_secim_btn)).text("< Başlangıç Tarihi >").typeface(tf)).textSize(16))).textColor(Color.parseColor("#000000"));
-		((AQuery)(((AQuery)((AQuery)aq.id(R.id.bitis_secim_btn)).text("< Bitiş Tarihi >").typeface(tf)).textSize(16))).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
 		
-		((AQuery) aq.id(R.id.tek_gun_btn)).background(R.drawable.toggle_hasenat_ekle_t);
-		((AQuery) aq.id(R.id.gun_aralik_btn)).background(R.drawable.toggle_hasenat_ekle_t);
+		aq.id(R.id.tek_gun_btn).background(R.drawable.toggle_hasenat_ekle_t);
+		aq.id(R.id.gun_aralik_btn).background(R.drawable.toggle_hasenat_ekle_t);
 
 
-		((AQuery) ((AQuery) aq.id(R.id.rapor_al_gunluk_btn).text(R.string.rapor_al)).typeface(tf)).textColor(Color.WHITE);
-		((AQuery) ((AQuery) aq.id(R.id.rapor_al_aralik_btn).text(R.string.rapor_al)).typeface(tf)).textColor(Color.WHITE);
+		aq.id(R.id.rapor_al_gunluk_btn).text(R.string.rapor_al).typeface(tf).textColor(Color.WHITE);
+		aq.id(R.id.rapor_al_aralik_btn).text(R.string.rapor_al).typeface(tf).textColor(Color.WHITE);
 
-		((AQuery)aq.id(R.id.tek_gun_btn)).checked(true);
+		aq.id(R.id.tek_gun_btn).checked(true);
 		// The single-day mode is the starting state. date is set to "" so the report button shows
 		// the choose-a-date message rather than failing on null.
-		hasenat_id_list.clear();
+		rapor_list.clear();
 		date="";
-		((AQuery)((AQuery)((AQuery)aq.id(R.id.tek_gun_secim_btn)).text("< Tarih Seçiniz >").typeface(tf)).textSize(16)).textColor(Color.parseColor("#000000"));
-		((AQuery)aq.id(R.id.tek_gun_secim_btn)).visibility(View.VISIBLE);
-		((AQuery)aq.id(R.id.baslangic_secim_btn)).visibility(View.GONE);
-		((AQuery)aq.id(R.id.bitis_secim_btn)).visibility(View.GONE);
-		((AQuery)aq.id(R.id.rapor_al_gunluk_btn)).visibility(View.VISIBLE);
-		((AQuery)aq.id(R.id.rapor_al_aralik_btn)).visibility(View.INVISIBLE);
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
+		aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
+		aq.id(R.id.bitis_secim_btn).visibility(View.GONE);
+		aq.id(R.id.rapor_al_gunluk_btn).visibility(View.VISIBLE);
+		aq.id(R.id.rapor_al_aralik_btn).visibility(View.INVISIBLE);
 
 	}
 
 	/**
-	 * Returns the shared hasenat_id_list field, not a new list. Every rapor query clears it first,
+	 * Returns the shared rapor_list field, not a new list. Every rapor query clears it first,
 	 * so a caller must not keep the result across another query. Query errors are swallowed and
 	 * give whatever rows were read so far, often none.
 	 */
 	public ArrayList<RaporObject> getRaporForOneDay(String date) {
-		hasenat_id_list.clear();
+		rapor_list.clear();
 		db = myDbHelper.getReadableDatabase();
 		try {
 			Cursor c = db.rawQuery(
@@ -311,7 +309,7 @@ public class RaporAl extends FragmentActivity {
 					RaporObject rapor_obj = new RaporObject(String.valueOf(c.getInt(0)),
 							String.valueOf(c.getInt(1)), c.getString(2),
 							String.valueOf(c.getInt(3)));
-					hasenat_id_list.add(rapor_obj);
+					rapor_list.add(rapor_obj);
 					c.moveToNext();
 				}
 			}
@@ -321,7 +319,7 @@ public class RaporAl extends FragmentActivity {
 		// Each query method reopens the database through the helper and closes it when done, so db
 		// is valid only inside these methods.
 		db.close();
-		return hasenat_id_list;
+		return rapor_list;
 	}
 
 	public String getFirstDate() {
@@ -370,7 +368,7 @@ public class RaporAl extends FragmentActivity {
 	 * year-month-day order.
 	 */
 	public ArrayList<RaporObject> getRaporForInterval(String date1, String date2) {
-		hasenat_id_list.clear();
+		rapor_list.clear();
 		db = myDbHelper.getReadableDatabase();
 		try {
 			Cursor c = db
@@ -385,7 +383,7 @@ public class RaporAl extends FragmentActivity {
 							String.valueOf(c.getInt(0)),
 							String.valueOf(c.getInt(1)), c.getString(2),
 							String.valueOf(c.getInt(3)));
-					hasenat_id_list.add(rapor_obj);
+					rapor_list.add(rapor_obj);
 					c.moveToNext();
 				}
 			}
@@ -393,7 +391,7 @@ public class RaporAl extends FragmentActivity {
 		} catch (Exception e) {
 		}
 		db.close();
-		return hasenat_id_list;
+		return rapor_list;
 	}
 
 	public void toast(String val) {

@@ -68,7 +68,7 @@ public class FragmentGrupOlustur extends Fragment {
 
 	private ProgressDialog barProgressDialog;
 
-	private ProgressDialog barProgressDialog2;
+	private ProgressDialog createProgressDialog;
 
 	private GrupHasenatListesiAdapter adapter;
 
@@ -110,11 +110,11 @@ public class FragmentGrupOlustur extends Fragment {
 							// that reply has come, the check runs again.
 							if (code.equals("200")) {
 								try {
-									FragmentGrupHasenatim one;
-									one = new FragmentGrupHasenatim();
+									FragmentGrupHasenatim hasenatim;
+									hasenatim = new FragmentGrupHasenatim();
 									// A null back clears the back stack, so the group screen
 									// becomes the root and Back does not return to this form.
-									switchContent(one, 8, "hasenatim", null);
+									switchContent(hasenatim, 8, "hasenatim", null);
 									toast("Grup oluşturuldu.", container);
 								} catch (Exception e) {
 								}
@@ -138,22 +138,22 @@ public class FragmentGrupOlustur extends Fragment {
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View row, final int position, long rowId) {
 				// Tapping a row flips its toggle and keeps pos_list and the adapter in step, both
 				// keyed by the position string.
-				final ToggleButton tb = (ToggleButton) arg1.findViewById(R.id.hasenat_btn);
+				final ToggleButton tb = (ToggleButton) row.findViewById(R.id.hasenat_btn);
 				
 				if(tb.isChecked()){
 					tb.setChecked(false);
 					// The argument is a String, so this is remove(Object): it drops the matching
 					// value, not the element at that index.
-					pos_list.remove(String.valueOf(arg2));
-					adapter.removeCheck(String.valueOf(arg2));
+					pos_list.remove(String.valueOf(position));
+					adapter.removeCheck(String.valueOf(position));
 				}
 				else{
 					tb.setChecked(true);
-					pos_list.add(String.valueOf(arg2));
-					adapter.addCheck(String.valueOf(arg2));
+					pos_list.add(String.valueOf(position));
+					adapter.addCheck(String.valueOf(position));
 				}
 				
 			}
@@ -167,8 +167,8 @@ public class FragmentGrupOlustur extends Fragment {
 
 		aq = new AQuery(view);
 
-		((AQuery) aq.id(R.id.grup_olustur_navbar_tv).text(R.string.grup_olustur_navbar).typeface(tf).textSize(20)).textColor(Color.WHITE);
-		((AQuery) aq.id(R.id.grup_ismi_edt)).typeface(tf);
+		aq.id(R.id.grup_olustur_navbar_tv).text(R.string.grup_olustur_navbar).typeface(tf).textSize(20).textColor(Color.WHITE);
+		aq.id(R.id.grup_ismi_edt).typeface(tf);
 		
 		
 		EditText grup_ismi_edt = (EditText) view.findViewById(R.id.grup_ismi_edt);
@@ -193,8 +193,8 @@ public class FragmentGrupOlustur extends Fragment {
 		barProgressDialog = new ProgressDialog(getActivity());
 		barProgressDialog.setTitle("Hasenatlar yükleniyor, lütfen bekleyiniz...");
 
-		barProgressDialog2 = new ProgressDialog(getActivity());
-		barProgressDialog2.setTitle("Grup oluşturuluyor, lütfen bekleyiniz...");
+		createProgressDialog = new ProgressDialog(getActivity());
+		createProgressDialog.setTitle("Grup oluşturuluyor, lütfen bekleyiniz...");
 
 	}
 
@@ -298,7 +298,7 @@ public class FragmentGrupOlustur extends Fragment {
 			}
 		};
 		cb.url(Utils.create_group_url).type(JSONObject.class).params(params);
-		aq.progress(barProgressDialog2).ajax(cb);
+		aq.progress(createProgressDialog).ajax(cb);
 	}
 	
 	public void switchContent(Fragment fragment, int mfragment_position, String tag, String back) {
@@ -311,11 +311,11 @@ public class FragmentGrupOlustur extends Fragment {
 
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, (Fragment) fragment, tag).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
 			return;
 		}
 
-		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, (Fragment) fragment, tag)
+		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, fragment, tag)
 				.commit();
 	}
 

@@ -1,6 +1,7 @@
 package com.drarevo.defineezan.fragments;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -75,7 +76,7 @@ public class FragmentGrupRaporAl extends Fragment {
 
 	private ProgressDialog barProgressDialog;
 
-	private ProgressDialog barProgressDialog2;
+	private ProgressDialog editProgressDialog;
 
 	private ArrayList<PersonTask> person_task_list = new ArrayList<PersonTask>();
 
@@ -148,16 +149,16 @@ public class FragmentGrupRaporAl extends Fragment {
 
 		aq = new AQuery(view);
 
-		((AQuery) aq.id(R.id.rapor_al_navbar_tv).text(R.string.rapor_al_navbar).typeface(tf).textSize(20)).textColor(Color.WHITE);
+		aq.id(R.id.rapor_al_navbar_tv).text(R.string.rapor_al_navbar).typeface(tf).textSize(20).textColor(Color.WHITE);
 
-		((AQuery) aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20)).textColor(Color.parseColor("#36C6D1"));
-		((AQuery) aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20)).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
+		aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
 
 		barProgressDialog = new ProgressDialog(getActivity());
 		barProgressDialog.setTitle("Hasenatlar yükleniyor, lütfen bekleyiniz...");
 
-		barProgressDialog2 = new ProgressDialog(getActivity());
-		barProgressDialog2.setTitle("Hasenat değerleri değiştiriliyor, lütfen bekleyiniz...");
+		editProgressDialog = new ProgressDialog(getActivity());
+		editProgressDialog.setTitle("Hasenat değerleri değiştiriliyor, lütfen bekleyiniz...");
 
 		// only the owner of the tasks may commit changes
 		if (loadPersonID() != Integer.parseInt(p_id)) {
@@ -167,7 +168,7 @@ public class FragmentGrupRaporAl extends Fragment {
 		// The report button is shown to the person themselves or to the admin passed in the
 		// arguments.
 		if(p_id.equals(String.valueOf(loadPersonID())) || String.valueOf(loadPersonID()).equals(a_id)){
-			((AQuery) aq.id(R.id.rapor_al_btn).text(R.string.rapor_al).textSize(15).textColor(Color.WHITE)).visibility(View.VISIBLE);
+			aq.id(R.id.rapor_al_btn).text(R.string.rapor_al).textSize(15).textColor(Color.WHITE).visibility(View.VISIBLE);
 		}
 	}
 
@@ -246,29 +247,29 @@ public class FragmentGrupRaporAl extends Fragment {
 	 */
 	public void async_edit_values(String group_id, String person_id, final ViewGroup con) {
 
-		JSONArray innerArr = new JSONArray();
+		JSONArray tasksArr = new JSONArray();
 
 		for (int i = 0; i < rapor_edit_list.size(); i++) {
 
-			JSONObject users = new JSONObject();
+			JSONObject task = new JSONObject();
 
 			try {
-				users.put("task_id", rapor_edit_list.get(i).getTask_id());
+				task.put("task_id", rapor_edit_list.get(i).getTask_id());
 				Log.i("task_id", rapor_edit_list.get(i).getTask_id());
-				users.put("task_state", rapor_edit_list.get(i).getTask_value());
+				task.put("task_state", rapor_edit_list.get(i).getTask_value());
 				Log.i("task_state", rapor_edit_list.get(i).getTask_value());
 			} catch (JSONException e2) {
 				e2.printStackTrace();
 			}
 
-			innerArr.put(users);
+			tasksArr.put(task);
 		}
 
 		JSONObject userInfo = new JSONObject();
 		try {
 			userInfo.put("person_id", person_id);
 			userInfo.put("group_id", group_id);
-			userInfo.put("tasks", innerArr);
+			userInfo.put("tasks", tasksArr);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -289,12 +290,12 @@ public class FragmentGrupRaporAl extends Fragment {
 		};
 
 		cb.url(Utils.rapor_edit_url).type(JSONObject.class).params(params);
-		aq.progress(barProgressDialog2).ajax(cb);
+		aq.progress(editProgressDialog).ajax(cb);
 	}
 
 	public int loadPersonID() {
 		String state = "state";
-		SharedPreferences prefs = getActivity().getSharedPreferences("person_id", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("person_id", Context.MODE_PRIVATE);
 		// Returns 0 when no id has been stored.
 		int personid = prefs.getInt(state, 0);
 		return personid;
@@ -308,11 +309,11 @@ public class FragmentGrupRaporAl extends Fragment {
 
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
-			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, (Fragment) fragment, tag).commit();
+			getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
 			return;
 		}
 
-		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, (Fragment) fragment, tag)
+		getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(tag).replace(R.id.fragment_container, fragment, tag)
 				.commit();
 	}
 
@@ -332,18 +333,18 @@ public class FragmentGrupRaporAl extends Fragment {
 	}
 
 	public void saveGrupHasenat(int pos, String value) {
-		String state = "gruphasenat_";
-		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", 0);
+		String key = "gruphasenat_";
+		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString(state + pos, value);
+		editor.putString(key + pos, value);
 		editor.commit();
 	}
 
 	public String loadGrupHasenat(int pos) {
-		String state = "gruphasenat_";
-		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", 0);
+		String key = "gruphasenat_";
+		SharedPreferences prefs = getActivity().getSharedPreferences("GrupHasenatState", Context.MODE_PRIVATE);
 		// A position never saved reads as "0".
-		String stat = prefs.getString(state + pos, "0");
+		String stat = prefs.getString(key + pos, "0");
 		return stat;
 	}
 }
