@@ -329,15 +329,15 @@ public class MainActivity extends FragmentActivity {
 		String formattedDateGun = df_gun.format(c.getTime());
 		String formattedDateAy = df_ay.format(c.getTime());
 		String formattedDateYil = df_yil.format(c.getTime());
-		((AQuery) aq.id(R.id.vaktin_cikmasi_tv).text(R.string.vaktincikmasi_str).textColor(Color.WHITE).typeface(tf3)).textSize(15);
-		((AQuery) aq.id(R.id.miladi_tkvm_gun).text(formattedDateGun).textSize(15).typeface(tf3)).textColor(Color.WHITE);
-		((AQuery) aq.id(R.id.miladi_tkvm_ay).text(formattedDateAy).textSize(15).typeface(tf3)).textColor(Color.WHITE);
-		((AQuery) aq.id(R.id.miladi_tkvm_yil).text(formattedDateYil).textSize(15).typeface(tf3)).textColor(Color.WHITE);
+		aq.id(R.id.vaktin_cikmasi_tv).text(R.string.vaktincikmasi_str).textColor(Color.WHITE).typeface(tf3).textSize(15);
+		aq.id(R.id.miladi_tkvm_gun).text(formattedDateGun).textSize(15).typeface(tf3).textColor(Color.WHITE);
+		aq.id(R.id.miladi_tkvm_ay).text(formattedDateAy).textSize(15).typeface(tf3).textColor(Color.WHITE);
+		aq.id(R.id.miladi_tkvm_yil).text(formattedDateYil).textSize(15).typeface(tf3).textColor(Color.WHITE);
 		// Shown by default, since the stored state defaults to 1.
 		if (loadHicriBildirimleriState() == 1) {
-			((AQuery) aq.id(R.id.hicri_tkvm_gun).text(DateHijri.HicriTarihYaz()[0]).textSize(15).typeface(tf3).textColor(Color.WHITE)).visible();
-			((AQuery) aq.id(R.id.hicri_tkvm_ay).text(DateHijri.HicriTarihYaz()[1]).textSize(15).typeface(tf3).textColor(Color.WHITE)).visible();
-			((AQuery) aq.id(R.id.hicri_tkvm_yil).text(DateHijri.HicriTarihYaz()[2]).textSize(15).typeface(tf3).textColor(Color.WHITE)).visible();
+			aq.id(R.id.hicri_tkvm_gun).text(DateHijri.HicriTarihYaz()[0]).textSize(15).typeface(tf3).textColor(Color.WHITE).visible();
+			aq.id(R.id.hicri_tkvm_ay).text(DateHijri.HicriTarihYaz()[1]).textSize(15).typeface(tf3).textColor(Color.WHITE).visible();
+			aq.id(R.id.hicri_tkvm_yil).text(DateHijri.HicriTarihYaz()[2]).textSize(15).typeface(tf3).textColor(Color.WHITE).visible();
 		} else {
 			aq.id(R.id.hicri_tkvm_gun).invisible();
 			aq.id(R.id.hicri_tkvm_ay).invisible();
@@ -402,7 +402,7 @@ public class MainActivity extends FragmentActivity {
 		}
 		prayer_time.setImageResource(btn_home_compass_id);
 		if (!loadDuyuruCount().equals("")) {
-			((AQuery) aq.id(R.id.duyuru_count).visible()).text(loadDuyuruCount());
+			aq.id(R.id.duyuru_count).visible().text(loadDuyuruCount());
 		} else {
 			aq.id(R.id.duyuru_count).gone();
 		}
@@ -1398,7 +1398,7 @@ public class MainActivity extends FragmentActivity {
 					if (isOk) {
 						String data = json.getString("data");
 						saveDuyuruCount(data);
-						((AQuery) aq.id(R.id.duyuru_count).visible()).text(data);
+						aq.id(R.id.duyuru_count).visible().text(data);
 					} else {
 						aq.id(R.id.duyuru_count).gone();
 					}

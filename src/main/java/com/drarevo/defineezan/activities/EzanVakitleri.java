@@ -137,7 +137,7 @@ public class EzanVakitleri extends FragmentActivity {
 	    
 	    aq.id(R.id.ezanvakitleri_navbar_tv).text(R.string.ezanvakitleri_str).typeface(tf).textSize(20).textColor(Color.WHITE);
 	    
-	    ((AQuery)aq.id(R.id.ezan_vakitleri_icon)).background(R.drawable.btn_home_importantdays_t);
+	    aq.id(R.id.ezan_vakitleri_icon).background(R.drawable.btn_home_importantdays_t);
 	    
 	    aq.id(R.id.icin_tv).typeface(tf).textSize(14).textColor(Color.BLACK);
 	    aq.id(R.id.imsak_tv).textColor(Color.BLACK).typeface(tf);

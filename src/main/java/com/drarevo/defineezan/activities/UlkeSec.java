@@ -154,7 +154,7 @@ public class UlkeSec extends FragmentActivity {
 	public String loadKurulumState(){
 		String state = "kurulum";
 		// This reads the "DefineEzan" preferences file, not "define". A missing key gives "".
-		SharedPreferences prefs = (SharedPreferences) getSharedPreferences("DefineEzan", Context.MODE_PRIVATE);		
+		SharedPreferences prefs = getSharedPreferences("DefineEzan", Context.MODE_PRIVATE);		
 		String fragmentState = prefs.getString(state, "");
 		return fragmentState;
 	}

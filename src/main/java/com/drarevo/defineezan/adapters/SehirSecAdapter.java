@@ -203,7 +203,7 @@ public class SehirSecAdapter extends ArrayAdapter<SehirObject> {
 
 					if (m_code.equals("200")) {
 						/***** parse data array **********/
-						data = (JSONArray) json.getJSONArray(TAG_data);
+						data = json.getJSONArray(TAG_data);
 						/** get array elements via looping **/
 						for (int i = 0; i < data.length(); i++) {
 							c = data.getJSONObject(i);
