@@ -250,15 +250,12 @@ public class GPS extends Activity {
 	// Strips Turkish letters so the name can be upper-cased in an English locale
 	public String filterToUpperTR(String keyword) {
 
-		String key = keyword;
-		key = key.replace("i", "\u0131").replace("\u0130", "I").replace("\u00fc", "u")
+		String key = keyword.replace("i", "\u0131").replace("\u0130", "I").replace("\u00fc", "u")
 				.replace("\u00dc", "U").replace("\u015f", "s").replace("\u015e", "S")
 				.replace("\u011f", "g").replace("\u011e", "G").replace("\u00e7", "c")
 				.replace("\u00c7", "C").replace("\u00f6", "o").replace("\u00d6", "O");
 
-		String up = key.toUpperCase(enlocale);
-
-		return up;
+		return key.toUpperCase(enlocale);
 	}
 
 	public void defineGPSRecords() {

@@ -687,9 +687,7 @@ public class MainActivity extends FragmentActivity {
 	
 	/* Find remaining time between after datetime and now */
 	public String getRemainingTime(String timeAfter, int mode) {
-		String currentTime;
     	Calendar cal = Calendar.getInstance();
-        currentTime = String.valueOf(cal.get(Calendar.HOUR_OF_DAY))+":"+String.valueOf(cal.get(Calendar.MINUTE))+":"+String.valueOf(cal.get(Calendar.SECOND));
         String diff = "";
     	try {
     	    SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
@@ -1018,11 +1016,10 @@ public class MainActivity extends FragmentActivity {
   	 * field, or 0 if none has parsed yet.
   	 */
   	public long convertDateToLong(String date) {
-  		String dateInput = date;
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date d = new Date();
 		try {
-			d = inputFormat.parse(dateInput);
+			d = inputFormat.parse(date);
 		    time = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -265,8 +265,7 @@ public class Fazlasi extends FragmentActivity {
     public String loadDuyuruCount() {
 		SharedPreferences sp = getSharedPreferences("DuyuruCount",
 				MODE_PRIVATE);
-		String fragmentState = sp.getString("state", "");
-		return fragmentState;
+		return sp.getString("state", "");
 	}
     
     @Override

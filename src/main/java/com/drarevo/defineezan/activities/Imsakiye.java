@@ -98,7 +98,7 @@ public class Imsakiye extends FragmentActivity{
     public long giveDate(int mode) throws ParseException{
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date past = new Date(),date;
+        Date date;
 
         // Formatting and reparsing with yyyy-MM-dd truncates to local midnight, matching the
         // tarih_l values written by strToDate so the equality query in defineTimeAfter finds the
@@ -252,7 +252,6 @@ public class Imsakiye extends FragmentActivity{
 
     public String getRemainingTime(String timeAfter,int mode) {
         Calendar cal = Calendar.getInstance();
-        String t1 = String.valueOf(cal.get(Calendar.HOUR_OF_DAY))+":"+String.valueOf(cal.get(Calendar.MINUTE))+":"+String.valueOf(cal.get(Calendar.SECOND));
         String remainingTime = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");

@@ -155,8 +155,7 @@ public class UlkeSec extends FragmentActivity {
 		String state = "kurulum";
 		// This reads the "DefineEzan" preferences file, not "define". A missing key gives "".
 		SharedPreferences prefs = getSharedPreferences("DefineEzan", Context.MODE_PRIVATE);		
-		String fragmentState = prefs.getString(state, "");
-		return fragmentState;
+		return prefs.getString(state, "");
 	}
 	
 	public void showGPSDisabledAlertToUser(){

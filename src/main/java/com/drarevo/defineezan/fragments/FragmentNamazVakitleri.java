@@ -241,10 +241,8 @@ public class FragmentNamazVakitleri extends Fragment {
     public String loadKurulumState() {
         // Load the setup state
         String key = "kurulum";
-        String fragmentState = "";
         SharedPreferences prefsLoad = getActivity().getSharedPreferences("DefineEzan", Context.MODE_PRIVATE);
-        fragmentState = prefsLoad.getString(key, ""); // empty string is the default value
-        return fragmentState;
+        return prefsLoad.getString(key, ""); // empty string is the default value
     }
 
 }
