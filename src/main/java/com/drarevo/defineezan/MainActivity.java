@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class MainActivity extends FragmentActivity {
 	
 	/* Global Variables */
-	private DateHijri DH = new DateHijri(this);
+	private DateHijri dateHijri = new DateHijri(this);
 	private ArrayList<MevcutSehirlerimObject> list = new ArrayList<MevcutSehirlerimObject>();
 	private MyPageAdapter pageAdapter;
 	private ViewPager pager;
@@ -406,7 +406,7 @@ public class MainActivity extends FragmentActivity {
 		} else {
 			aq.id(R.id.duyuru_count).gone();
 		}
-		setKalanVakitSize();
+		getKalanVakitSize();
 	}
 	
 	public int loadHicriBildirimleriState() {
@@ -661,7 +661,7 @@ public class MainActivity extends FragmentActivity {
     		if (update == false) {
 				try {
 					aq.id(R.id.dc).typeface(tf3)
-					               .textSize(setKalanVakitSize())
+					               .textSize(getKalanVakitSize())
 					               .textColor(Color.WHITE)
 					               .text(getRemainingTime(defineTimeAfter(0), 0));
 					// before_list holds today's times already passed, so size-1 is the last one
@@ -800,7 +800,7 @@ public class MainActivity extends FragmentActivity {
   	 * bound, e.g. 800 gives 34 and 1280 gives 55. A height of exactly 1205 gets 65 before the 1280
   	 * branch is reached.
   	 */
-  	public int setKalanVakitSize() {
+  	public int getKalanVakitSize() {
   		Display display = getWindowManager().getDefaultDisplay();
   		int height = display.getHeight();
   		int textSize = 20;

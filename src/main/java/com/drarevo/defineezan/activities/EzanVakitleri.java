@@ -68,7 +68,7 @@ public class EzanVakitleri extends FragmentActivity {
 			else
 				getTimesFromDate(giveDate(),secim_sehir);
 			
-			setMonthOfDate(giveMoth());
+			setMonthOfDate(giveToday());
 		} catch (ParseException e2) {
 			e2.printStackTrace();
 		}
@@ -209,7 +209,7 @@ public class EzanVakitleri extends FragmentActivity {
     
     // FUNC.: Return Full Date that is now.
     @SuppressLint("SimpleDateFormat")
-	public String giveMoth() throws ParseException{
+	public String giveToday() throws ParseException{
     	
     	Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -86,7 +86,7 @@ public class Imsakiye extends FragmentActivity{
     private int MILLIS_IN_DAY = 24*60*60*1000;
     private boolean update = false,timer_on = false;
 
-    private void highLight(int pos) {
+    private void setIftarText(int pos) {
         if(pos == 0)
             aq.id(R.id.iftar).text("için iftar'a kalan süre");
         else
@@ -121,13 +121,13 @@ public class Imsakiye extends FragmentActivity{
                     aq.id(R.id.dc).typeface(tf3).textColor(Color.BLACK).text(getRemainingTime(defineTimeAfter(0), 0));
                     // before_list size 1 (imsak passed) gives pos 0 and the iftar text; size 0 or
                     // 2 gives -1 or 1 and the sahur text.
-                    highLight(before_list.size() - 1);
+                    setIftarText(before_list.size() - 1);
                 }catch(ParseException e){
                     e.printStackTrace();
                 }catch(Exception e){
                     try {
                         aq.id(R.id.dc).typeface(tf3).textColor(Color.BLACK).text(getRemainingTime(defineTimeAfter(1), 1));
-                        highLight(before_list.size() - 1);
+                        setIftarText(before_list.size() - 1);
                     }catch(ParseException e1){
 
                     }catch(Exception e1){
@@ -165,7 +165,7 @@ public class Imsakiye extends FragmentActivity{
                 if (c.moveToFirst()) {
                     while (!c.isAfterLast()) {
                         // Cleared per row, so before_list reflects only the last matching row;
-                        // highLight later reads its size.
+                        // setIftarText later reads its size.
                         before_list.clear();
                         // i takes only 1 and 5, so just columns 1 and 5 (imsak and aksam, per the
                         // constructor order in setTimesList) are compared; the countdown only ever
@@ -563,7 +563,7 @@ public class Imsakiye extends FragmentActivity{
         // reinserting, so the city is not duplicated. The city is taken from the first downloaded
         // row.
         deleteEzanVakitleri(imsakiye_list.get(0).getSehir_adi());
-        deleteSehirEzan(imsakiye_list.get(0).getSehir_adi());
+        deleteUserSehir(imsakiye_list.get(0).getSehir_adi());
         insertToUserSehirTable(imsakiye_list.get(0).getSehir_id(), imsakiye_list.get(0).getSehir_adi());
         insertToEzanTable(imsakiye_list);
         //Show Toast
@@ -646,7 +646,7 @@ public class Imsakiye extends FragmentActivity{
         return date.getTime();
     }
 
-    public void deleteSehirEzan(String sehir_adi){
+    public void deleteUserSehir(String sehir_adi){
         db = myDbHelper.getWritableDatabase();
         try{
             db.delete("usersehir", "sehir_name=?", new String[]{sehir_adi});

@@ -193,7 +193,7 @@ public class MevcutSehirlerimAdapter extends ArrayAdapter<MevcutSehirlerimObject
 									cancelAlarms();
 									deleteEzanVakitleri(values.get(position)
 											.getSehir_adi());
-									deleteSehirEzan(values.get(position)
+									deleteUserSehir(values.get(position)
 											.getSehir_adi());
 									updateAdapter(position);
 									LayoutInflater inflater = (LayoutInflater) context
@@ -306,7 +306,7 @@ public class MevcutSehirlerimAdapter extends ArrayAdapter<MevcutSehirlerimObject
 	 * After a delete, last_position is reset to 0, so a stored index cannot point past the
 	 * shortened list.
 	 */
-	public void deleteSehirEzan(String sehir_adi) {
+	public void deleteUserSehir(String sehir_adi) {
 		db = myDbHelper.getWritableDatabase();
 		try {
 			db.delete("usersehir", "sehir_name=?", new String[] { sehir_adi });
@@ -448,7 +448,7 @@ public class MevcutSehirlerimAdapter extends ArrayAdapter<MevcutSehirlerimObject
 	public void doDBTransactions(int pos, ViewGroup parent) {
 		// delete old timetables
 		deleteEzanVakitleri(imsakiye_list.get(0).getSehir_adi());
-		deleteSehirEzan(imsakiye_list.get(0).getSehir_adi());
+		deleteUserSehir(imsakiye_list.get(0).getSehir_adi());
 		// insert shown city to database
 		insertToUserSehirTable(imsakiye_list.get(0).getSehir_id(),
 				imsakiye_list.get(0).getSehir_adi());
