@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Light.
  */
 public class NearastMosquesListViewAdapter extends BaseAdapter {
-	private static ArrayList<MosqueObject> fArrayList;
+	private static ArrayList<MosqueObject> mosques;
 	private static Context context;
 	
 	private Typeface tf;
@@ -29,7 +29,7 @@ public class NearastMosquesListViewAdapter extends BaseAdapter {
 
 	public NearastMosquesListViewAdapter(Context context, ArrayList<MosqueObject> results) {
 		setContext(context);
-		fArrayList = results;
+		mosques = results;
 		mInflater = LayoutInflater.from(context);	
 		tf = Typeface.createFromAsset(context.getAssets(),"fonts/Roboto-Light.ttf");
 	}
@@ -51,11 +51,11 @@ public class NearastMosquesListViewAdapter extends BaseAdapter {
 		}
 		
 		AQuery aq = new AQuery(convertView);		
-		aq.id(holder.cami_ismi).text(fArrayList.get(position).getName()).textSize(18).textColor(Color.parseColor("#36C6D1")).typeface(tf);		
+		aq.id(holder.cami_ismi).text(mosques.get(position).getName()).textSize(18).textColor(Color.parseColor("#36C6D1")).typeface(tf);		
 		// The distance is printed exactly as getDistance returns it, with " km" appended and no
 		// rounding.
-		aq.id(holder.distance).text(String.valueOf(fArrayList.get(position).getDistance())+" km").textSize(20).textColor(Color.BLACK).typeface(tf);		
-		aq.id(holder.adres).text(fArrayList.get(position).getVicinity()).textSize(14).textColor(Color.BLACK).typeface(tf);
+		aq.id(holder.distance).text(String.valueOf(mosques.get(position).getDistance())+" km").textSize(20).textColor(Color.BLACK).typeface(tf);		
+		aq.id(holder.adres).text(mosques.get(position).getVicinity()).textSize(14).textColor(Color.BLACK).typeface(tf);
 		return convertView;
 	}
 
@@ -63,14 +63,14 @@ public class NearastMosquesListViewAdapter extends BaseAdapter {
 		int count = 0;
 		// A null list, or any failure reading its size, gives 0 rows instead of throwing.
 		try {
-			count = fArrayList.size();
+			count = mosques.size();
 		} catch (Exception ex) {
 		}
 		return count;
 	}
 
 	public Object getItem(int position) {
-		return fArrayList.get(position);
+		return mosques.get(position);
 	}
 
 	public long getItemId(int position) {

@@ -52,11 +52,11 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 	 */
 	private final float shakeThreshold=1.5f;
 	private boolean shakeInitiated = false;
-	private boolean flag=false;
+	private boolean dialogClosed=false;
 	@Override
-	public View onCreateView(LayoutInflater i,final ViewGroup vi,Bundle b)
+	public View onCreateView(LayoutInflater inflater,final ViewGroup container,Bundle savedInstanceState)
 	{
-		View root = i.inflate(R.layout.fragment_compass_layout, vi, false);
+		View root = inflater.inflate(R.layout.fragment_compass_layout, container, false);
 
 		aq=new AQuery(root);
 
@@ -92,7 +92,7 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 		setAngleInDegree();
 		
 		try {
-			toast("Lütfen sağlıklı sonuç almak için herhangi bir parazit kaynağından uzaklaşın veya cihazınızı 8 şeklinde hareket ettirin.",vi);
+			toast("Lütfen sağlıklı sonuç almak için herhangi bir parazit kaynağından uzaklaşın veya cihazınızı 8 şeklinde hareket ettirin.",container);
 
 		}
 		catch (Exception exc)
@@ -173,14 +173,14 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 
 	/**
 	 * Two-step check: the first changed reading arms it, a second consecutive changed reading runs
-	 * the action only while flag is true, and a quiet reading disarms it.
+	 * the action only while dialogClosed is true, and a quiet reading disarms it.
 	 */
 	public void shakeAlert(SensorEvent event){
 		updateAccelParameters(event.values[0], event.values[1], event.values[2]);
 		if((!shakeInitiated) && isAccelerationChanged()){
 			shakeInitiated = true;
 		}else if(shakeInitiated && isAccelerationChanged()){
-			if(shakeInitiated&&flag)
+			if(shakeInitiated&&dialogClosed)
 			{
 			   executeShakeAction();
 			}	
@@ -261,9 +261,9 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 
 
 		dialog.show();
-		// flag stays false until the dialog closes 2000 ms later, which blocks executeShakeAction
+		// dialogClosed stays false until the dialog closes 2000 ms later, which blocks executeShakeAction
 		// while the dialog is shown.
-		flag=false;
+		dialogClosed=false;
 		final android.os.Handler handler = new android.os.Handler();
 		Runnable runnable = new Runnable() {
 			@Override
@@ -273,7 +273,7 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 				{
 					dialog.cancel();
 					dialog.dismiss();
-					flag=true;
+					dialogClosed=true;
 				}
 				catch (Exception exc)
 				{
