@@ -40,9 +40,9 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 	private final Double lngQibla=39.823333;
 	private Double angleInDegrees;
 	private Dialog dialog;
-	private float currentDegree=0f; 
-	private float currentDegree2=0f;
-	private float currentDegree3=0f;
+	private float currentTargetDegree=0f; 
+	private float currentArrowDegree=0f;
+	private float currentCircleDegree=0f;
 	private float xAccel, yAccel, zAccel;
 	private float xPreviousAccel, yPreviousAccel, zPreviousAccel;
 	private boolean firstUpdate=true;
@@ -122,51 +122,51 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 	{
 
 
-		float degree = Math.round(event.values[0]);
+		float targetDegree = Math.round(event.values[0]);
 
 		// angleInDegrees must already be set; onCreateView sets it before onResume registers the
 		// listener. Example: azimuth 90 and bearing 30 give 60, so the arrow turns to -60.
-		float degree2=(float)(Math.round(event.values[0])-angleInDegrees);
+		float arrowDegree=(float)(Math.round(event.values[0])-angleInDegrees);
 
 
-		float degree3=Math.round(event.values[0])+10;	 
+		float circleDegree=Math.round(event.values[0])+10;	 
 
 
 		// Each rotation is negated so the view turns against the heading. It starts from the
 		// previous end angle, so consecutive animations join up.
-		RotateAnimation ra = new RotateAnimation(
-				currentDegree, 
-				-degree,
+		RotateAnimation targetRotation = new RotateAnimation(
+				currentTargetDegree, 
+				-targetDegree,
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF,
 				0.5f);
-		RotateAnimation ra2 = new RotateAnimation(
-				currentDegree2, 
-				-degree2,
+		RotateAnimation arrowRotation = new RotateAnimation(
+				currentArrowDegree, 
+				-arrowDegree,
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF,
 				0.5f);
 
-		RotateAnimation ra3 = new RotateAnimation(
-				currentDegree3, 
-				-degree3,
+		RotateAnimation circleRotation = new RotateAnimation(
+				currentCircleDegree, 
+				-circleDegree,
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF,
 				0.5f);
-		ra.setDuration(1000); 
-		ra2.setDuration(1000);
-		ra3.setDuration(1000);
+		targetRotation.setDuration(1000); 
+		arrowRotation.setDuration(1000);
+		circleRotation.setDuration(1000);
 		// Without fillAfter, each view would snap back to 0 when its 1000 ms animation ends.
-		ra.setFillAfter(true);
-		ra2.setFillAfter(true);
-		ra3.setFillAfter(true);
-		aq.id(R.id.compass_target).animate(ra);
-		aq.id(R.id.compass_arrow).animate(ra2);
-		aq.id(R.id.compass_circle).animate(ra3);
+		targetRotation.setFillAfter(true);
+		arrowRotation.setFillAfter(true);
+		circleRotation.setFillAfter(true);
+		aq.id(R.id.compass_target).animate(targetRotation);
+		aq.id(R.id.compass_arrow).animate(arrowRotation);
+		aq.id(R.id.compass_circle).animate(circleRotation);
 
-		currentDegree = -degree;
-		currentDegree2=-degree2;
-		currentDegree3=-degree3;
+		currentTargetDegree = -targetDegree;
+		currentArrowDegree=-arrowDegree;
+		currentCircleDegree=-circleDegree;
 	}
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy){}
