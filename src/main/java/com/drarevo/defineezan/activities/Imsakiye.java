@@ -255,18 +255,18 @@ public class Imsakiye extends FragmentActivity{
         String remainingTime = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-            Date Date1 = cal.getTime();
-            // Date1 and Date2 are separate Date objects taken from the same Calendar instant, so
-            // setting Date1 to the target time leaves Date2 at now.
-            Date1.setHours(format.parse(timeAfter).getHours());
-            Date1.setMinutes(format.parse(timeAfter).getMinutes());
-            Date1.setSeconds(0);
-            Date Date2 = cal.getTime();
+            Date target = cal.getTime();
+            // target and now are separate Date objects taken from the same Calendar instant, so
+            // setting target's time of day leaves now as it is.
+            target.setHours(format.parse(timeAfter).getHours());
+            target.setMinutes(format.parse(timeAfter).getMinutes());
+            target.setSeconds(0);
+            Date now = cal.getTime();
             long millis;
             if(mode == 0)
-                millis = Date1.getTime() - Date2.getTime();
+                millis = target.getTime() - now.getTime();
             else
-                millis = Date1.getTime() + MILLIS_IN_DAY - Date2.getTime();
+                millis = target.getTime() + MILLIS_IN_DAY - now.getTime();
             int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
             int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
             int Seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
