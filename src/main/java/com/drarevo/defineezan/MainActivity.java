@@ -1166,7 +1166,7 @@ public class MainActivity extends FragmentActivity {
 	       					TimeZone mTimeZone = calendar.getTimeZone();
 	       			        // Raw offset only, so daylight saving is not included.
 	       			        int mGMTOffset = mTimeZone.getRawOffset() / (60 * 60 * 1000);
-	       					calendar.setTimeInMillis(System.currentTimeMillis() + 86400000);
+	       					calendar.setTimeInMillis(System.currentTimeMillis() + MILLIS_IN_DAY);
 	       					// Copies the stored ortakSapma value into ortakSapmaShow each time the
 	       					// alarm is set.
 	       					sp.saveData(sp.loadData("ortakSapma"), "ortakSapmaShow");

@@ -127,7 +127,7 @@ public class AylikVakitCizelgesi extends FragmentActivity {
 	 * Returns an empty string when no city has been saved under "sehir_adi".
 	 */
 	public String getCurrentLocation(){
-		SharedPreferences pref=getSharedPreferences("DefineEzan",0);
+		SharedPreferences pref=getSharedPreferences("DefineEzan", MODE_PRIVATE);
 		String sehir = pref.getString("sehir_adi", "");
 		return sehir;
 	}

@@ -56,7 +56,7 @@ public class EzanVakitleri extends FragmentActivity {
 			secim_sehir = getIntent().getExtras().getString("sehir");
 		} catch (Exception e) {	}
 		
-		SharedPreferences sp = getSharedPreferences("DefineEzan", 0);
+		SharedPreferences sp = getSharedPreferences("DefineEzan", MODE_PRIVATE);
 		sehir_adi = sp.getString("sehir_adi", "");
 		
 		// set Times to given ezan city

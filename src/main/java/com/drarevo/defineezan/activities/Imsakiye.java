@@ -150,7 +150,7 @@ public class Imsakiye extends FragmentActivity{
     public String defineTimeAfter(int mode) throws ParseException{
 
         date_list.clear();
-        String sehir = getSharedPreferences("DefineEzan", 0).getString("sehir_adi", "");
+        String sehir = getSharedPreferences("DefineEzan", MODE_PRIVATE).getString("sehir_adi", "");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         // Format-then-parse with HH:mm drops the date and seconds, so CurrentTime and EndTime
@@ -185,7 +185,7 @@ public class Imsakiye extends FragmentActivity{
                     // "GPS" is skipped, "GPS (" entries refresh through GPS, others through
                     // async_post.
                     if(isOnline() && list.size() > 0) {
-                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", 0).getInt("last_position", 0));
+                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", MODE_PRIVATE).getInt("last_position", 0));
                         if(!sehir_object.getSehir_adi().equals("GPS")) {
                             if(sehir_object.getSehir_adi().contains("GPS (")){
                                 update = true;
@@ -219,7 +219,7 @@ public class Imsakiye extends FragmentActivity{
                 // Not when today's check in the same tick has already asked or said so
                 }else if(!update){
                     if(isOnline() && list.size() > 0) {
-                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", 0).getInt("last_position", 0));
+                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", MODE_PRIVATE).getInt("last_position", 0));
                         if(!sehir_object.getSehir_adi().equals("GPS")) {
                             if(sehir_object.getSehir_adi().contains("GPS (")){
                                 update = true;
@@ -401,7 +401,7 @@ public class Imsakiye extends FragmentActivity{
     }
 
     public String getCurrentLocation() {
-        String sehir = getSharedPreferences("DefineEzan", 0).getString("sehir_adi", "");
+        String sehir = getSharedPreferences("DefineEzan", MODE_PRIVATE).getString("sehir_adi", "");
         return sehir;
     }
 
@@ -654,7 +654,7 @@ public class Imsakiye extends FragmentActivity{
         }
         db.close();
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("DefineEzan", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("DefineEzan", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The usersehir row was just removed and reinserted, so the stored index is reset to the
         // first entry.

@@ -40,9 +40,9 @@ public class KerahetVakti extends FragmentActivity {
         aq.id(R.id.top_3).typeface(tf).text("Sabah Keraheti").textSize(14).textColor(Color.parseColor("#36C6D1")) ;
         
         // The three center labels carry identical text; only their position differs.
-        aq.id(R.id.center_1).typeface(tf).text("40-45 dakika\nhiçbir namaz\nkılınmaz").textSize(13).textColor(Color.parseColor("#000000")) ;
-        aq.id(R.id.center_2).typeface(tf).text("40-45 dakika\nhiçbir namaz\nkılınmaz").textSize(13).textColor(Color.parseColor("#000000")) ;
-        aq.id(R.id.center_3).typeface(tf).text("40-45 dakika\nhiçbir namaz\nkılınmaz").textSize(13).textColor(Color.parseColor("#000000")) ;
+        aq.id(R.id.center_1).typeface(tf).text("40-45 dakika\nhiçbir namaz\nkılınmaz").textSize(13).textColor(Color.BLACK) ;
+        aq.id(R.id.center_2).typeface(tf).text("40-45 dakika\nhiçbir namaz\nkılınmaz").textSize(13).textColor(Color.BLACK) ;
+        aq.id(R.id.center_3).typeface(tf).text("40-45 dakika\nhiçbir namaz\nkılınmaz").textSize(13).textColor(Color.BLACK) ;
         
         aq.id(R.id.dikey_1).backgroundColor(Color.parseColor("#36C6D1")) ;
         aq.id(R.id.dikey_2).backgroundColor(Color.parseColor("#36C6D1")) ;

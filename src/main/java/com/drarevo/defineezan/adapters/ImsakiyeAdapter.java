@@ -83,7 +83,7 @@ public class ImsakiyeAdapter extends BaseAdapter {
 			aq.id(holder.row).backgroundColor(Color.parseColor("#36C6D1"));
 		}else{
 			color = Color.BLACK;
-			aq.id(holder.row).backgroundColor(Color.parseColor("#FFFFFF"));	
+			aq.id(holder.row).backgroundColor(Color.WHITE);	
 		}
 		aq.id(holder.gun).text(setMonthOfDate(data.get(position).getTarih()))
 				.typeface(tf).textColor(color);

@@ -167,7 +167,7 @@ public class MevcutSehirlerimAdapter extends ArrayAdapter<MevcutSehirlerimObject
 				final Button kapat_btn = (Button) dialog.findViewById(R.id.kapat_btn);
 				kapat_btn.setTypeface(tf);
 				kapat_btn.setTextSize(18f);
-				kapat_btn.setTextColor(Color.parseColor("#000000"));
+				kapat_btn.setTextColor(Color.BLACK);
 				kapat_btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -178,7 +178,7 @@ public class MevcutSehirlerimAdapter extends ArrayAdapter<MevcutSehirlerimObject
 				final Button sil_btn = (Button) dialog.findViewById(R.id.sil_btn);
 				sil_btn.setTypeface(tf);
 				sil_btn.setTextSize(18f);
-				sil_btn.setTextColor(Color.parseColor("#000000"));
+				sil_btn.setTextColor(Color.BLACK);
 				sil_btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -230,7 +230,7 @@ public class MevcutSehirlerimAdapter extends ArrayAdapter<MevcutSehirlerimObject
 						.findViewById(R.id.vakitleri_gor_btn);
 				vakitleri_gor_btn.setTypeface(tf);
 				vakitleri_gor_btn.setTextSize(18f);
-				vakitleri_gor_btn.setTextColor(Color.parseColor("#000000"));
+				vakitleri_gor_btn.setTextColor(Color.BLACK);
 				vakitleri_gor_btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -245,7 +245,7 @@ public class MevcutSehirlerimAdapter extends ArrayAdapter<MevcutSehirlerimObject
 						.findViewById(R.id.vakit_guncelle_btn);
 				vakitleri_guncelle_btn.setTypeface(tf);
 				vakitleri_guncelle_btn.setTextSize(18f);
-				vakitleri_guncelle_btn.setTextColor(Color.parseColor("#000000"));
+				vakitleri_guncelle_btn.setTextColor(Color.BLACK);
 				vakitleri_guncelle_btn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
