@@ -15,30 +15,30 @@ public class SharedPrefs {
 		ctx = context;
 	}
 
-	public void saveData(int data, String state){
+	public void saveData(int data, String key){
 
-		SharedPreferences prefs = ctx.getSharedPreferences(state, Context.MODE_PRIVATE);
+		SharedPreferences prefs = ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putInt(state, data);
+		editor.putInt(key, data);
 		editor.commit();
 	}
 
 	/**
 	 * Returns 0 when nothing was saved, so a stored 0 and a missing value look the same.
 	 */
-	public int loadData(String state){
+	public int loadData(String key){
 
-		SharedPreferences prefs = ctx.getSharedPreferences(state, Context.MODE_PRIVATE);
-		int data = prefs.getInt(state, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
+		int data = prefs.getInt(key, 0);
 		return data;
 	}
 
-	public void deleteData(String state) {
+	public void deleteData(String key) {
 
-		SharedPreferences pref = ctx.getSharedPreferences(state, Context.MODE_PRIVATE);
+		SharedPreferences pref = ctx.getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 
-		editor.remove(state);
+		editor.remove(key);
 		editor.commit();
 	}
 }
