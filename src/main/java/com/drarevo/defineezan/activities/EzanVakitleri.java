@@ -201,9 +201,8 @@ public class EzanVakitleri extends FragmentActivity {
 		// Formatting and re-parsing drops the time of day. A reading at 14:30 loses 52,200,000 ms
 		// and becomes local midnight of the same day, the key the query expects.
 		Date date = sdf.parse(sdf.format(cal.getTime()));
-		long millis = date.getTime();
 		
-		return millis;
+		return date.getTime();
     	
     }
     

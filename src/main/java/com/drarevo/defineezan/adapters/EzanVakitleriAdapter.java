@@ -55,7 +55,7 @@ public class EzanVakitleriAdapter extends BaseAdapter {
         final ViewHolder holder=new ViewHolder();
         holder.date_tv = (TextView) v.findViewById(R.id.date_tv);
         holder.full_date = (TextView) v.findViewById(R.id.full_date);
-        holder.date_tv.setText(getDayOfDate(data.get(position).toString()));
+        holder.date_tv.setText(getDayOfDate(data.get(position)));
         holder.date_tv .setTypeface(tf);
         holder.date_tv.setTextColor(Color.BLACK);
         holder.date_tv.setTextSize(24);
@@ -67,17 +67,17 @@ public class EzanVakitleriAdapter extends BaseAdapter {
                     tv_array.get(i).setBackgroundColor(Color.WHITE);
                 }
                 holder.date_tv.setBackgroundResource(R.drawable.rounded_corner_yesil);
-                checked_day=getDayOfDate(data.get(position).toString());
+                checked_day=getDayOfDate(data.get(position));
             }
         });
 
         // Only the day is compared, so every entry with the same day of month is highlighted.
-        if(getDayOfDate(data.get(position).toString()).equals(checked_day)){
+        if(getDayOfDate(data.get(position)).equals(checked_day)){
             holder.date_tv.setBackgroundResource(R.drawable.rounded_corner_yesil);
         }
         tv_array.add(holder.date_tv);
 
-        holder.full_date.setText(data.get(position).toString());
+        holder.full_date.setText(data.get(position));
 
         return v;
     }

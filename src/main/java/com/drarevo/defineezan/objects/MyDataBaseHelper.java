@@ -77,7 +77,7 @@ public class MyDataBaseHelper extends SQLiteOpenHelper {
 		if(checkDB != null){
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	private void copyDataBase() throws IOException {
