@@ -75,7 +75,7 @@ import org.json.JSONObject;
 public class MainActivity extends FragmentActivity {
 	
 	/* Global Variables */
-	private DateHijri DH = new DateHijri(this);
+	private DateHijri dateHijri = new DateHijri(this);
 	private ArrayList<MevcutSehirlerimObject> list = new ArrayList<MevcutSehirlerimObject>();
 	private MyPageAdapter pageAdapter;
 	private ViewPager pager;
@@ -329,15 +329,15 @@ public class MainActivity extends FragmentActivity {
 		String formattedDateGun = df_gun.format(c.getTime());
 		String formattedDateAy = df_ay.format(c.getTime());
 		String formattedDateYil = df_yil.format(c.getTime());
-		((AQuery) aq.id(R.id.vaktin_cikmasi_tv).text(R.string.vaktincikmasi_str).textColor(Color.WHITE).typeface(tf3)).textSize(15);
-		((AQuery) aq.id(R.id.miladi_tkvm_gun).text(formattedDateGun).textSize(15).typeface(tf3)).textColor(Color.WHITE);
-		((AQuery) aq.id(R.id.miladi_tkvm_ay).text(formattedDateAy).textSize(15).typeface(tf3)).textColor(Color.WHITE);
-		((AQuery) aq.id(R.id.miladi_tkvm_yil).text(formattedDateYil).textSize(15).typeface(tf3)).textColor(Color.WHITE);
+		aq.id(R.id.vaktin_cikmasi_tv).text(R.string.vaktincikmasi_str).textColor(Color.WHITE).typeface(tf3).textSize(15);
+		aq.id(R.id.miladi_tkvm_gun).text(formattedDateGun).textSize(15).typeface(tf3).textColor(Color.WHITE);
+		aq.id(R.id.miladi_tkvm_ay).text(formattedDateAy).textSize(15).typeface(tf3).textColor(Color.WHITE);
+		aq.id(R.id.miladi_tkvm_yil).text(formattedDateYil).textSize(15).typeface(tf3).textColor(Color.WHITE);
 		// Shown by default, since the stored state defaults to 1.
 		if (loadHicriBildirimleriState() == 1) {
-			((AQuery) aq.id(R.id.hicri_tkvm_gun).text(DateHijri.HicriTarihYaz()[0]).textSize(15).typeface(tf3).textColor(Color.WHITE)).visible();
-			((AQuery) aq.id(R.id.hicri_tkvm_ay).text(DateHijri.HicriTarihYaz()[1]).textSize(15).typeface(tf3).textColor(Color.WHITE)).visible();
-			((AQuery) aq.id(R.id.hicri_tkvm_yil).text(DateHijri.HicriTarihYaz()[2]).textSize(15).typeface(tf3).textColor(Color.WHITE)).visible();
+			aq.id(R.id.hicri_tkvm_gun).text(DateHijri.HicriTarihYaz()[0]).textSize(15).typeface(tf3).textColor(Color.WHITE).visible();
+			aq.id(R.id.hicri_tkvm_ay).text(DateHijri.HicriTarihYaz()[1]).textSize(15).typeface(tf3).textColor(Color.WHITE).visible();
+			aq.id(R.id.hicri_tkvm_yil).text(DateHijri.HicriTarihYaz()[2]).textSize(15).typeface(tf3).textColor(Color.WHITE).visible();
 		} else {
 			aq.id(R.id.hicri_tkvm_gun).invisible();
 			aq.id(R.id.hicri_tkvm_ay).invisible();
@@ -402,11 +402,11 @@ public class MainActivity extends FragmentActivity {
 		}
 		prayer_time.setImageResource(btn_home_compass_id);
 		if (!loadDuyuruCount().equals("")) {
-			((AQuery) aq.id(R.id.duyuru_count).visible()).text(loadDuyuruCount());
+			aq.id(R.id.duyuru_count).visible().text(loadDuyuruCount());
 		} else {
 			aq.id(R.id.duyuru_count).gone();
 		}
-		setKalanVakitSize();
+		getKalanVakitSize();
 	}
 	
 	public int loadHicriBildirimleriState() {
@@ -661,7 +661,7 @@ public class MainActivity extends FragmentActivity {
     		if (update == false) {
 				try {
 					aq.id(R.id.dc).typeface(tf3)
-					               .textSize(setKalanVakitSize())
+					               .textSize(getKalanVakitSize())
 					               .textColor(Color.WHITE)
 					               .text(getRemainingTime(defineTimeAfter(0), 0));
 					// before_list holds today's times already passed, so size-1 is the last one
@@ -687,22 +687,20 @@ public class MainActivity extends FragmentActivity {
 	
 	/* Find remaining time between after datetime and now */
 	public String getRemainingTime(String timeAfter, int mode) {
-		String currentTime;
     	Calendar cal = Calendar.getInstance();
-        currentTime = String.valueOf(cal.get(Calendar.HOUR_OF_DAY))+":"+String.valueOf(cal.get(Calendar.MINUTE))+":"+String.valueOf(cal.get(Calendar.SECOND));
         String diff = "";
     	try {
     	    SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-    	    Date Date1 = cal.getTime();
-    	    Date1.setHours(format.parse(timeAfter).getHours());
-    	    Date1.setMinutes(format.parse(timeAfter).getMinutes());
-    	    Date1.setSeconds(0);
-    	    Date Date2 = cal.getTime();
+    	    Date target = cal.getTime();
+    	    target.setHours(format.parse(timeAfter).getHours());
+    	    target.setMinutes(format.parse(timeAfter).getMinutes());
+    	    target.setSeconds(0);
+    	    Date now = cal.getTime();
     	    long millis;
     	    if (mode == 0) {
-    	    	millis = Date1.getTime() - Date2.getTime();
+    	    	millis = target.getTime() - now.getTime();
     	    } else {
-    	    	millis = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+    	    	millis = (target.getTime() + MILLIS_IN_DAY) - now.getTime();
     	    }
     	    int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
     	    int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
@@ -802,7 +800,7 @@ public class MainActivity extends FragmentActivity {
   	 * bound, e.g. 800 gives 34 and 1280 gives 55. A height of exactly 1205 gets 65 before the 1280
   	 * branch is reached.
   	 */
-  	public int setKalanVakitSize() {
+  	public int getKalanVakitSize() {
   		Display display = getWindowManager().getDefaultDisplay();
   		int height = display.getHeight();
   		int textSize = 20;
@@ -1018,11 +1016,10 @@ public class MainActivity extends FragmentActivity {
   	 * field, or 0 if none has parsed yet.
   	 */
   	public long convertDateToLong(String date) {
-  		String dateInput = date;
 		SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date d = new Date();
 		try {
-			d = inputFormat.parse(dateInput);
+			d = inputFormat.parse(date);
 		    time = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -1169,7 +1166,7 @@ public class MainActivity extends FragmentActivity {
 	       					TimeZone mTimeZone = calendar.getTimeZone();
 	       			        // Raw offset only, so daylight saving is not included.
 	       			        int mGMTOffset = mTimeZone.getRawOffset() / (60 * 60 * 1000);
-	       					calendar.setTimeInMillis(System.currentTimeMillis() + 86400000);
+	       					calendar.setTimeInMillis(System.currentTimeMillis() + MILLIS_IN_DAY);
 	       					// Copies the stored ortakSapma value into ortakSapmaShow each time the
 	       					// alarm is set.
 	       					sp.saveData(sp.loadData("ortakSapma"), "ortakSapmaShow");
@@ -1398,7 +1395,7 @@ public class MainActivity extends FragmentActivity {
 					if (isOk) {
 						String data = json.getString("data");
 						saveDuyuruCount(data);
-						((AQuery) aq.id(R.id.duyuru_count).visible()).text(data);
+						aq.id(R.id.duyuru_count).visible().text(data);
 					} else {
 						aq.id(R.id.duyuru_count).gone();
 					}

@@ -56,7 +56,7 @@ public class EzanVakitleri extends FragmentActivity {
 			secim_sehir = getIntent().getExtras().getString("sehir");
 		} catch (Exception e) {	}
 		
-		SharedPreferences sp = getSharedPreferences("DefineEzan", 0);
+		SharedPreferences sp = getSharedPreferences("DefineEzan", MODE_PRIVATE);
 		sehir_adi = sp.getString("sehir_adi", "");
 		
 		// set Times to given ezan city
@@ -68,7 +68,7 @@ public class EzanVakitleri extends FragmentActivity {
 			else
 				getTimesFromDate(giveDate(),secim_sehir);
 			
-			setMonthOfDate(giveMoth());
+			setMonthOfDate(giveToday());
 		} catch (ParseException e2) {
 			e2.printStackTrace();
 		}
@@ -137,7 +137,7 @@ public class EzanVakitleri extends FragmentActivity {
 	    
 	    aq.id(R.id.ezanvakitleri_navbar_tv).text(R.string.ezanvakitleri_str).typeface(tf).textSize(20).textColor(Color.WHITE);
 	    
-	    ((AQuery)aq.id(R.id.ezan_vakitleri_icon)).background(R.drawable.btn_home_importantdays_t);
+	    aq.id(R.id.ezan_vakitleri_icon).background(R.drawable.btn_home_importantdays_t);
 	    
 	    aq.id(R.id.icin_tv).typeface(tf).textSize(14).textColor(Color.BLACK);
 	    aq.id(R.id.imsak_tv).textColor(Color.BLACK).typeface(tf);
@@ -201,15 +201,14 @@ public class EzanVakitleri extends FragmentActivity {
 		// Formatting and re-parsing drops the time of day. A reading at 14:30 loses 52,200,000 ms
 		// and becomes local midnight of the same day, the key the query expects.
 		Date date = sdf.parse(sdf.format(cal.getTime()));
-		long millis = date.getTime();
 		
-		return millis;
+		return date.getTime();
     	
     }
     
     // FUNC.: Return Full Date that is now.
     @SuppressLint("SimpleDateFormat")
-	public String giveMoth() throws ParseException{
+	public String giveToday() throws ParseException{
     	
     	Calendar cal = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -86,7 +86,7 @@ public class Imsakiye extends FragmentActivity{
     private int MILLIS_IN_DAY = 24*60*60*1000;
     private boolean update = false,timer_on = false;
 
-    private void highLight(int pos) {
+    private void setIftarText(int pos) {
         if(pos == 0)
             aq.id(R.id.iftar).text("için iftar'a kalan süre");
         else
@@ -98,7 +98,7 @@ public class Imsakiye extends FragmentActivity{
     public long giveDate(int mode) throws ParseException{
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        Date past = new Date(),date;
+        Date date;
 
         // Formatting and reparsing with yyyy-MM-dd truncates to local midnight, matching the
         // tarih_l values written by strToDate so the equality query in defineTimeAfter finds the
@@ -121,13 +121,13 @@ public class Imsakiye extends FragmentActivity{
                     aq.id(R.id.dc).typeface(tf3).textColor(Color.BLACK).text(getRemainingTime(defineTimeAfter(0), 0));
                     // before_list size 1 (imsak passed) gives pos 0 and the iftar text; size 0 or
                     // 2 gives -1 or 1 and the sahur text.
-                    highLight(before_list.size() - 1);
+                    setIftarText(before_list.size() - 1);
                 }catch(ParseException e){
                     e.printStackTrace();
                 }catch(Exception e){
                     try {
                         aq.id(R.id.dc).typeface(tf3).textColor(Color.BLACK).text(getRemainingTime(defineTimeAfter(1), 1));
-                        highLight(before_list.size() - 1);
+                        setIftarText(before_list.size() - 1);
                     }catch(ParseException e1){
 
                     }catch(Exception e1){
@@ -150,7 +150,7 @@ public class Imsakiye extends FragmentActivity{
     public String defineTimeAfter(int mode) throws ParseException{
 
         date_list.clear();
-        String sehir = getSharedPreferences("DefineEzan", 0).getString("sehir_adi", "");
+        String sehir = getSharedPreferences("DefineEzan", MODE_PRIVATE).getString("sehir_adi", "");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
         // Format-then-parse with HH:mm drops the date and seconds, so CurrentTime and EndTime
@@ -165,7 +165,7 @@ public class Imsakiye extends FragmentActivity{
                 if (c.moveToFirst()) {
                     while (!c.isAfterLast()) {
                         // Cleared per row, so before_list reflects only the last matching row;
-                        // highLight later reads its size.
+                        // setIftarText later reads its size.
                         before_list.clear();
                         // i takes only 1 and 5, so just columns 1 and 5 (imsak and aksam, per the
                         // constructor order in setTimesList) are compared; the countdown only ever
@@ -185,7 +185,7 @@ public class Imsakiye extends FragmentActivity{
                     // "GPS" is skipped, "GPS (" entries refresh through GPS, others through
                     // async_post.
                     if(isOnline() && list.size() > 0) {
-                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", 0).getInt("last_position", 0));
+                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", MODE_PRIVATE).getInt("last_position", 0));
                         if(!sehir_object.getSehir_adi().equals("GPS")) {
                             if(sehir_object.getSehir_adi().contains("GPS (")){
                                 update = true;
@@ -219,7 +219,7 @@ public class Imsakiye extends FragmentActivity{
                 // Not when today's check in the same tick has already asked or said so
                 }else if(!update){
                     if(isOnline() && list.size() > 0) {
-                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", 0).getInt("last_position", 0));
+                        MevcutSehirlerimObject sehir_object = list.get(getSharedPreferences("DefineEzan", MODE_PRIVATE).getInt("last_position", 0));
                         if(!sehir_object.getSehir_adi().equals("GPS")) {
                             if(sehir_object.getSehir_adi().contains("GPS (")){
                                 update = true;
@@ -252,22 +252,21 @@ public class Imsakiye extends FragmentActivity{
 
     public String getRemainingTime(String timeAfter,int mode) {
         Calendar cal = Calendar.getInstance();
-        String t1 = String.valueOf(cal.get(Calendar.HOUR_OF_DAY))+":"+String.valueOf(cal.get(Calendar.MINUTE))+":"+String.valueOf(cal.get(Calendar.SECOND));
         String remainingTime = "";
         try {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-            Date Date1 = cal.getTime();
-            // Date1 and Date2 are separate Date objects taken from the same Calendar instant, so
-            // setting Date1 to the target time leaves Date2 at now.
-            Date1.setHours(format.parse(timeAfter).getHours());
-            Date1.setMinutes(format.parse(timeAfter).getMinutes());
-            Date1.setSeconds(0);
-            Date Date2 = cal.getTime();
+            Date target = cal.getTime();
+            // target and now are separate Date objects taken from the same Calendar instant, so
+            // setting target's time of day leaves now as it is.
+            target.setHours(format.parse(timeAfter).getHours());
+            target.setMinutes(format.parse(timeAfter).getMinutes());
+            target.setSeconds(0);
+            Date now = cal.getTime();
             long millis;
             if(mode == 0)
-                millis = Date1.getTime() - Date2.getTime();
+                millis = target.getTime() - now.getTime();
             else
-                millis = Date1.getTime() + MILLIS_IN_DAY - Date2.getTime();
+                millis = target.getTime() + MILLIS_IN_DAY - now.getTime();
             int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
             int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
             int Seconds = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
@@ -402,7 +401,7 @@ public class Imsakiye extends FragmentActivity{
     }
 
     public String getCurrentLocation() {
-        String sehir = getSharedPreferences("DefineEzan", 0).getString("sehir_adi", "");
+        String sehir = getSharedPreferences("DefineEzan", MODE_PRIVATE).getString("sehir_adi", "");
         return sehir;
     }
 
@@ -564,7 +563,7 @@ public class Imsakiye extends FragmentActivity{
         // reinserting, so the city is not duplicated. The city is taken from the first downloaded
         // row.
         deleteEzanVakitleri(imsakiye_list.get(0).getSehir_adi());
-        deleteSehirEzan(imsakiye_list.get(0).getSehir_adi());
+        deleteUserSehir(imsakiye_list.get(0).getSehir_adi());
         insertToUserSehirTable(imsakiye_list.get(0).getSehir_id(), imsakiye_list.get(0).getSehir_adi());
         insertToEzanTable(imsakiye_list);
         //Show Toast
@@ -647,7 +646,7 @@ public class Imsakiye extends FragmentActivity{
         return date.getTime();
     }
 
-    public void deleteSehirEzan(String sehir_adi){
+    public void deleteUserSehir(String sehir_adi){
         db = myDbHelper.getWritableDatabase();
         try{
             db.delete("usersehir", "sehir_name=?", new String[]{sehir_adi});
@@ -655,7 +654,7 @@ public class Imsakiye extends FragmentActivity{
         }
         db.close();
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("DefineEzan", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("DefineEzan", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The usersehir row was just removed and reinserted, so the stored index is reset to the
         // first entry.

@@ -40,9 +40,9 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 	private final Double lngQibla=39.823333;
 	private Double angleInDegrees;
 	private Dialog dialog;
-	private float currentDegree=0f; 
-	private float currentDegree2=0f;
-	private float currentDegree3=0f;
+	private float currentTargetDegree=0f; 
+	private float currentArrowDegree=0f;
+	private float currentCircleDegree=0f;
 	private float xAccel, yAccel, zAccel;
 	private float xPreviousAccel, yPreviousAccel, zPreviousAccel;
 	private boolean firstUpdate=true;
@@ -52,11 +52,11 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 	 */
 	private final float shakeThreshold=1.5f;
 	private boolean shakeInitiated = false;
-	private boolean flag=false;
+	private boolean dialogClosed=false;
 	@Override
-	public View onCreateView(LayoutInflater i,final ViewGroup vi,Bundle b)
+	public View onCreateView(LayoutInflater inflater,final ViewGroup container,Bundle savedInstanceState)
 	{
-		View root = i.inflate(R.layout.fragment_compass_layout, vi, false);
+		View root = inflater.inflate(R.layout.fragment_compass_layout, container, false);
 
 		aq=new AQuery(root);
 
@@ -92,7 +92,7 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 		setAngleInDegree();
 		
 		try {
-			toast("Lütfen sağlıklı sonuç almak için herhangi bir parazit kaynağından uzaklaşın veya cihazınızı 8 şeklinde hareket ettirin.",vi);
+			toast("Lütfen sağlıklı sonuç almak için herhangi bir parazit kaynağından uzaklaşın veya cihazınızı 8 şeklinde hareket ettirin.",container);
 
 		}
 		catch (Exception exc)
@@ -122,65 +122,65 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 	{
 
 
-		float degree = Math.round(event.values[0]);
+		float targetDegree = Math.round(event.values[0]);
 
 		// angleInDegrees must already be set; onCreateView sets it before onResume registers the
 		// listener. Example: azimuth 90 and bearing 30 give 60, so the arrow turns to -60.
-		float degree2=(float)(Math.round(event.values[0])-angleInDegrees);
+		float arrowDegree=(float)(Math.round(event.values[0])-angleInDegrees);
 
 
-		float degree3=Math.round(event.values[0])+10;	 
+		float circleDegree=Math.round(event.values[0])+10;	 
 
 
 		// Each rotation is negated so the view turns against the heading. It starts from the
 		// previous end angle, so consecutive animations join up.
-		RotateAnimation ra = new RotateAnimation(
-				currentDegree, 
-				-degree,
+		RotateAnimation targetRotation = new RotateAnimation(
+				currentTargetDegree, 
+				-targetDegree,
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF,
 				0.5f);
-		RotateAnimation ra2 = new RotateAnimation(
-				currentDegree2, 
-				-degree2,
+		RotateAnimation arrowRotation = new RotateAnimation(
+				currentArrowDegree, 
+				-arrowDegree,
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF,
 				0.5f);
 
-		RotateAnimation ra3 = new RotateAnimation(
-				currentDegree3, 
-				-degree3,
+		RotateAnimation circleRotation = new RotateAnimation(
+				currentCircleDegree, 
+				-circleDegree,
 				Animation.RELATIVE_TO_SELF, 0.5f, 
 				Animation.RELATIVE_TO_SELF,
 				0.5f);
-		ra.setDuration(1000); 
-		ra2.setDuration(1000);
-		ra3.setDuration(1000);
+		targetRotation.setDuration(1000); 
+		arrowRotation.setDuration(1000);
+		circleRotation.setDuration(1000);
 		// Without fillAfter, each view would snap back to 0 when its 1000 ms animation ends.
-		ra.setFillAfter(true);
-		ra2.setFillAfter(true);
-		ra3.setFillAfter(true);
-		aq.id(R.id.compass_target).animate(ra);
-		aq.id(R.id.compass_arrow).animate(ra2);
-		aq.id(R.id.compass_circle).animate(ra3);
+		targetRotation.setFillAfter(true);
+		arrowRotation.setFillAfter(true);
+		circleRotation.setFillAfter(true);
+		aq.id(R.id.compass_target).animate(targetRotation);
+		aq.id(R.id.compass_arrow).animate(arrowRotation);
+		aq.id(R.id.compass_circle).animate(circleRotation);
 
-		currentDegree = -degree;
-		currentDegree2=-degree2;
-		currentDegree3=-degree3;
+		currentTargetDegree = -targetDegree;
+		currentArrowDegree=-arrowDegree;
+		currentCircleDegree=-circleDegree;
 	}
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy){}
 
 	/**
 	 * Two-step check: the first changed reading arms it, a second consecutive changed reading runs
-	 * the action only while flag is true, and a quiet reading disarms it.
+	 * the action only while dialogClosed is true, and a quiet reading disarms it.
 	 */
 	public void shakeAlert(SensorEvent event){
 		updateAccelParameters(event.values[0], event.values[1], event.values[2]);
 		if((!shakeInitiated) && isAccelerationChanged()){
 			shakeInitiated = true;
 		}else if(shakeInitiated && isAccelerationChanged()){
-			if(shakeInitiated&&flag)
+			if(shakeInitiated&&dialogClosed)
 			{
 			   executeShakeAction();
 			}	
@@ -261,9 +261,9 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 
 
 		dialog.show();
-		// flag stays false until the dialog closes 2000 ms later, which blocks executeShakeAction
+		// dialogClosed stays false until the dialog closes 2000 ms later, which blocks executeShakeAction
 		// while the dialog is shown.
-		flag=false;
+		dialogClosed=false;
 		final android.os.Handler handler = new android.os.Handler();
 		Runnable runnable = new Runnable() {
 			@Override
@@ -273,7 +273,7 @@ public class FragmentCompass extends Fragment implements SensorEventListener{
 				{
 					dialog.cancel();
 					dialog.dismiss();
-					flag=true;
+					dialogClosed=true;
 				}
 				catch (Exception exc)
 				{
