@@ -135,15 +135,14 @@ public class NotifyService extends Service
 		
 		// The offset alarm's sapma is the offset in minutes. A negative value means minutes still
 		// to go; for example, -5 shows "5 dakika kaldı".
-		int nakit = sapma;
-		if(nakit < 0)
+		if(sapma < 0)
 		{
-			int remaining = Math.abs(nakit);
+			int remaining = Math.abs(sapma);
 			text = "Ortak Dua vaktine " + remaining + " dakika kaldı.";
 		}
-		else if(nakit > 0)
+		else if(sapma > 0)
 		{
-			text = getString(R.string.ortak_dua_str) + " " + nakit + " dakika önce girdi.";
+			text = getString(R.string.ortak_dua_str) + " " + sapma + " dakika önce girdi.";
 		}
 		else
 		{
@@ -169,15 +168,14 @@ public class NotifyService extends Service
 			// The alarm at the offset carries it in minutes, the one at the time itself 0. A
 			// negative number means time remaining; for example, -10 gives "10 dakika kaldı". A
 			// positive number means minutes since the time began.
-			long nakit = sapma;
-			if(nakit < 0)
+			if(sapma < 0)
 			{
-				int remaining = (int) Math.abs(nakit);
+				int remaining = Math.abs(sapma);
 				text = vakit_adi + " vaktine " + remaining + " dakika kaldı.";
 			}
-			else if(nakit > 0)
+			else if(sapma > 0)
 			{
-				text = vakit_adi + " vakti " + nakit + " dakika önce girdi.";
+				text = vakit_adi + " vakti " + sapma + " dakika önce girdi.";
 			}
 			else
 			{
