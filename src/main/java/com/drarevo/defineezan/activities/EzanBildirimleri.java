@@ -365,10 +365,10 @@ public class EzanBildirimleri extends FragmentActivity {
 					countAlarm++;
 				}
 
-				String date_i̇kindi = ims_list.get(i).getTarih() + " " + ims_list.get(i).getIkindi();
-				if (convertDateToLong(date_i̇kindi) > getTimeNow() && get_set.contains("4")) {
-					setAlarmsToDB(countAlarm, sehir_adi, date_i̇kindi, String.valueOf(convertDateToLong(date_i̇kindi)), "İkindi");
-					setAlarm(countAlarm, convertDateToLong(date_i̇kindi), "İkindi", true);
+				String date_ikindi = ims_list.get(i).getTarih() + " " + ims_list.get(i).getIkindi();
+				if (convertDateToLong(date_ikindi) > getTimeNow() && get_set.contains("4")) {
+					setAlarmsToDB(countAlarm, sehir_adi, date_ikindi, String.valueOf(convertDateToLong(date_ikindi)), "İkindi");
+					setAlarm(countAlarm, convertDateToLong(date_ikindi), "İkindi", true);
 					countAlarm++;
 				}
 

@@ -179,10 +179,10 @@ public class NotifyUser extends FragmentActivity{
 						countAlarm++;
 					}
 					
-					String dateİkindi = ims_list.get(i).getTarih()+ " " +ims_list.get(i).getIkindi();
-					if(convertDateToLong(dateİkindi) > getTimeNow() && get_set.contains("4")){
-						setAlarmsToDB(countAlarm, sehir_adi, dateİkindi, String.valueOf(convertDateToLong(dateİkindi)), "İkindi");
-						setAlarm(countAlarm, convertDateToLong(dateİkindi), "İkindi", true);
+					String dateIkindi = ims_list.get(i).getTarih()+ " " +ims_list.get(i).getIkindi();
+					if(convertDateToLong(dateIkindi) > getTimeNow() && get_set.contains("4")){
+						setAlarmsToDB(countAlarm, sehir_adi, dateIkindi, String.valueOf(convertDateToLong(dateIkindi)), "İkindi");
+						setAlarm(countAlarm, convertDateToLong(dateIkindi), "İkindi", true);
 						countAlarm++;
 					}
 					
