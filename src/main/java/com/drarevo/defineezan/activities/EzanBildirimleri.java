@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
-import android.view.View;
 import android.widget.TimePicker;
 
 import com.androidquery.AQuery;
@@ -106,12 +105,12 @@ public class EzanBildirimleri extends FragmentActivity {
 			swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 				@Override
 				public void onOpened(int position, boolean toRight) {
-					((View) adapter.getRowViewArray().get(position)).findViewById(R.id.switch_1).setClickable(false);
+					adapter.getRowViewArray().get(position).findViewById(R.id.switch_1).setClickable(false);
 				}
 
 				@Override
 				public void onClosed(int position, boolean fromRight) {
-					((View) adapter.getRowViewArray().get(position)).findViewById(R.id.switch_1).setClickable(true);
+					adapter.getRowViewArray().get(position).findViewById(R.id.switch_1).setClickable(true);
 				}
 
 				@Override

@@ -34,7 +34,7 @@ public class TemaAyarla extends Activity {
 
 		// All four buttons share one editor. commit writes before finish, so the screen underneath
 		// reads the new theme when it resumes.
-		SharedPreferences prefs = (SharedPreferences) getSharedPreferences("define", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("define", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor edit = prefs.edit();
 
 		

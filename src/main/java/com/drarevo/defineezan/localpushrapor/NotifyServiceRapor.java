@@ -89,13 +89,13 @@ public class NotifyServiceRapor extends Service {
 		text = "Aylık Rapor";
 		long time = System.currentTimeMillis();
 
-	    Notification notification = new Notification(icon, (CharSequence) text, time);
+	    Notification notification = new Notification(icon, text, time);
 
 		// Tapping the notification opens PushRapor, which fetches the report.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				new Intent(this, PushRapor.class), 0);
 
-		notification.setLatestEventInfo(this, title, (CharSequence) text,
+		notification.setLatestEventInfo(this, title, text,
 				contentIntent);
 
 		// FLAG_AUTO_CANCEL removes the notification once it is tapped.
