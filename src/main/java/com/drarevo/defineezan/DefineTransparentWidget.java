@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.RemoteViews;
 
@@ -232,12 +233,12 @@ public class DefineTransparentWidget extends AppWidgetProvider
 	 */
 	public static void highLight(int index , RemoteViews updateviews)
 	{
-		updateviews.setInt(R.id.widget_yatsi_ly, "setBackgroundColor", 0x00000000);
-		updateviews.setInt(R.id.widget_imsak_ly, "setBackgroundColor", 0x00000000);
-		updateviews.setInt(R.id.widget_gunes_ly, "setBackgroundColor", 0x00000000);
-		updateviews.setInt(R.id.widget_ogle_ly, "setBackgroundColor", 0x00000000);
-		updateviews.setInt(R.id.widget_ikindi_ly, "setBackgroundColor", 0x00000000);
-		updateviews.setInt(R.id.widget_aksam_ly, "setBackgroundColor", 0x00000000);
+		updateviews.setInt(R.id.widget_yatsi_ly, "setBackgroundColor", Color.TRANSPARENT);
+		updateviews.setInt(R.id.widget_imsak_ly, "setBackgroundColor", Color.TRANSPARENT);
+		updateviews.setInt(R.id.widget_gunes_ly, "setBackgroundColor", Color.TRANSPARENT);
+		updateviews.setInt(R.id.widget_ogle_ly, "setBackgroundColor", Color.TRANSPARENT);
+		updateviews.setInt(R.id.widget_ikindi_ly, "setBackgroundColor", Color.TRANSPARENT);
+		updateviews.setInt(R.id.widget_aksam_ly, "setBackgroundColor", Color.TRANSPARENT);
 		switch (index) {
 		case 0:
 			updateviews.setInt(R.id.widget_yatsi_ly, "setBackgroundResource", R.drawable.widget_shadow);
