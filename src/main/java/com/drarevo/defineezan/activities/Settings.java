@@ -60,7 +60,7 @@ public class Settings extends FragmentActivity {
 	private MyDataBaseHelper myDbHelper;
 	private SharedPreferences prefs;
 	private ScheduleClient scheduleClient;
-	private ScheduleClientRapor scheduleClient2;
+	private ScheduleClientRapor scheduleClientRapor;
 	private long time, time2, time3;
 	private AQuery aq;
 	private String sehir_adi;
@@ -118,8 +118,8 @@ public class Settings extends FragmentActivity {
 		prefs = getSharedPreferences("EzanBildirim", 0);
 		scheduleClient = new ScheduleClient(this);
 		scheduleClient.doBindService();
-		scheduleClient2 = new ScheduleClientRapor(this);
-		scheduleClient2.doBindService();
+		scheduleClientRapor = new ScheduleClientRapor(this);
+		scheduleClientRapor.doBindService();
 		tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
 		aq = new AQuery(this);
@@ -744,7 +744,7 @@ public class Settings extends FragmentActivity {
 		// Adds 75,600,000 ms, which is 21 hours, to the date. A row parsed to local midnight
 		// therefore fires at 21:00 that day, apart from days when the clocks change.
 		c.setTimeInMillis(time + 75600000);
-		scheduleClient2.setAlarmForNotification(c, AlarmID);
+		scheduleClientRapor.setAlarmForNotification(c, AlarmID);
 	}
 
 	public long getTimeNow() {
@@ -768,8 +768,8 @@ public class Settings extends FragmentActivity {
 		super.onStop();
 		if (scheduleClient != null)
 			scheduleClient.doUnbindService();
-		if (scheduleClient2 != null)
-			scheduleClient2.doUnbindService();
+		if (scheduleClientRapor != null)
+			scheduleClientRapor.doUnbindService();
 	}
 
 	private void get_ortak_dua() {
@@ -1060,7 +1060,7 @@ public class Settings extends FragmentActivity {
 		// onStop also unbinds both clients. Both calls are guarded only against null.
 		if (scheduleClient != null)
 			scheduleClient.doUnbindService();
-		if (scheduleClient2 != null)
-			scheduleClient2.doUnbindService();
+		if (scheduleClientRapor != null)
+			scheduleClientRapor.doUnbindService();
 	}
 }

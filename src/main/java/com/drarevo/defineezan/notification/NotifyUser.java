@@ -46,7 +46,7 @@ public class NotifyUser extends FragmentActivity{
 	private PowerManager.WakeLock wl;
 
 	private ScheduleClient scheduleClient;
-	private ScheduleClientRapor scheduleClient2;
+	private ScheduleClientRapor scheduleClientRapor;
 	
 	public NotifyUser() {
 		countAlarm = 0;
@@ -426,7 +426,7 @@ public class NotifyUser extends FragmentActivity{
 		// for 21:00 that day, ignoring any daylight-saving shift.
 		c.setTimeInMillis(time + 75600000);
 
-		this.scheduleClient2.setAlarmForNotification(c, AlarmID);
+		this.scheduleClientRapor.setAlarmForNotification(c, AlarmID);
 	}
 	
 	public void setAllNotifications(){
