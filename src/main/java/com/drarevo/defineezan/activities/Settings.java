@@ -61,7 +61,7 @@ public class Settings extends FragmentActivity {
 	private SharedPreferences prefs;
 	private ScheduleClient scheduleClient;
 	private ScheduleClientRapor scheduleClientRapor;
-	private long time, time2, time3;
+	private long time, parsedTime, parsedPushDate;
 	private AQuery aq;
 	private String sehir_adi;
 	private Typeface tf;
@@ -710,15 +710,14 @@ public class Settings extends FragmentActivity {
 	public long convertDateToLong(String date) {
 		DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date d = new Date();
-		String time = date;
 
 		try {
-			d = inputFormat.parse(time);
-			time2 = d.getTime();
+			d = inputFormat.parse(date);
+			parsedTime = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time2;
+		return parsedTime;
 	}
 
 	/**
@@ -728,15 +727,14 @@ public class Settings extends FragmentActivity {
 	public long convertDateToLongPush(String date) {
 		DateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
 		Date d = new Date();
-		String time = date;
 
 		try {
-			d = inputFormat.parse(time);
-			time3 = d.getTime();
+			d = inputFormat.parse(date);
+			parsedPushDate = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time3;
+		return parsedPushDate;
 	}
 
 	public void setNotifications(int AlarmID, long time) {

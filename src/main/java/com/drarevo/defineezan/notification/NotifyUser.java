@@ -32,7 +32,7 @@ import java.util.GregorianCalendar;
 public class NotifyUser extends FragmentActivity{
 	
 	private long time;
-	private long time2;
+	private long parsedPushDate;
 	private String sehir_adi;
 	private SharedPreferences prefs;
 	private int countAlarm;
@@ -411,12 +411,12 @@ public class NotifyUser extends FragmentActivity{
 
 		try {
 			dt = inputFormat.parse(date);
-			time2 = dt.getTime();
+			parsedPushDate = dt.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return time2;
+		return parsedPushDate;
 		
 	}
 	
