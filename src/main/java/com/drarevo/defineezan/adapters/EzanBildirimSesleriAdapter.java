@@ -36,12 +36,12 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
     private Typeface tf;
     private View vi;
     /**
-     * Indexed by row position: arr, arrBtn and the click handlers all use position to pick a
-     * player and its toggle. A slot stays null until its row is bound.
+     * Indexed by row position: players, playButtons and the click handlers all use position to
+     * pick a player and its toggle. A slot stays null until its row is bound.
      */
-    private ArrayList<MediaPlayer> arr = new ArrayList<MediaPlayer>(); //ses çalacak
-    private ArrayList<ToggleButton> arrBtn = new ArrayList<ToggleButton>(); //diğer button çalarken onları pasifleştirmek için
-    private ArrayList<TextView> arrName = new ArrayList<TextView>();
+    private ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>(); //ses çalacak
+    private ArrayList<ToggleButton> playButtons = new ArrayList<ToggleButton>(); //diğer button çalarken onları pasifleştirmek için
+    private ArrayList<TextView> nameViews = new ArrayList<TextView>();
 
     Field[] data;
     private int poss = 0;
@@ -91,7 +91,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
             text.setTextColor(Color.parseColor("#36C6D1"));
         }
         // Grows on every bind; the reset loops below blacken every label ever added.
-        arrName.add(text);
+        nameViews.add(text);
 
         RelativeLayout a_layout = (RelativeLayout) vi.findViewById(R.id.song_rl);
         // The field name must match a raw resource name; getIdentifier returns 0 when none exists.
@@ -100,22 +100,22 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
         try {
             // get throws for a position not reached yet, or for a slot left empty when a later row
             // was built first; the list is filled up to this position, so its index is the position.
-            arr.get(position).isPlaying();
+            players.get(position).isPlaying();
         } catch (Exception e) {
-            while (arr.size() <= position)
-                arr.add(null);
-            arr.set(position, MediaPlayer.create(context, id));
+            while (players.size() <= position)
+                players.add(null);
+            players.set(position, MediaPlayer.create(context, id));
         }
-        Log.i("pos", String.valueOf(arrBtn.size()));
+        Log.i("pos", String.valueOf(playButtons.size()));
         // A recycled view's toggle leaves the slot of the row it showed before.
-        Collections.replaceAll(arrBtn, (ToggleButton) vi.findViewById(R.id.play_btn), null);
+        Collections.replaceAll(playButtons, (ToggleButton) vi.findViewById(R.id.play_btn), null);
         try {
             // Throws for a position beyond the list. Otherwise the stored toggle (or empty slot) is
             // replaced by the one in the current, possibly recycled, view, so later callbacks
             // reach the button on screen.
-            arrBtn.get(position);
-            arrBtn.set(position, (ToggleButton) vi.findViewById(R.id.play_btn));
-            arrBtn.get(position).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            playButtons.get(position);
+            playButtons.set(position, (ToggleButton) vi.findViewById(R.id.play_btn));
+            playButtons.get(position).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                                 @Override
                                                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                                                     // The isPressed check ignores setChecked calls made
@@ -126,30 +126,30 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
                                                                         // Only one sound plays at a time. Every playing
                                                                         // player is paused and rewound, and its toggle is
                                                                         // unchecked.
-                                                                        for (int i = 0; i < arr.size(); i++) {
-                                                                            if (arr.get(i) != null && arr.get(i).isPlaying()) {
-                                                                                arr.get(i).pause();
-                                                                                arr.get(i).seekTo(0);
-                                                                                if (arrBtn.get(i) != null)
-                                                                                    arrBtn.get(i).setChecked(false);
+                                                                        for (int i = 0; i < players.size(); i++) {
+                                                                            if (players.get(i) != null && players.get(i).isPlaying()) {
+                                                                                players.get(i).pause();
+                                                                                players.get(i).seekTo(0);
+                                                                                if (playButtons.get(i) != null)
+                                                                                    playButtons.get(i).setChecked(false);
                                                                             }
                                                                         }
-                                                                        arr.get(position).start();
+                                                                        players.get(position).start();
                                                                         String txt = text.getText().toString();
                                                                         // The choice is saved as soon as the sound starts;
                                                                         // there is no separate confirm step.
                                                                         saveSongs(poss, txt);
-                                                                        for (int i = 0; i < arrName.size(); i++) {
-                                                                            arrName.get(i).setTextColor(Color.BLACK);
+                                                                        for (int i = 0; i < nameViews.size(); i++) {
+                                                                            nameViews.get(i).setTextColor(Color.BLACK);
                                                                         }
                                                                         text.setTextColor(Color.parseColor("#36C6D1"));
 
 
-                                                                    } else if (buttonView.isPressed() && arr.get(position).isPlaying()) {
+                                                                    } else if (buttonView.isPressed() && players.get(position).isPlaying()) {
                                                                         // Unchecking while playing also rewinds, so the next
                                                                         // press plays from the start.
-                                                                        arr.get(position).pause();
-                                                                        arr.get(position).seekTo(0);
+                                                                        players.get(position).pause();
+                                                                        players.get(position).seekTo(0);
                                                                     }
                                                                 }
 
@@ -159,37 +159,37 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
         } catch (Exception e) {
             // First bind of this position: the list is filled up to it and the toggle gets the
             // same listener as above.
-            while (arrBtn.size() <= position)
-                arrBtn.add(null);
-            arrBtn.set(position, (ToggleButton) vi.findViewById(R.id.play_btn));
-            arrBtn.get(position).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            while (playButtons.size() <= position)
+                playButtons.add(null);
+            playButtons.set(position, (ToggleButton) vi.findViewById(R.id.play_btn));
+            playButtons.get(position).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                                                 @Override
                                                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                                                     if (isChecked && buttonView.isPressed()) {
 
-                                                                        for (int i = 0; i < arr.size(); i++) {
+                                                                        for (int i = 0; i < players.size(); i++) {
 
-                                                                            if (arr.get(i) != null && arr.get(i).isPlaying()) {
-                                                                                arr.get(i).pause();
-                                                                                arr.get(i).seekTo(0);
-                                                                                if (arrBtn.get(i) != null)
-                                                                                    arrBtn.get(i).setChecked(false);
+                                                                            if (players.get(i) != null && players.get(i).isPlaying()) {
+                                                                                players.get(i).pause();
+                                                                                players.get(i).seekTo(0);
+                                                                                if (playButtons.get(i) != null)
+                                                                                    playButtons.get(i).setChecked(false);
                                                                             }
 
                                                                         }
-                                                                        arr.get(position).start();
+                                                                        players.get(position).start();
 
                                                                         String txt = text.getText().toString();
                                                                         saveSongs(poss, txt);
-                                                                        for (int i = 0; i < arrName.size(); i++) {
-                                                                            arrName.get(i).setTextColor(Color.BLACK);
+                                                                        for (int i = 0; i < nameViews.size(); i++) {
+                                                                            nameViews.get(i).setTextColor(Color.BLACK);
                                                                         }
                                                                         text.setTextColor(Color.parseColor("#36C6D1"));
 
 
-                                                                    } else if (buttonView.isPressed() && arr.get(position).isPlaying()) {
-                                                                        arr.get(position).pause();
-                                                                        arr.get(position).seekTo(0);
+                                                                    } else if (buttonView.isPressed() && players.get(position).isPlaying()) {
+                                                                        players.get(position).pause();
+                                                                        players.get(position).seekTo(0);
                                                                     }
                                                                 }
                                                             }
@@ -198,14 +198,14 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
             );
         }
         // The toggle shows whether this row's sound plays, also in a recycled view.
-        arrBtn.get(position).setChecked(arr.get(position).isPlaying());
+        playButtons.get(position).setChecked(players.get(position).isPlaying());
         // Replaced on every bind. At completion, the toggle stored for this position at that time
         // is unchecked; no press is involved, so the listener leaves the player alone.
-        arr.get(position).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        players.get(position).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                                       @Override
                                                       public void onCompletion(MediaPlayer mp) {
-                                                          if (arrBtn.get(position) != null)
-                                                              arrBtn.get(position).setChecked(false);
+                                                          if (playButtons.get(position) != null)
+                                                              playButtons.get(position).setChecked(false);
                                                       }
                                                   }
         );
@@ -218,7 +218,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
      * Releases the rows' players, when the list is closed.
      */
     public void releasePlayers() {
-        for (MediaPlayer player : arr) {
+        for (MediaPlayer player : players) {
             if (player != null)
                 player.release();
         }

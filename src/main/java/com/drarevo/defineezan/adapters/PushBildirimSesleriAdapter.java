@@ -29,9 +29,9 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
     Context context;
     Field[] data;
     private static LayoutInflater inflater = null;
-    private ArrayList<MediaPlayer> arr;
-    private ArrayList<ToggleButton> arrBtn;
-    private ArrayList<TextView> arrName;
+    private ArrayList<MediaPlayer> players;
+    private ArrayList<ToggleButton> playButtons;
+    private ArrayList<TextView> nameViews;
     private View vi;
     private TextView text;
     private ToggleButton play_btn;
@@ -42,9 +42,9 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
     // Constructor
     public PushBildirimSesleriAdapter(Context context, Field[] data) {
         // One slot a row, by position, filled when the row is bound
-        arr = new ArrayList<MediaPlayer>(Collections.<MediaPlayer>nCopies(data.length, null));
-        arrBtn = new ArrayList<ToggleButton>(Collections.<ToggleButton>nCopies(data.length, null));
-        arrName = new ArrayList<TextView>(Collections.<TextView>nCopies(data.length, null));
+        players = new ArrayList<MediaPlayer>(Collections.<MediaPlayer>nCopies(data.length, null));
+        playButtons = new ArrayList<ToggleButton>(Collections.<ToggleButton>nCopies(data.length, null));
+        nameViews = new ArrayList<TextView>(Collections.<TextView>nCopies(data.length, null));
         this.context = context;
         this.data = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -85,27 +85,27 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
         if (loadPushSongName().equals(data[position].getName())) {
             text.setTextColor(Color.parseColor("#36C6D1"));
         }
-        // arrName, arr and arrBtn hold the row at each position. A recycled view leaves the slot
-        // of the row it showed before, and a row's player is made once.
-        Collections.replaceAll(arrName, text, null);
-        arrName.set(position, text);
+        // nameViews, players and playButtons hold the row at each position. A recycled view leaves
+        // the slot of the row it showed before, and a row's player is made once.
+        Collections.replaceAll(nameViews, text, null);
+        nameViews.set(position, text);
 
         int id = context.getResources().getIdentifier(data[position].getName(), "raw", context.getPackageName());
-        if (arr.get(position) == null)
-            arr.set(position, MediaPlayer.create(context, id));
+        if (players.get(position) == null)
+            players.set(position, MediaPlayer.create(context, id));
 
         play_btn = (ToggleButton) vi.findViewById(R.id.play_btn);
-        Collections.replaceAll(arrBtn, play_btn, null);
-        arrBtn.set(position, play_btn);
-        play_btn.setChecked(arr.get(position).isPlaying());
+        Collections.replaceAll(playButtons, play_btn, null);
+        playButtons.set(position, play_btn);
+        play_btn.setChecked(players.get(position).isPlaying());
 
         // When playback ends, the row's toggle is unchecked so the button matches the player's
         // state.
-        arr.get(position).setOnCompletionListener(
+        players.get(position).setOnCompletionListener(
                 new MediaPlayer.OnCompletionListener() {
                     public void onCompletion(MediaPlayer mp) {
-                        if (arrBtn.get(position) != null)
-                            arrBtn.get(position).setChecked(false);
+                        if (playButtons.get(position) != null)
+                            playButtons.get(position).setChecked(false);
                     }
                 });
 
@@ -123,32 +123,32 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
                         if (isChecked && buttonView.isPressed()) {
                             // Every other playing tone is paused and rewound, so only one tone
                             // plays at a time and the next start begins from the beginning.
-                            for (int i = 0; i < arr.size(); i++) {
-                                if (arr.get(i) != null && arr.get(i).isPlaying()) {
-                                    arr.get(i).pause();
-                                    arr.get(i).seekTo(0);
-                                    if (arrBtn.get(i) != null)
-                                        arrBtn.get(i).setChecked(false);
+                            for (int i = 0; i < players.size(); i++) {
+                                if (players.get(i) != null && players.get(i).isPlaying()) {
+                                    players.get(i).pause();
+                                    players.get(i).seekTo(0);
+                                    if (playButtons.get(i) != null)
+                                        playButtons.get(i).setChecked(false);
                                 }
                             }
-                            arr.get(position).start();
+                            players.get(position).start();
                             // Playing a tone also saves it as the notification tone and moves the
                             // highlight to this row.
                             PushBildirimSesleriAdapter.this.savePushSongName(data[position].getName());
                             toast("Bildirim tonu " + data[position].getName() + " olarak kayıt edildi.", parent);
-                            for (int i = 0; i < arrName.size(); i++) {
-                                if (arrName.get(i) != null)
-                                    arrName.get(i).setTextColor(Color.BLACK);
+                            for (int i = 0; i < nameViews.size(); i++) {
+                                if (nameViews.get(i) != null)
+                                    nameViews.get(i).setTextColor(Color.BLACK);
                             }
-                            arrName.get(position).setTextColor(
+                            nameViews.get(position).setTextColor(
                                     Color.parseColor("#36C6D1"));
                         } else {
                             // A user tap that unchecks the button only stops and rewinds the tone.
                             // The saved tone stays as it was.
                             if (buttonView.isPressed()) {
-                                if (arr.get(position).isPlaying()) {
-                                    arr.get(position).pause();
-                                    arr.get(position).seekTo(0);
+                                if (players.get(position).isPlaying()) {
+                                    players.get(position).pause();
+                                    players.get(position).seekTo(0);
                                 }
                             }
                         }
@@ -159,7 +159,7 @@ public class PushBildirimSesleriAdapter extends BaseAdapter {
 
     /** Releases the rows' players, when the screen is destroyed. */
     public void releasePlayers() {
-        for (MediaPlayer player : arr) {
+        for (MediaPlayer player : players) {
             if (player != null)
                 player.release();
         }
