@@ -32,8 +32,8 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 
 	private List<NamazVakitleriObject> data;
 	private Context context;
-	private ArrayList<String> arr = new ArrayList<String>();
-	private ArrayList<View> arrView = new ArrayList<View>();
+	private ArrayList<String> checkedRows = new ArrayList<String>();
+	private ArrayList<View> rowViews = new ArrayList<View>();
 	private SharedPreferences prefs;
 	private Typeface tf;
 	private Field[] fields;
@@ -53,7 +53,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 		for (int i = 0; i < toadd.length; i++) {
 			// Brackets are stripped and entries trimmed so this list reads back exactly what
 			// saveNotifications writes. For example, " 3" becomes "3".
-			arr.add(toadd[i].replace("[", "").replace("]", "").trim());
+			checkedRows.add(toadd[i].replace("[", "").replace("]", "").trim());
 		}
 
 		// The font is loaded once here and shared by every row, so getView does not read the asset
@@ -80,7 +80,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	 * Returns the row view last made by getView for each position.
 	 */
 	public ArrayList<View> getRowViewArray() {
-		return arrView;
+		return rowViews;
 	}
 
 	static class ViewHolder{
@@ -140,7 +140,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 		holder.music_button.setText(it.getMusic());
 
 		// Toggle state is keyed by position + 1. Row 0 is stored as "1".
-		if (arr.contains(String.valueOf(position + 1))) {
+		if (checkedRows.contains(String.valueOf(position + 1))) {
 			holder.switch_1.setChecked(true);
 		} 
 
@@ -151,15 +151,15 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					// The toggle is enabled
-					arr.add(String.valueOf(position + 1));
+					checkedRows.add(String.valueOf(position + 1));
 					// The whole list is rewritten on every change. ArrayList.remove(Object) drops
 					// only the first matching entry.
-					saveNotifications(arr);
+					saveNotifications(checkedRows);
 					prefs.getString("state", null);
 				} else {
 					// The toggle is disabled
-					arr.remove(String.valueOf(position + 1));
-					saveNotifications(arr);
+					checkedRows.remove(String.valueOf(position + 1));
+					saveNotifications(checkedRows);
 					prefs.getString("state", null);
 				}
 			}
@@ -267,9 +267,9 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 			}
 		});
 		// The row shown at each position, for the swipe listener's lookups by position.
-		while (arrView.size() <= position)
-			arrView.add(null);
-		arrView.set(position, convertView);
+		while (rowViews.size() <= position)
+			rowViews.add(null);
+		rowViews.set(position, convertView);
 		return convertView;
 	}
 
@@ -277,9 +277,9 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	 * ArrayList.toString gives "[1, 3]", which is stored as "1, 3". The constructor splits on
 	 * commas and trims to get the entries back.
 	 */
-	public void saveNotifications(ArrayList<String> arr) {
+	public void saveNotifications(ArrayList<String> checkedRows) {
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("state", arr.toString().replace("[", "").replace("]", "").trim());
+		editor.putString("state", checkedRows.toString().replace("[", "").replace("]", "").trim());
 		// commit writes synchronously, so the value is on disk before the next read.
 		editor.commit();
 	}
