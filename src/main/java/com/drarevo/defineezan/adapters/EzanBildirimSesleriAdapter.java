@@ -44,7 +44,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
     private ArrayList<TextView> nameViews = new ArrayList<TextView>();
 
     Field[] data;
-    private int poss = 0;
+    private int prayer = 0;
 
     /**
      * pos picks which prayer's preference file is read and written. Values outside 0–5 make
@@ -54,7 +54,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
         this.context = context;
         this.data = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        poss = pos;
+        prayer = pos;
     }
 
     @Override
@@ -87,7 +87,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
         text.setTextColor(Color.BLACK);
         // With nothing saved yet, the stored name defaults to "ses1", so the row with that field
         // name is highlighted.
-        if (getSongName(poss).equals(data[position].getName())) {
+        if (getSongName(prayer).equals(data[position].getName())) {
             text.setTextColor(Color.parseColor("#36C6D1"));
         }
         // Grows on every bind; the reset loops below blacken every label ever added.
@@ -138,7 +138,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
                                                                         String txt = text.getText().toString();
                                                                         // The choice is saved as soon as the sound starts;
                                                                         // there is no separate confirm step.
-                                                                        saveSongs(poss, txt);
+                                                                        saveSongs(prayer, txt);
                                                                         for (int i = 0; i < nameViews.size(); i++) {
                                                                             nameViews.get(i).setTextColor(Color.BLACK);
                                                                         }
@@ -180,7 +180,7 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
                                                                         players.get(position).start();
 
                                                                         String txt = text.getText().toString();
-                                                                        saveSongs(poss, txt);
+                                                                        saveSongs(prayer, txt);
                                                                         for (int i = 0; i < nameViews.size(); i++) {
                                                                             nameViews.get(i).setTextColor(Color.BLACK);
                                                                         }
