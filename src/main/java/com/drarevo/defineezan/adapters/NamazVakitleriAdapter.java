@@ -511,12 +511,12 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 		dialog.setContentView(R.layout.custom_ezansesleri_dialog);
 
 		ListView raw_lv = (ListView) dialog.findViewById(R.id.raw_lv);
-		final EzanBildirimSesleriAdapter r = new EzanBildirimSesleriAdapter(context,fields,  pos);
-		raw_lv.setAdapter(r);
+		final EzanBildirimSesleriAdapter soundsAdapter = new EzanBildirimSesleriAdapter(context,fields,  pos);
+		raw_lv.setAdapter(soundsAdapter);
 		// Closing the list releases its players
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface d) {
-				r.releasePlayers();
+				soundsAdapter.releasePlayers();
 			}
 		});
 
