@@ -30,7 +30,7 @@ public class LocalPushAdapter extends ArrayAdapter<LocalPushObject> {
 	 * Group name of the row above the one being bound ("" for the first row), so the result does
 	 * not depend on the order rows are requested.
 	 */
-	private String temp = "";
+	private String previousName = "";
 
 	public LocalPushAdapter(Context context, int textViewResourceId,
 			ArrayList<LocalPushObject> data) {
@@ -56,20 +56,20 @@ public class LocalPushAdapter extends ArrayAdapter<LocalPushObject> {
 		aQ = new AQuery(convertView);
 		// A row of the same group as the row above shows no header, also when its view is recycled.
 		aQ.id(R.id.grup_id_tv).gone();
-		temp = position > 0 ? data.get(position - 1).getName() : "";
+		previousName = position > 0 ? data.get(position - 1).getName() : "";
 
 		/* İlk girişte textlerin assignlenmesi. */
 		if (position == 0) {
-			temp = data.get(position).getName();
+			previousName = data.get(position).getName();
 			aQ.id(R.id.grup_id_tv).text(data.get(position).getName())
 					.typeface(tf).visibility(View.VISIBLE).textColor(Color.WHITE);
 		}
 
 		/* Önceki ve şimdiki satırda aynı isimler yoksa text değişecek. */
-		if (!temp.equals(data.get(position).getName())) {
+		if (!previousName.equals(data.get(position).getName())) {
 			aQ.id(R.id.grup_id_tv).text(data.get(position).getName())
 					.typeface(tf).visibility(View.VISIBLE).textColor(Color.WHITE);
-			temp = data.get(position).getName();
+			previousName = data.get(position).getName();
 		}
 
 		aQ.id(R.id.name_tv).text(data.get(position).getName_inside())
