@@ -152,11 +152,11 @@ public class DefineLargeWidget extends AppWidgetProvider
 	 * Mode 0 reads today's row and writes its six times into updateViews. Any other mode reads
 	 * only tomorrow's first time. Returns the target time as an "H:M:00" string.
 	 */
-	public static String defineTimeAfter(int mode, Context C,
+	public static String defineTimeAfter(int mode, Context context,
 			RemoteViews updateViews) throws ParseException
 	{
 		date_list.clear();
-		String sehir = C.getSharedPreferences("DefineEzan", 0).getString(
+		String sehir = context.getSharedPreferences("DefineEzan", 0).getString(
 				"sehir_adi", "");
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Formatting to HH:mm and parsing back drops the date and seconds, so the checks below
@@ -263,17 +263,17 @@ public class DefineLargeWidget extends AppWidgetProvider
 			// Date1 and Date2 are separate copies of the same instant, so setting Date1 leaves
 			// "now" unchanged.
 			final Date Date2 = cal.getTime();
-			long millse = 0;
+			long millis = 0;
 			if (mode == 0)
-				millse = Date1.getTime() - Date2.getTime();
+				millis = Date1.getTime() - Date2.getTime();
 			else
-				millse = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+				millis = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
 
-			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millse);
-			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millse) - TimeUnit.HOURS
-					.toMinutes(TimeUnit.MILLISECONDS.toHours(millse)));
-			final int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millse) - TimeUnit.MINUTES
-					.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millse)));
+			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
+			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS
+					.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
+			final int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES
+					.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 			Diff = String.format("%02d:%02d", Hours, Mins);
 		} catch (Exception e)
 		{

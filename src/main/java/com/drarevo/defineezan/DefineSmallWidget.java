@@ -143,11 +143,11 @@ public class DefineSmallWidget extends AppWidgetProvider
 	/**
 	 * Same lookup as the large widget, but nothing is written to a layout.
 	 */
-	public static String defineTimeAfter(int mode, Context C)
+	public static String defineTimeAfter(int mode, Context context)
 			throws ParseException
 	{
 		date_list.clear();
-		String sehir = C.getSharedPreferences("DefineEzan", 0).getString(
+		String sehir = context.getSharedPreferences("DefineEzan", 0).getString(
 				"sehir_adi", "");
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Round trip through HH:mm, so only hour and minute are compared; equal to now counts as
@@ -247,17 +247,17 @@ public class DefineSmallWidget extends AppWidgetProvider
 			Date1.setMinutes(format.parse(timeAfter).getMinutes());
 			Date1.setSeconds(0);
 			final Date Date2 = cal.getTime();
-			long millse = 0;
+			long millis = 0;
 			if (mode == 0)
-				millse = Date1.getTime() - Date2.getTime();
+				millis = Date1.getTime() - Date2.getTime();
 			else
-				millse = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+				millis = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
 
-			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millse);
-			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millse) - TimeUnit.HOURS
-					.toMinutes(TimeUnit.MILLISECONDS.toHours(millse)));
-			final int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millse) - TimeUnit.MINUTES
-					.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millse)));
+			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
+			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS
+					.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
+			final int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES
+					.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 			Diff = String.format("%02d:%02d", Hours, Mins);
 		} catch (Exception e)
 		{
