@@ -256,18 +256,18 @@ public class DefineLargeWidget extends AppWidgetProvider
 		try
 		{
 			final SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-			final Date Date1 = cal.getTime();
-			Date1.setHours(format.parse(timeAfter).getHours());
-			Date1.setMinutes(format.parse(timeAfter).getMinutes());
-			Date1.setSeconds(0);
-			// Date1 and Date2 are separate copies of the same instant, so setting Date1 leaves
+			final Date target = cal.getTime();
+			target.setHours(format.parse(timeAfter).getHours());
+			target.setMinutes(format.parse(timeAfter).getMinutes());
+			target.setSeconds(0);
+			// target and now are separate copies of the same instant, so setting target leaves
 			// "now" unchanged.
-			final Date Date2 = cal.getTime();
+			final Date now = cal.getTime();
 			long millis = 0;
 			if (mode == 0)
-				millis = Date1.getTime() - Date2.getTime();
+				millis = target.getTime() - now.getTime();
 			else
-				millis = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+				millis = (target.getTime() + MILLIS_IN_DAY) - now.getTime();
 
 			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
 			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS

@@ -229,19 +229,19 @@ public class DefineWidget extends AppWidgetProvider
 		try{
 			SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 
-			// Each getTime() call returns a new Date, so changing Date1 does not move Date2.
-			Date Date1 = cal.getTime();
-			Date1.setHours(format.parse(timeAfter).getHours());
-			Date1.setMinutes(format.parse(timeAfter).getMinutes());
-			Date1.setSeconds(0);
-			Date Date2 = cal.getTime();
+			// Each getTime() call returns a new Date, so changing target does not move now.
+			Date target = cal.getTime();
+			target.setHours(format.parse(timeAfter).getHours());
+			target.setMinutes(format.parse(timeAfter).getMinutes());
+			target.setSeconds(0);
+			Date now = cal.getTime();
 
 			long millis;
 
 			if(mode == 0)
-				millis = Date1.getTime() - Date2.getTime();
+				millis = target.getTime() - now.getTime();
 			else
-				millis = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+				millis = (target.getTime() + MILLIS_IN_DAY) - now.getTime();
 
 			int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
 			int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
