@@ -201,11 +201,7 @@ public class DefineTransparentWidget extends AppWidgetProvider
 		}
 		db.close();
 
-		String Hours_value = date_list.get(0).getHours() + ":";
-		String Minutes_String = date_list.get(0).getMinutes() + ":";
-		String allTime = Hours_value + Minutes_String + "" + "00" ;
-
-		return allTime;
+		return date_list.get(0).getHours() + ":" + date_list.get(0).getMinutes() + ":" + "00";
 
 	}
 
