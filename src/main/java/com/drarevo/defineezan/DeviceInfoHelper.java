@@ -33,8 +33,7 @@ public class DeviceInfoHelper{
 	}
 	
 	public static String getDeviceId(Context context){
-		String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return deviceId;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	public static String getOSType(){
