@@ -249,9 +249,6 @@ public class DefineLargeWidget extends AppWidgetProvider
 	public static String getRemainingTime(final String timeAfter, int mode)
 	{
 		final Calendar cal = Calendar.getInstance();
-		final String CurrentTime = String.valueOf(cal.get(Calendar.HOUR_OF_DAY))
-				+ ":" + String.valueOf(cal.get(Calendar.MINUTE)) + ":"
-				+ String.valueOf(cal.get(Calendar.SECOND));
 		String Diff = "";
 		try
 		{
@@ -272,8 +269,6 @@ public class DefineLargeWidget extends AppWidgetProvider
 			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
 			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS
 					.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
-			final int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES
-					.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 			Diff = String.format("%02d:%02d", Hours, Mins);
 		} catch (Exception e)
 		{

@@ -219,7 +219,6 @@ public class DefineWidget extends AppWidgetProvider
 	{
 
 		Calendar cal =Calendar.getInstance();
-		String timeCurrent = String.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)))+  ":" +String.valueOf(cal.get(Calendar.MINUTE)) + ":" + String.valueOf(cal.get(Calendar.SECOND));
 
 		String diff = "";
 		try{
@@ -241,7 +240,6 @@ public class DefineWidget extends AppWidgetProvider
 
 			int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
 			int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
-			int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 			diff = String.format("%02d:%02d",Hours, Mins);
 
 		}catch(Exception e){
