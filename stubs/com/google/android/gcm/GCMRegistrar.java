@@ -1,8 +1,8 @@
 /*
  * Stand-in for the old GCM client library (com.google.android.gcm, gcm.jar), which no registry
- * serves: the registration calls DeviceInfo and MainActivity make. There is no push service
- * here: register() makes up an id, keeps it, and hands the app's GCMIntentService the
- * REGISTRATION intent the service would have sent.
+ * serves: the call MainActivity makes (onDestroy) and the library's registration calls. There is
+ * no push service here: register() makes up an id, keeps it, and hands the app's GCMIntentService
+ * the REGISTRATION intent the service would have sent.
  */
 package com.google.android.gcm;
 
