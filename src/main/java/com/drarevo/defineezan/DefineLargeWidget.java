@@ -152,11 +152,11 @@ public class DefineLargeWidget extends AppWidgetProvider
 	 * Mode 0 reads today's row and writes its six times into updateViews. Any other mode reads
 	 * only tomorrow's first time. Returns the target time as an "H:M:00" string.
 	 */
-	public static String defineTimeAfter(int mode, Context C,
+	public static String defineTimeAfter(int mode, Context context,
 			RemoteViews updateViews) throws ParseException
 	{
 		date_list.clear();
-		String sehir = C.getSharedPreferences("DefineEzan", 0).getString(
+		String sehir = context.getSharedPreferences("DefineEzan", 0).getString(
 				"sehir_adi", "");
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Formatting to HH:mm and parsing back drops the date and seconds, so the checks below
@@ -249,31 +249,26 @@ public class DefineLargeWidget extends AppWidgetProvider
 	public static String getRemainingTime(final String timeAfter, int mode)
 	{
 		final Calendar cal = Calendar.getInstance();
-		final String CurrentTime = String.valueOf(cal.get(Calendar.HOUR_OF_DAY))
-				+ ":" + String.valueOf(cal.get(Calendar.MINUTE)) + ":"
-				+ String.valueOf(cal.get(Calendar.SECOND));
 		String Diff = "";
 		try
 		{
 			final SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-			final Date Date1 = cal.getTime();
-			Date1.setHours(format.parse(timeAfter).getHours());
-			Date1.setMinutes(format.parse(timeAfter).getMinutes());
-			Date1.setSeconds(0);
-			// Date1 and Date2 are separate copies of the same instant, so setting Date1 leaves
+			final Date target = cal.getTime();
+			target.setHours(format.parse(timeAfter).getHours());
+			target.setMinutes(format.parse(timeAfter).getMinutes());
+			target.setSeconds(0);
+			// target and now are separate copies of the same instant, so setting target leaves
 			// "now" unchanged.
-			final Date Date2 = cal.getTime();
-			long millse = 0;
+			final Date now = cal.getTime();
+			long millis = 0;
 			if (mode == 0)
-				millse = Date1.getTime() - Date2.getTime();
+				millis = target.getTime() - now.getTime();
 			else
-				millse = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+				millis = (target.getTime() + MILLIS_IN_DAY) - now.getTime();
 
-			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millse);
-			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millse) - TimeUnit.HOURS
-					.toMinutes(TimeUnit.MILLISECONDS.toHours(millse)));
-			final int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millse) - TimeUnit.MINUTES
-					.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millse)));
+			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
+			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS
+					.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
 			Diff = String.format("%02d:%02d", Hours, Mins);
 		} catch (Exception e)
 		{

@@ -143,11 +143,11 @@ public class DefineSmallWidget extends AppWidgetProvider
 	/**
 	 * Same lookup as the large widget, but nothing is written to a layout.
 	 */
-	public static String defineTimeAfter(int mode, Context C)
+	public static String defineTimeAfter(int mode, Context context)
 			throws ParseException
 	{
 		date_list.clear();
-		String sehir = C.getSharedPreferences("DefineEzan", 0).getString(
+		String sehir = context.getSharedPreferences("DefineEzan", 0).getString(
 				"sehir_adi", "");
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Round trip through HH:mm, so only hour and minute are compared; equal to now counts as
@@ -235,29 +235,24 @@ public class DefineSmallWidget extends AppWidgetProvider
 	public static String getRemainingTime(final String timeAfter, int mode)
 	{
 		final Calendar cal = Calendar.getInstance();
-		final String CurrentTime = String.valueOf(cal.get(Calendar.HOUR_OF_DAY))
-				+ ":" + String.valueOf(cal.get(Calendar.MINUTE)) + ":"
-				+ String.valueOf(cal.get(Calendar.SECOND));
 		String Diff = "";
 		try
 		{
 			final SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-			final Date Date1 = cal.getTime();
-			Date1.setHours(format.parse(timeAfter).getHours());
-			Date1.setMinutes(format.parse(timeAfter).getMinutes());
-			Date1.setSeconds(0);
-			final Date Date2 = cal.getTime();
-			long millse = 0;
+			final Date target = cal.getTime();
+			target.setHours(format.parse(timeAfter).getHours());
+			target.setMinutes(format.parse(timeAfter).getMinutes());
+			target.setSeconds(0);
+			final Date now = cal.getTime();
+			long millis = 0;
 			if (mode == 0)
-				millse = Date1.getTime() - Date2.getTime();
+				millis = target.getTime() - now.getTime();
 			else
-				millse = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+				millis = (target.getTime() + MILLIS_IN_DAY) - now.getTime();
 
-			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millse);
-			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millse) - TimeUnit.HOURS
-					.toMinutes(TimeUnit.MILLISECONDS.toHours(millse)));
-			final int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millse) - TimeUnit.MINUTES
-					.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millse)));
+			final int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
+			final int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS
+					.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
 			Diff = String.format("%02d:%02d", Hours, Mins);
 		} catch (Exception e)
 		{

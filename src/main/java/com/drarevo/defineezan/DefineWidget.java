@@ -189,11 +189,7 @@ public class DefineWidget extends AppWidgetProvider
 		}
 		db.close();
 
-		String Hours_value = date_list.get(0).getHours() + ":";
-		String Minutes_String = date_list.get(0).getMinutes() + ":";
-		String allTime = Hours_value + Minutes_String + "" + "00" ;
-
-		return allTime;
+		return date_list.get(0).getHours() + ":" + date_list.get(0).getMinutes() + ":" + "00";
 
 	}
 
@@ -223,29 +219,27 @@ public class DefineWidget extends AppWidgetProvider
 	{
 
 		Calendar cal =Calendar.getInstance();
-		String timeCurrent = String.valueOf(String.valueOf(cal.get(Calendar.HOUR_OF_DAY)))+  ":" +String.valueOf(cal.get(Calendar.MINUTE)) + ":" + String.valueOf(cal.get(Calendar.SECOND));
 
 		String diff = "";
 		try{
 			SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 
-			// Each getTime() call returns a new Date, so changing Date1 does not move Date2.
-			Date Date1 = cal.getTime();
-			Date1.setHours(format.parse(timeAfter).getHours());
-			Date1.setMinutes(format.parse(timeAfter).getMinutes());
-			Date1.setSeconds(0);
-			Date Date2 = cal.getTime();
+			// Each getTime() call returns a new Date, so changing target does not move now.
+			Date target = cal.getTime();
+			target.setHours(format.parse(timeAfter).getHours());
+			target.setMinutes(format.parse(timeAfter).getMinutes());
+			target.setSeconds(0);
+			Date now = cal.getTime();
 
 			long millis;
 
 			if(mode == 0)
-				millis = Date1.getTime() - Date2.getTime();
+				millis = target.getTime() - now.getTime();
 			else
-				millis = (Date1.getTime() + MILLIS_IN_DAY) - Date2.getTime();
+				millis = (target.getTime() + MILLIS_IN_DAY) - now.getTime();
 
 			int Hours = (int) TimeUnit.MILLISECONDS.toHours(millis);
 			int Mins = (int) (TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)));
-			int Secs = (int) (TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
 			diff = String.format("%02d:%02d",Hours, Mins);
 
 		}catch(Exception e){

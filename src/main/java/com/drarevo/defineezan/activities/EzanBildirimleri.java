@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
-import android.view.View;
 import android.widget.TimePicker;
 
 import com.androidquery.AQuery;
@@ -106,12 +105,12 @@ public class EzanBildirimleri extends FragmentActivity {
 			swipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 				@Override
 				public void onOpened(int position, boolean toRight) {
-					((View) adapter.getRowViewArray().get(position)).findViewById(R.id.switch_1).setClickable(false);
+					adapter.getRowViewArray().get(position).findViewById(R.id.switch_1).setClickable(false);
 				}
 
 				@Override
 				public void onClosed(int position, boolean fromRight) {
-					((View) adapter.getRowViewArray().get(position)).findViewById(R.id.switch_1).setClickable(true);
+					adapter.getRowViewArray().get(position).findViewById(R.id.switch_1).setClickable(true);
 				}
 
 				@Override
@@ -365,10 +364,10 @@ public class EzanBildirimleri extends FragmentActivity {
 					countAlarm++;
 				}
 
-				String date_i̇kindi = ims_list.get(i).getTarih() + " " + ims_list.get(i).getIkindi();
-				if (convertDateToLong(date_i̇kindi) > getTimeNow() && get_set.contains("4")) {
-					setAlarmsToDB(countAlarm, sehir_adi, date_i̇kindi, String.valueOf(convertDateToLong(date_i̇kindi)), "İkindi");
-					setAlarm(countAlarm, convertDateToLong(date_i̇kindi), "İkindi", true);
+				String date_ikindi = ims_list.get(i).getTarih() + " " + ims_list.get(i).getIkindi();
+				if (convertDateToLong(date_ikindi) > getTimeNow() && get_set.contains("4")) {
+					setAlarmsToDB(countAlarm, sehir_adi, date_ikindi, String.valueOf(convertDateToLong(date_ikindi)), "İkindi");
+					setAlarm(countAlarm, convertDateToLong(date_ikindi), "İkindi", true);
 					countAlarm++;
 				}
 

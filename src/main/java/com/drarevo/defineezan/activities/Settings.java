@@ -60,8 +60,8 @@ public class Settings extends FragmentActivity {
 	private MyDataBaseHelper myDbHelper;
 	private SharedPreferences prefs;
 	private ScheduleClient scheduleClient;
-	private ScheduleClientRapor scheduleClient2;
-	private long time, time2, time3;
+	private ScheduleClientRapor scheduleClientRapor;
+	private long time, parsedTime, parsedPushDate;
 	private AQuery aq;
 	private String sehir_adi;
 	private Typeface tf;
@@ -118,8 +118,8 @@ public class Settings extends FragmentActivity {
 		prefs = getSharedPreferences("EzanBildirim", 0);
 		scheduleClient = new ScheduleClient(this);
 		scheduleClient.doBindService();
-		scheduleClient2 = new ScheduleClientRapor(this);
-		scheduleClient2.doBindService();
+		scheduleClientRapor = new ScheduleClientRapor(this);
+		scheduleClientRapor.doBindService();
 		tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
 		aq = new AQuery(this);
@@ -710,15 +710,14 @@ public class Settings extends FragmentActivity {
 	public long convertDateToLong(String date) {
 		DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date d = new Date();
-		String time = date;
 
 		try {
-			d = inputFormat.parse(time);
-			time2 = d.getTime();
+			d = inputFormat.parse(date);
+			parsedTime = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time2;
+		return parsedTime;
 	}
 
 	/**
@@ -728,15 +727,14 @@ public class Settings extends FragmentActivity {
 	public long convertDateToLongPush(String date) {
 		DateFormat inputFormat = new SimpleDateFormat("dd/MM/yyyy");
 		Date d = new Date();
-		String time = date;
 
 		try {
-			d = inputFormat.parse(time);
-			time3 = d.getTime();
+			d = inputFormat.parse(date);
+			parsedPushDate = d.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return time3;
+		return parsedPushDate;
 	}
 
 	public void setNotifications(int AlarmID, long time) {
@@ -744,7 +742,7 @@ public class Settings extends FragmentActivity {
 		// Adds 75,600,000 ms, which is 21 hours, to the date. A row parsed to local midnight
 		// therefore fires at 21:00 that day, apart from days when the clocks change.
 		c.setTimeInMillis(time + 75600000);
-		scheduleClient2.setAlarmForNotification(c, AlarmID);
+		scheduleClientRapor.setAlarmForNotification(c, AlarmID);
 	}
 
 	public long getTimeNow() {
@@ -768,8 +766,8 @@ public class Settings extends FragmentActivity {
 		super.onStop();
 		if (scheduleClient != null)
 			scheduleClient.doUnbindService();
-		if (scheduleClient2 != null)
-			scheduleClient2.doUnbindService();
+		if (scheduleClientRapor != null)
+			scheduleClientRapor.doUnbindService();
 	}
 
 	private void get_ortak_dua() {
@@ -1060,7 +1058,7 @@ public class Settings extends FragmentActivity {
 		// onStop also unbinds both clients. Both calls are guarded only against null.
 		if (scheduleClient != null)
 			scheduleClient.doUnbindService();
-		if (scheduleClient2 != null)
-			scheduleClient2.doUnbindService();
+		if (scheduleClientRapor != null)
+			scheduleClientRapor.doUnbindService();
 	}
 }

@@ -32,7 +32,7 @@ import java.util.GregorianCalendar;
 public class NotifyUser extends FragmentActivity{
 	
 	private long time;
-	private long time2;
+	private long parsedPushDate;
 	private String sehir_adi;
 	private SharedPreferences prefs;
 	private int countAlarm;
@@ -46,7 +46,7 @@ public class NotifyUser extends FragmentActivity{
 	private PowerManager.WakeLock wl;
 
 	private ScheduleClient scheduleClient;
-	private ScheduleClientRapor scheduleClient2;
+	private ScheduleClientRapor scheduleClientRapor;
 	
 	public NotifyUser() {
 		countAlarm = 0;
@@ -179,10 +179,10 @@ public class NotifyUser extends FragmentActivity{
 						countAlarm++;
 					}
 					
-					String dateİkindi = ims_list.get(i).getTarih()+ " " +ims_list.get(i).getIkindi();
-					if(convertDateToLong(dateİkindi) > getTimeNow() && get_set.contains("4")){
-						setAlarmsToDB(countAlarm, sehir_adi, dateİkindi, String.valueOf(convertDateToLong(dateİkindi)), "İkindi");
-						setAlarm(countAlarm, convertDateToLong(dateİkindi), "İkindi", true);
+					String dateIkindi = ims_list.get(i).getTarih()+ " " +ims_list.get(i).getIkindi();
+					if(convertDateToLong(dateIkindi) > getTimeNow() && get_set.contains("4")){
+						setAlarmsToDB(countAlarm, sehir_adi, dateIkindi, String.valueOf(convertDateToLong(dateIkindi)), "İkindi");
+						setAlarm(countAlarm, convertDateToLong(dateIkindi), "İkindi", true);
 						countAlarm++;
 					}
 					
@@ -411,12 +411,12 @@ public class NotifyUser extends FragmentActivity{
 
 		try {
 			dt = inputFormat.parse(date);
-			time2 = dt.getTime();
+			parsedPushDate = dt.getTime();
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		return time2;
+		return parsedPushDate;
 		
 	}
 	
@@ -426,7 +426,7 @@ public class NotifyUser extends FragmentActivity{
 		// for 21:00 that day, ignoring any daylight-saving shift.
 		c.setTimeInMillis(time + 75600000);
 
-		this.scheduleClient2.setAlarmForNotification(c, AlarmID);
+		this.scheduleClientRapor.setAlarmForNotification(c, AlarmID);
 	}
 	
 	public void setAllNotifications(){
