@@ -190,9 +190,7 @@ public class EzanBildirimleri extends FragmentActivity {
 
 	public int loadImsakTime() {
 		SharedPreferences prefs = getSharedPreferences("EzanBildirimleriImsakTime", MODE_PRIVATE);
-		int fragmentState = prefs.getInt("state", 0);
-		
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 	
 	public void saveGunesTime(int value) {
@@ -205,9 +203,7 @@ public class EzanBildirimleri extends FragmentActivity {
 
 	public int loadGunesTime() {
 		SharedPreferences prefs = getSharedPreferences("EzanBildirimleriGunesTime", MODE_PRIVATE);
-		int fragmentState = prefs.getInt("state", 0);
-		
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 	
 	public void saveOgleTime(int value) {
@@ -221,9 +217,7 @@ public class EzanBildirimleri extends FragmentActivity {
 
 	public int loadOgleTime() {
 		SharedPreferences prefs = getSharedPreferences("EzanBildirimleriOgleTime", MODE_PRIVATE);
-		int fragmentState = prefs.getInt("state", 0);
-		
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 	
 	public void saveIkindiTime(int value) {
@@ -236,9 +230,7 @@ public class EzanBildirimleri extends FragmentActivity {
 
 	public int loadIkindiTime() {
 		SharedPreferences prefs = getSharedPreferences("EzanBildirimleriIkindiTime", MODE_PRIVATE);
-		int fragmentState = prefs.getInt("state", 0);
-		
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 	
 	public void saveAksamTime(int value) {
@@ -251,9 +243,7 @@ public class EzanBildirimleri extends FragmentActivity {
 	
 	public int loadAksamTime() {
 		SharedPreferences prefs = getSharedPreferences("EzanBildirimleriAksamTime", MODE_PRIVATE);
-		int fragmentState = prefs.getInt("state", 0);
-		
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 	
 	public void saveYatsiTime(int value) {
@@ -266,9 +256,7 @@ public class EzanBildirimleri extends FragmentActivity {
 
 	public int loadYatsiTime() {
 		SharedPreferences prefs = getSharedPreferences("EzanBildirimleriYatsiTime", MODE_PRIVATE);
-		int fragmentState = prefs.getInt("state", 0);
-		
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 	@Override
 	protected void onDestroy() {
@@ -516,15 +504,11 @@ public class EzanBildirimleri extends FragmentActivity {
 	
 	public int loadEzanBildirimleriState() {
         SharedPreferences prefs = getSharedPreferences("SettingsEzanBildirimleriState", MODE_PRIVATE);
-        int fragmentState = prefs.getInt("state", 0);
-        
-        return fragmentState;
+        return prefs.getInt("state", 0);
     }
 	
 	public int loadEzanHintState() {
         SharedPreferences prefs = getSharedPreferences("EzanHintState", MODE_PRIVATE);
-        int fragmentState = prefs.getInt("state", 0);
-        
-        return fragmentState;
+        return prefs.getInt("state", 0);
     }
 }

@@ -235,8 +235,7 @@ public class Settings extends FragmentActivity {
 		String state = "state";
 		SharedPreferences prefs = getSharedPreferences(
 				"SettingsEzanBildirimleriState", 0);
-		int fragmentState = prefs.getInt(state, 0);
-		return fragmentState;
+		return prefs.getInt(state, 0);
 	}
 
 	public void ezanBildirimleriButtonPressed() {
@@ -296,8 +295,7 @@ public class Settings extends FragmentActivity {
 		String state = "state";
 		SharedPreferences prefs = getSharedPreferences(
 				"SettingsPushBildirimleriState", 0);
-		int fragmentState = prefs.getInt(state, 0);
-		return fragmentState;
+		return prefs.getInt(state, 0);
 	}
 
 	public void saveOrtakDuaState(int value) {
@@ -313,8 +311,7 @@ public class Settings extends FragmentActivity {
 		String state = "state";
 		SharedPreferences prefs = getSharedPreferences(
 				"OrtakDua", 0);
-		int fragmentState = prefs.getInt(state, 0);
-		return fragmentState;
+		return prefs.getInt(state, 0);
 	}
 
 	public void pushBildirimleriButtonPressed() {
@@ -370,8 +367,7 @@ public class Settings extends FragmentActivity {
 				"SettingsHicriBildirimleriState", 0);
 		// Unlike the other toggles, Hijri notifications default to on (1) when nothing has been
 		// saved.
-		int fragmentState = prefs.getInt(state, 1);
-		return fragmentState;
+		return prefs.getInt(state, 1);
 	}
 
 	public void ortakDuaButtonPressed() {
@@ -533,8 +529,7 @@ public class Settings extends FragmentActivity {
 		String state = "state";
 		SharedPreferences prefs = getSharedPreferences(
 				"SettingsEmailBildirimleriState", 0);
-		int fragmentState = prefs.getInt(state, 0);
-		return fragmentState;
+		return prefs.getInt(state, 0);
 	}
 
 	public void emailBildirimleriButtonPressed() {
@@ -581,8 +576,7 @@ public class Settings extends FragmentActivity {
 	public int loadSettingsFirstState() {
 		String state = "state";
 		SharedPreferences prefs = getSharedPreferences("SettingsFirstState", 0);
-		int fragmentState = prefs.getInt(state, 0);
-		return fragmentState;
+		return prefs.getInt(state, 0);
 	}
 
 	public void cancelAlarms() {
@@ -1049,8 +1043,7 @@ public class Settings extends FragmentActivity {
 	public int loadHintState() {
 		String state = "state";
 		SharedPreferences prefs = getSharedPreferences("SettingsHintState", 0);
-		int fragmentState = prefs.getInt(state, 0);
-		return fragmentState;
+		return prefs.getInt(state, 0);
 	}
 
 	protected void onDestroy() {

@@ -301,8 +301,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"EzanBildirimleriImsakTime", 0);
 		// An offset that was never saved reads as 0.
-		int fragmentState = prefs.getInt("state", 0);
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 
 	public void saveGunesTime(int time) {
@@ -317,8 +316,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	public int loadGunesTime() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"EzanBildirimleriGunesTime", 0);
-		int fragmentState = prefs.getInt("state", 0);
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 
 	public void saveOgleTime(int time) {
@@ -333,8 +331,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	public int loadOgleTime() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"EzanBildirimleriOgleTime", 0);
-		int fragmentState = prefs.getInt("state", 0);
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 
 	public void saveIkindiTime(int time) {
@@ -349,8 +346,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	public int loadIkindiTime() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"EzanBildirimleriIkindiTime", 0);
-		int fragmentState = prefs.getInt("state", 0);
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 
 	public void saveAksamTime(int time) {
@@ -365,8 +361,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	public int loadAksamTime() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"EzanBildirimleriAksamTime", 0);
-		int fragmentState = prefs.getInt("state", 0);
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 
 	public void saveYatsiTime(int time) {
@@ -381,8 +376,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 	public int loadYatsiTime() {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"EzanBildirimleriYatsiTime", 0);
-		int fragmentState = prefs.getInt("state", 0);
-		return fragmentState;
+		return prefs.getInt("state", 0);
 	}
 
 	/**

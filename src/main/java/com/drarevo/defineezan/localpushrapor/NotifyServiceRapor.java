@@ -115,9 +115,7 @@ public class NotifyServiceRapor extends Service {
      
        SharedPreferences prefs = this.getSharedPreferences(
        		"SettingsEmailBildirimleriState", 0);
-       int fragmentState = prefs.getInt(state, 0 );
-       
-        return fragmentState;
+        return prefs.getInt(state, 0 );
        
    }
 

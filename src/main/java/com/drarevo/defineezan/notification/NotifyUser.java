@@ -442,8 +442,7 @@ public class NotifyUser extends FragmentActivity{
 	{
 		String state = "state";
 		SharedPreferences prefs = getSharedPreferences("SettingsEzanBildirimleriState", Context.MODE_PRIVATE);
-		int fragmentState  = prefs.getInt(state, 0);
-		return  fragmentState;
+		return prefs.getInt(state, 0);
 	}
 	@Override
 	protected void onDestroy() {	

@@ -322,49 +322,37 @@ public class NotifyService extends Service
     public String loadYatsiSongName() {
         String state = "state";
         SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("YatsiSongName", MODE_PRIVATE);
-        String fragmentState = prefs.getString(state, default_song_name);
-        
-	return fragmentState;
+	return prefs.getString(state, default_song_name);
     }
     
     public String loadAksamSongName() {
         String state = "state";
         SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("AksamSongName", MODE_PRIVATE);
-        String fragmentState = prefs.getString(state, default_song_name);
-        
-	return fragmentState;
+	return prefs.getString(state, default_song_name);
     }
     
     public String loadIkindiSongName() {
         String state = "state";
         SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("IkindiSongName", MODE_PRIVATE);
-        String fragmentState = prefs.getString(state, default_song_name);
-        
-	return fragmentState;
+	return prefs.getString(state, default_song_name);
     }
     
     public String loadOgleSongName() {
         String state = "state";
         SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("OgleSongName", MODE_PRIVATE);
-        String fragmentState = prefs.getString(state, default_song_name);
-        
-	return fragmentState;
+	return prefs.getString(state, default_song_name);
     }
     
     public String loadGunesSongName() {
         String state = "state";
         SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("GunesSongName", MODE_PRIVATE);
-        String fragmentState = prefs.getString(state, default_song_name);
-        
-	return fragmentState;
+	return prefs.getString(state, default_song_name);
     }
     
     public String loadImsakSongName() {
         String state = "state";
         SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("ImsakSongName", MODE_PRIVATE);
-        String fragmentState = prefs.getString(state, default_song_name);
-        
-	return fragmentState;
+	return prefs.getString(state, default_song_name);
     }
     
     /**
