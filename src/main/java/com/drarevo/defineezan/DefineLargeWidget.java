@@ -156,7 +156,7 @@ public class DefineLargeWidget extends AppWidgetProvider
 			RemoteViews updateViews) throws ParseException
 	{
 		date_list.clear();
-		String sehir = context.getSharedPreferences("DefineEzan", 0).getString(
+		String sehir = context.getSharedPreferences("DefineEzan", Context.MODE_PRIVATE).getString(
 				"sehir_adi", "");
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Formatting to HH:mm and parsing back drops the date and seconds, so the checks below

@@ -147,7 +147,7 @@ public class DefineSmallWidget extends AppWidgetProvider
 			throws ParseException
 	{
 		date_list.clear();
-		String sehir = context.getSharedPreferences("DefineEzan", 0).getString(
+		String sehir = context.getSharedPreferences("DefineEzan", Context.MODE_PRIVATE).getString(
 				"sehir_adi", "");
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Round trip through HH:mm, so only hour and minute are compared; equal to now counts as

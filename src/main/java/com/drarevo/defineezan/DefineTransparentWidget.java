@@ -144,7 +144,7 @@ public class DefineTransparentWidget extends AppWidgetProvider
 	public static String defineTimeAfter(int mode , Context context , RemoteViews updateViews) throws ParseException
 	{
 		date_list.clear();
-		String sehir = context.getSharedPreferences("DefineEzan", 0).getString("sehir_adi", "");
+		String sehir = context.getSharedPreferences("DefineEzan", Context.MODE_PRIVATE).getString("sehir_adi", "");
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Formatting and parsing "HH:mm" puts both now and the column values on the same base
 		// date, so only the time of day is compared.

@@ -138,7 +138,7 @@ public class DefineWidget extends AppWidgetProvider
 	public static String defineTimeAfter(int mode , Context context) throws ParseException
 	{
 		date_list.clear();
-		String sehir = context.getSharedPreferences("DefineEzan", 0).getString("sehir_adi", "");
+		String sehir = context.getSharedPreferences("DefineEzan", Context.MODE_PRIVATE).getString("sehir_adi", "");
 		SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
 		// Both sides are reduced to time of day on the same base date before comparing.
 		Date CurrentTime = dateFormat.parse(dateFormat.format(new Date()));

@@ -69,13 +69,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		}
 
 		String nameKey = "state";
-		SharedPreferences prefs2 = context.getSharedPreferences("pushsong", 0);
+		SharedPreferences prefs2 = context.getSharedPreferences("pushsong", Context.MODE_PRIVATE);
 		// Sound name from "pushsong" prefs, default "ses1". It is looked up as a raw resource by
 		// that name.
 		String song_name = prefs2.getString(nameKey, "ses1");
 
 		String getKey = "state";
-		SharedPreferences prefs = context.getSharedPreferences("SettingsPushBildirimleriState", 0);
+		SharedPreferences prefs = context.getSharedPreferences("SettingsPushBildirimleriState", Context.MODE_PRIVATE);
 		int notificationSonID = prefs.getInt(getKey, 0);
 
 		int songId = context.getResources().getIdentifier(song_name,"raw", context.getPackageName());

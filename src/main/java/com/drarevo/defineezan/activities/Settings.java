@@ -115,7 +115,7 @@ public class Settings extends FragmentActivity {
 	}
 
 	public void initUI() {
-		prefs = getSharedPreferences("EzanBildirim", 0);
+		prefs = getSharedPreferences("EzanBildirim", MODE_PRIVATE);
 		scheduleClient = new ScheduleClient(this);
 		scheduleClient.doBindService();
 		scheduleClientRapor = new ScheduleClientRapor(this);
@@ -567,7 +567,7 @@ public class Settings extends FragmentActivity {
 		push_bildirimleri_tg.setChecked(true);
 
 		String state = "state";
-		SharedPreferences prefs = getSharedPreferences("SettingsFirstState", 0);
+		SharedPreferences prefs = getSharedPreferences("SettingsFirstState", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(state, value);
 		editor.commit();
@@ -575,7 +575,7 @@ public class Settings extends FragmentActivity {
 
 	public int loadSettingsFirstState() {
 		String state = "state";
-		SharedPreferences prefs = getSharedPreferences("SettingsFirstState", 0);
+		SharedPreferences prefs = getSharedPreferences("SettingsFirstState", MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	}
 
@@ -1042,7 +1042,7 @@ public class Settings extends FragmentActivity {
 
 	public int loadHintState() {
 		String state = "state";
-		SharedPreferences prefs = getSharedPreferences("SettingsHintState", 0);
+		SharedPreferences prefs = getSharedPreferences("SettingsHintState", MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	}
 

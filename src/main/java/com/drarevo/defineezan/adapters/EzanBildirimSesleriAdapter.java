@@ -228,82 +228,82 @@ public class EzanBildirimSesleriAdapter extends BaseAdapter {
          saveSong, loadSong fonksiyonlari sharedPref kullanıldı seçilen sesi kaydetmek ve okumak icin
       */
     public void saveImsakSongName(String value) {
-        // Each prayer has its own preferences file with the single key "state"; mode 0 is private.
+        // Each prayer has its own preferences file with the single key "state".
         // commit writes synchronously.
-        SharedPreferences pref = context.getSharedPreferences("ImsakSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("ImsakSongName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("state", value);
         editor.commit();
     }
 
     public String loadImsakSongName() {
-        SharedPreferences pref = context.getSharedPreferences("ImsakSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("ImsakSongName", Context.MODE_PRIVATE);
         // "ses1" is returned until a sound is saved for this prayer.
         String name = pref.getString("state", "ses1");
         return name;
     }
 
     public void saveGunesSongName(String value) {
-        SharedPreferences pref = context.getSharedPreferences("GunesSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("GunesSongName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("state", value);
         editor.commit();
     }
 
     public String loadGunesSongName() {
-        SharedPreferences pref = context.getSharedPreferences("GunesSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("GunesSongName", Context.MODE_PRIVATE);
         String name = pref.getString("state", "ses1");
         return name;
     }
 
     public void saveOgleSongName(String value) {
-        SharedPreferences pref = context.getSharedPreferences("OgleSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("OgleSongName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("state", value);
         editor.commit();
     }
 
     public String loadOgleSongName() {
-        SharedPreferences pref = context.getSharedPreferences("OgleSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("OgleSongName", Context.MODE_PRIVATE);
         String name = pref.getString("state", "ses1");
         return name;
     }
 
     public void saveIkindiSongName(String value) {
-        SharedPreferences pref = context.getSharedPreferences("IkindiSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("IkindiSongName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("state", value);
         editor.commit();
     }
 
     public String loadIkindiSongName() {
-        SharedPreferences pref = context.getSharedPreferences("IkindiSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("IkindiSongName", Context.MODE_PRIVATE);
         String name = pref.getString("state", "ses1");
         return name;
     }
 
     public void saveAksamSongName(String value) {
-        SharedPreferences pref = context.getSharedPreferences("AksamSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("AksamSongName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("state", value);
         editor.commit();
     }
 
     public String loadAksamSongName() {
-        SharedPreferences pref = context.getSharedPreferences("AksamSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("AksamSongName", Context.MODE_PRIVATE);
         String name = pref.getString("state", "ses1");
         return name;
     }
 
     public void saveYatsiSongName(String value) {
-        SharedPreferences pref = context.getSharedPreferences("YatsiSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("YatsiSongName", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("state", value);
         editor.commit();
     }
 
     public String loadYatsiSongName() {
-        SharedPreferences pref = context.getSharedPreferences("YatsiSongName", 0);
+        SharedPreferences pref = context.getSharedPreferences("YatsiSongName", Context.MODE_PRIVATE);
         String name = pref.getString("state", "ses1");
         return name;
     }

@@ -46,7 +46,7 @@ public class NamazVakitleriAdapter extends BaseAdapter {
 		this.data = data;
 
 		// Pull out the switch state data ArrayList.
-		prefs = context.getSharedPreferences("EzanBildirim", 0);
+		prefs = context.getSharedPreferences("EzanBildirim", Context.MODE_PRIVATE);
 		// The saved state is a comma-separated list of 1-based row numbers, such as "1, 3". An
 		// empty or missing value splits to a single empty entry, which never equals a row number.
 		String[] toadd = prefs.getString("state", "").split(",");

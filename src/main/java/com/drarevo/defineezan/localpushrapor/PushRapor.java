@@ -188,7 +188,7 @@ public class PushRapor extends Activity {
 	public int loadPersonID() {
 		String state = "state";
 
-		SharedPreferences prefs = this.getSharedPreferences("person_id", 0);
+		SharedPreferences prefs = this.getSharedPreferences("person_id", MODE_PRIVATE);
 		int personid = prefs.getInt(state, 0);
 
 		return personid;

@@ -64,7 +64,7 @@ public class NotifyUser extends FragmentActivity{
 				scheduleClient = new ScheduleClient(NotifyUser.this);
 				scheduleClient.doBindService();
 
-				prefs = getSharedPreferences("EzanBildirim", 0);
+				prefs = getSharedPreferences("EzanBildirim", MODE_PRIVATE);
 
 				myDbHelper = new MyDataBaseHelper(NotifyUser.this);
 
