@@ -115,7 +115,7 @@ public class RaporAl extends FragmentActivity {
 				aq.id(R.id.gun_aralik_btn).checked(false);
 				rapor_list.clear();
 				date = "";
-				aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.BLACK);
 				aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
 				aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
 				aq.id(R.id.bitis_secim_btn).visibility(View.GONE);
@@ -154,8 +154,8 @@ public class RaporAl extends FragmentActivity {
 				rapor_list.clear();
 				dateBaslangic="";
 				dateBitis="";
-				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
+				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
 				aq.id(R.id.tek_gun_secim_btn).visibility(View.INVISIBLE);
 				aq.id(R.id.baslangic_secim_btn).visibility(View.VISIBLE);
 				aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
@@ -261,12 +261,12 @@ public class RaporAl extends FragmentActivity {
 		aq.id(R.id.raporal_navbar_tv).typeface(tf).textSize(20).text(R.string.rapor_al).textColor(Color.WHITE);
 		aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
 		aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
-		aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-		aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str).typeface(tf).textSize(16).textColor(Color.BLACK);
+		aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str).typeface(tf).textSize(16).textColor(Color.BLACK);
 		
-		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-		aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-		aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.BLACK);
+		aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
+		aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
 		
 		aq.id(R.id.tek_gun_btn).background(R.drawable.toggle_hasenat_ekle_t);
 		aq.id(R.id.gun_aralik_btn).background(R.drawable.toggle_hasenat_ekle_t);
@@ -280,7 +280,7 @@ public class RaporAl extends FragmentActivity {
 		// the choose-a-date message rather than failing on null.
 		rapor_list.clear();
 		date="";
-		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.BLACK);
 		aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
 		aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
 		aq.id(R.id.bitis_secim_btn).visibility(View.GONE);

@@ -83,8 +83,8 @@ public class FragmentGrupHasenatim extends Fragment{
 		aq=new AQuery(view);
 
 		aq.id(R.id.gruphasenatimiz_navbar_tv).text(R.string.grup_hasenatim).typeface(tf).textSize(20).textColor(Color.WHITE);
-		aq.id(R.id.grup_olustur_tv).text(R.string.grup_olustur_str).typeface(tf).textSize(17).textColor(Color.parseColor("#000000"));
-		aq.id(R.id.tum_gruplar_tv).text(R.string.tum_gruplar_str).typeface(tf).textSize(17).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.grup_olustur_tv).text(R.string.grup_olustur_str).typeface(tf).textSize(17).textColor(Color.BLACK);
+		aq.id(R.id.tum_gruplar_tv).text(R.string.tum_gruplar_str).typeface(tf).textSize(17).textColor(Color.BLACK);
 		aq.id(R.id.gruplarim_tv).text(R.string.gruplarim_str).typeface(tf).textSize(17).textColor(Color.parseColor("#36C6D1"));
 
 		barProgressDialog = new ProgressDialog(getActivity());

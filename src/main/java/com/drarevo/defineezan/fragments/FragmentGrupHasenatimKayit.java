@@ -101,7 +101,7 @@ public class FragmentGrupHasenatimKayit extends Fragment{
 			isim_edt.setFilters(new InputFilter[]{filter});
 		
 		aq.id(R.id.gruphasenatimiz_navbar_tv).text(R.string.grup_hasenatim_navbar).typeface(tf).textSize(20).textColor(Color.WHITE);
-		aq.id(R.id.isim_tv).typeface(tf).textColor(Color.parseColor("#000000")).textSize(18);
+		aq.id(R.id.isim_tv).typeface(tf).textColor(Color.BLACK).textSize(18);
 		
 		barProgressDialog = new ProgressDialog(getActivity());
 		barProgressDialog.setTitle("Kullanıcı sisteme kayıt ediliyor, lütfen bekleyiniz...");

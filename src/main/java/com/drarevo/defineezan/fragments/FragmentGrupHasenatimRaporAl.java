@@ -108,7 +108,7 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 				aq.id(R.id.gun_aralik_btn).checked(false);
 				person_task_list.clear();
 				date = "";
-				aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.BLACK);
 				aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
 				aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
 				aq.id(R.id.bitis_secim_btn).visibility(View.GONE);
@@ -193,8 +193,8 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 				person_task_list.clear();
 				dateBaslangic = "";
 				dateBitis = "";
-				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+				aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
+				aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
 				aq.id(R.id.tek_gun_secim_btn).visibility(View.INVISIBLE);
 				aq.id(R.id.baslangic_secim_btn).visibility(View.VISIBLE);
 				aq.id(R.id.bitis_secim_btn).visibility(View.VISIBLE);
@@ -325,18 +325,18 @@ public class FragmentGrupHasenatimRaporAl extends Fragment {
 		aq.id(R.id.rapor_al_navbar_tv).text(R.string.rapor_al).typeface(tf).textSize(20).textColor(Color.WHITE);
 		aq.id(R.id.hasenat_tv).text(R.string.hasenat_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
 		aq.id(R.id.sayfalar_tv).text(R.string.sayfalar_str).typeface(tf).textSize(20).textColor(Color.parseColor("#36C6D1"));
-		aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-		aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str).typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_tv).text(R.string.tek_gun_str).typeface(tf).textSize(16).textColor(Color.BLACK);
+		aq.id(R.id.gun_aralik_tv).text(R.string.aralik_gun_str).typeface(tf).textSize(16).textColor(Color.BLACK);
 		
-		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-		aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
-		aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.BLACK);
+		aq.id(R.id.baslangic_secim_btn).text("< Başlangıç Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
+		aq.id(R.id.bitis_secim_btn).text("< Bitiş Tarihi >").typeface(tf).textSize(16).textColor(Color.BLACK);
 		
 		aq.id(R.id.tek_gun_btn).background(R.drawable.toggle_hasenat_ekle_t).checked(true);
 		
 		person_task_list.clear();
 		date = "";
-		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.parseColor("#000000"));
+		aq.id(R.id.tek_gun_secim_btn).text("< Tarih Seçiniz >").typeface(tf).textSize(16).textColor(Color.BLACK);
 		aq.id(R.id.tek_gun_secim_btn).visibility(View.VISIBLE);
 		aq.id(R.id.baslangic_secim_btn).visibility(View.GONE);
 		aq.id(R.id.bitis_secim_btn).visibility(View.GONE);
