@@ -107,37 +107,37 @@ public class AlarmTask implements Runnable
 		 */
 		public int loadImsakTime() {
 	        String state = "state";
-	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriImsakTime", context.MODE_PRIVATE);
+	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriImsakTime", Context.MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	    }
 	    
 	    public int loadGunesTime() {
 	        String state = "state";
-	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriGunesTime", context.MODE_PRIVATE);
+	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriGunesTime", Context.MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	    }
 	    
 	    public int loadOgleTime() {
 	        String state = "state";
-	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriOgleTime", context.MODE_PRIVATE);
+	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriOgleTime", Context.MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	    }
 	    
 	    public int loadIkindiTime() {
 	        String state = "state";
-	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriIkindiTime", context.MODE_PRIVATE);
+	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriIkindiTime", Context.MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	    }
 	
 	    public int loadAksamTime() {
 	        String state = "state";
-	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriAksamTime", context.MODE_PRIVATE);
+	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriAksamTime", Context.MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	    }
 	    
 	    public int loadYatsiTime() {
 	        String state = "state";
-	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriYatsiTime", context.MODE_PRIVATE);
+	        SharedPreferences prefs = context.getSharedPreferences("EzanBildirimleriYatsiTime", Context.MODE_PRIVATE);
 		return prefs.getInt(state, 0);
 	    }
 	    
