@@ -50,7 +50,7 @@ public class SesliDualarTest {
 	/** The adapter's player for a row: the only way to see that a tap plays. */
 	@SuppressWarnings("unchecked")
 	private static MediaPlayer player(ListView lv, int i) throws Exception {
-		Field f = lv.getAdapter().getClass().getDeclaredField("arr");
+		Field f = lv.getAdapter().getClass().getDeclaredField("players");
 		f.setAccessible(true);
 		return ((List<MediaPlayer>) f.get(lv.getAdapter())).get(i);
 	}

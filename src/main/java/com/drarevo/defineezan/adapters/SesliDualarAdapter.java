@@ -52,9 +52,9 @@ public class SesliDualarAdapter extends BaseAdapter {
 	 * These three lists rely on index == row position. getView appends a new entry when
 	 * get(position) throws, after empty places for lower positions not drawn yet.
 	 */
-	private ArrayList<MediaPlayer> arr = new ArrayList<MediaPlayer>();
-	private ArrayList<ToggleButton> arrBtn=new ArrayList<ToggleButton>();
-	private ArrayList<Button> arrBtnDownload=new ArrayList<Button>();
+	private ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private ArrayList<ToggleButton> playButtons=new ArrayList<ToggleButton>();
+	private ArrayList<Button> downloadButtons=new ArrayList<Button>();
 	private Typeface tf;
 	private ProgressDialog pDialog;
 	private View vi;
@@ -122,25 +122,25 @@ public class SesliDualarAdapter extends BaseAdapter {
 			// This throws IndexOutOfBoundsException on a position's first visit, which sends
 			// control to the catch that appends. On later visits, a playing player is rewound and
 			// its toggle unchecked before the player is released and replaced.
-			arr.get(position);			
+			players.get(position);			
 
-			if (arr.get(position) != null && arr.get(position).isPlaying()) 
+			if (players.get(position) != null && players.get(position).isPlaying()) 
 			{
-		    	arr.get(position).pause();
-		        arr.get(position).seekTo(0);
-		        if (arrBtn.get(position) != null)
-		        	arrBtn.get(position).setChecked(false);
+		    	players.get(position).pause();
+		        players.get(position).seekTo(0);
+		        if (playButtons.get(position) != null)
+		        	playButtons.get(position).setChecked(false);
 		    }
 		    // MediaPlayer.create returns null if the file cannot be opened. Entries for rows that
 		    // are not downloaded may therefore be null, which is why they are checked for null.
-		    if (arr.get(position) != null)
-		    	arr.get(position).release();
-		    arr.set(position, MediaPlayer.create(context, mp3Uri));
-		    if (arr.get(position) != null)
-			arr.get(position).setOnCompletionListener(new OnCompletionListener() {
+		    if (players.get(position) != null)
+		    	players.get(position).release();
+		    players.set(position, MediaPlayer.create(context, mp3Uri));
+		    if (players.get(position) != null)
+			players.get(position).setOnCompletionListener(new OnCompletionListener() {
 		        public void onCompletion(MediaPlayer mp) {		        	
-		        	if (arrBtn.get(position) != null)
-		        		arrBtn.get(position).setChecked(false);			        	
+		        	if (playButtons.get(position) != null)
+		        		playButtons.get(position).setChecked(false);			        	
 		        }
 		    });	
 		}
@@ -148,9 +148,9 @@ public class SesliDualarAdapter extends BaseAdapter {
 		{
 			// On a position's first visit no completion listener is attached. Only a later getView
 			// or a finished download sets one.
-			while (arr.size() < position)
-				arr.add(null);
-			arr.add(MediaPlayer.create(context, mp3Uri));
+			while (players.size() < position)
+				players.add(null);
+			players.add(MediaPlayer.create(context, mp3Uri));
 			
 		}
 
@@ -160,16 +160,16 @@ public class SesliDualarAdapter extends BaseAdapter {
 		/* Odiyoyu oynatma ve pause icin buton dinleyicisi */
 		// A recycled row's toggle belongs to this position alone now: the position it showed
 		// before loses it, and it shows this row's new player, which is not playing.
-		int shown = arrBtn.indexOf(vi.findViewById(R.id.play_btn));
+		int shown = playButtons.indexOf(vi.findViewById(R.id.play_btn));
 		if (shown != -1)
-			arrBtn.set(shown, null);
+			playButtons.set(shown, null);
 		((ToggleButton) vi.findViewById(R.id.play_btn)).setChecked(false);
 		try
 		{
-			arrBtn.get(position);
+			playButtons.get(position);
 			
-			arrBtn.set(position, (ToggleButton) vi.findViewById(R.id.play_btn));
-			arrBtn.get(position).setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			playButtons.set(position, (ToggleButton) vi.findViewById(R.id.play_btn));
+			playButtons.get(position).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -181,26 +181,26 @@ public class SesliDualarAdapter extends BaseAdapter {
 					{
 						// Pause every other player so only one prayer plays at a time. Paused
 						// players keep their position until getView rewinds them.
-						for(int i=0;i<arr.size();i++){
-							MediaPlayer mp = arr.get(i);
+						for(int i=0;i<players.size();i++){
+							MediaPlayer mp = players.get(i);
 					        if (null != mp && mp.isPlaying()) {
 					                mp.pause();
-					                if (arrBtn.get(i) != null)
-					                	arrBtn.get(i).setChecked(false);
+					                if (playButtons.get(i) != null)
+					                	playButtons.get(i).setChecked(false);
 					            }
 					        }
 						
 				
 						Log.i("clicked_pos", String.valueOf(position));
-						arr.get(position).start();
+						players.get(position).start();
 					}
 					else
 					{
 						if(buttonView.isPressed())
 						{			
-					        if (arr.get(position).isPlaying()) 
+					        if (players.get(position).isPlaying()) 
 					        {
-					        	arr.get(position).pause();
+					        	players.get(position).pause();
 					        }
 						}
 					}
@@ -212,35 +212,35 @@ public class SesliDualarAdapter extends BaseAdapter {
 			
 			// This path does the same thing as the try branch, but for a toggle seen for the first
 			// time.
-			while (arrBtn.size() < position)
-				arrBtn.add(null);
-			arrBtn.add((ToggleButton)(vi.findViewById(R.id.play_btn)));			
-			arrBtn.get(position).setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			while (playButtons.size() < position)
+				playButtons.add(null);
+			playButtons.add((ToggleButton)(vi.findViewById(R.id.play_btn)));			
+			playButtons.get(position).setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {				
 					if (isChecked && buttonView.isPressed()) 
 					{
-						for(int i=0;i<arr.size();i++){
-							MediaPlayer mp = arr.get(i);
+						for(int i=0;i<players.size();i++){
+							MediaPlayer mp = players.get(i);
 					        if (null != mp && mp.isPlaying()) {
 					                mp.pause();
-					                if (arrBtn.get(i) != null)
-					                	arrBtn.get(i).setChecked(false);
+					                if (playButtons.get(i) != null)
+					                	playButtons.get(i).setChecked(false);
 					            }
 					        }
 						
 					
 						Log.i("clicked_pos", String.valueOf(position));
-						arr.get(position).start();
+						players.get(position).start();
 					}
 					else
 					{						
 						if(buttonView.isPressed())
 						{				
-					        if (arr.get(position).isPlaying()) 
+					        if (players.get(position).isPlaying()) 
 					        {
-					        	arr.get(position).pause();
+					        	players.get(position).pause();
 					        }
 						}					
 					}				
@@ -255,9 +255,9 @@ public class SesliDualarAdapter extends BaseAdapter {
 		/* Download icin buton dinleyicisi */
 		try
 		{
-			arrBtnDownload.get(position);
-			arrBtnDownload.set(position, (Button) vi.findViewById(R.id.download_btn));
-			arrBtnDownload.get(position).setOnClickListener(new View.OnClickListener() {
+			downloadButtons.get(position);
+			downloadButtons.set(position, (Button) vi.findViewById(R.id.download_btn));
+			downloadButtons.get(position).setOnClickListener(new View.OnClickListener() {
 			
 				@Override
 				public void onClick(View v) 
@@ -312,10 +312,10 @@ public class SesliDualarAdapter extends BaseAdapter {
 		}
 		catch(Exception o)
 		{
-			while (arrBtnDownload.size() < position)
-				arrBtnDownload.add(null);
-			arrBtnDownload.add((Button) (vi.findViewById(R.id.download_btn)));
-			arrBtnDownload.get(position).setOnClickListener(new View.OnClickListener() {
+			while (downloadButtons.size() < position)
+				downloadButtons.add(null);
+			downloadButtons.add((Button) (vi.findViewById(R.id.download_btn)));
+			downloadButtons.get(position).setOnClickListener(new View.OnClickListener() {
 			
 				@Override
 				public void onClick(View v) {					
@@ -399,15 +399,15 @@ public class SesliDualarAdapter extends BaseAdapter {
 		if(exist_pos.contains(String.valueOf(pos)))
 		{
 			Log.i("pos", data.get(position).getName() );
-			arrBtnDownload.get(position).setVisibility(View.GONE);
-			arrBtn.get(position).setVisibility(View.VISIBLE);
-			arrBtn.get(position).setBackgroundResource(R.drawable.toggle_sesli_dua_t);
+			downloadButtons.get(position).setVisibility(View.GONE);
+			playButtons.get(position).setVisibility(View.VISIBLE);
+			playButtons.get(position).setBackgroundResource(R.drawable.toggle_sesli_dua_t);
 		}
 		else
 		{
-			arrBtnDownload.get(position).setVisibility(View.VISIBLE);
-			arrBtn.get(position).setVisibility(View.GONE);
-			arrBtnDownload.get(position).setBackgroundResource(R.drawable.btn_prayervideo_download_t);					
+			downloadButtons.get(position).setVisibility(View.VISIBLE);
+			playButtons.get(position).setVisibility(View.GONE);
+			downloadButtons.get(position).setBackgroundResource(R.drawable.btn_prayervideo_download_t);					
 			Log.i("pos_not", data.get(position).getName());
 		}		
 	}
@@ -499,26 +499,26 @@ public class SesliDualarAdapter extends BaseAdapter {
 			{
 				// This throws if the row never had a player, and then nothing is rebuilt. The
 				// inner try absorbs errors from an older null player.
-				arr.get(pos);
+				players.get(pos);
 				
 				try 
 				{
-					if (arr.get(pos).isPlaying()) 
+					if (players.get(pos).isPlaying()) 
 					{
-					arr.get(pos).pause();
-			        arr.get(pos).seekTo(0);
-			        arrBtn.get(pos).setChecked(false);
+					players.get(pos).pause();
+			        players.get(pos).seekTo(0);
+			        playButtons.get(pos).setChecked(false);
 			    }}
 				catch(Exception t){}
 				
 				
-			    arr.set(pos, MediaPlayer.create(context, mp3Uri));
-				arr.get(pos).setOnCompletionListener(new OnCompletionListener() {
+			    players.set(pos, MediaPlayer.create(context, mp3Uri));
+				players.get(pos).setOnCompletionListener(new OnCompletionListener() {
 			        public void onCompletion(MediaPlayer mp) {		        	
 
 				    		    // The downloaded row's toggle, if the row is still shown.
-				    		    if (arrBtn.get(done) != null)
-				    		    	arrBtn.get(done).setChecked(false);
+				    		    if (playButtons.get(done) != null)
+				    		    	playButtons.get(done).setChecked(false);
 			        			        	
 			        }
 			    });	
