@@ -64,12 +64,8 @@ public class Zikirmatik extends FragmentActivity{
         final String PREFS_NAME = "ZikirmatikCounter";
         final String STATE = "state";
 
-        int count;
-
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-        count = prefs.getInt(STATE, 0);
-
-        return count;
+        return prefs.getInt(STATE, 0);
     }
 	
 	// re-reads the counter and name from preferences every 10 ms
@@ -104,8 +100,7 @@ public class Zikirmatik extends FragmentActivity{
         final String STATE = "state";
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // Shows "YENİ ZİKİR" when no name has been saved.
-        String zikirName = prefs.getString(STATE, "YENİ ZİKİR");
-        return zikirName;
+        return prefs.getString(STATE, "YENİ ZİKİR");
     }
 	
 	@Override
